@@ -1,0 +1,81 @@
+package com.cyverel.sdk.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.cyverel.sdk.component.CyveRelHandler;
+import com.cyverel.sdk.component.MultiplexingComponent;
+import com.cyverel.sdk.controller.AuthLogicController;
+import com.cyverel.sdk.define.WholeVariable;
+import com.cyverel.sdk.platformInterface.CyveRelSDK;
+import com.cyverel.sdk.util.GuestInfoManager;
+import com.cyverel.sdk.util.Resource;
+import com.cyverel.tsdk.R;
+
+public class CyverelGuestLoginActivity extends Activity {
+	private CyveRelHandler cyverelHandler;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setVisible(false);
+		initComponent();
+		guestLogin();
+	}
+
+	private void initComponent() {
+		cyverelHandler = new CyveRelHandler(this) {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				switch (msg.what) {
+				case 4: {
+					finish();
+				}
+					break;
+				case 15: {
+					String message = getString(Resource.getResId("cyverel_userlogin_success", CyverelGuestLoginActivity.this, R.string.class));
+					showToast(message);
+					AuthLogicController.getInstance().saveUserToServer();
+					GuestInfoManager.saveLastIsGuest(CyverelGuestLoginActivity.this, false);
+				}
+					break;
+				case 14:
+					int statusCode = (Integer) msg.obj;
+					if (statusCode == 0) {
+						finish();
+					}
+					CyveRelSDK.getInstance().getOnProcessListener().finishLoginProcess(statusCode);
+					break;
+				case 17: {
+					finish();
+					String message = getString(Resource.getResId("cyverel_guestlogin_success", CyverelGuestLoginActivity.this, R.string.class));
+					showToast(message);
+					GuestInfoManager.saveLastIsGuest(CyverelGuestLoginActivity.this, true);
+				}
+				}
+			}
+		};
+	}
+
+	private void guestLogin() {
+		String guestUserName = GuestInfoManager.getGuestUsername(this);
+		if (guestUserName != null && !"".equals(guestUserName)) {
+			String password = guestUserName.substring(0, 11);
+			AuthLogicController.getInstance().setUserData(guestUserName, password, false, false);
+			AuthLogicController.getInstance().LoginRequest(cyverelHandler);
+		} else {
+			String newGuestname = GuestInfoManager.newGuestUsername(this);
+			String password = newGuestname.substring(0, 11);
+			String message = WholeVariable.activity.getString(Resource.getResId("cyverel_requestLogin", WholeVariable.activity, R.string.class));
+			MultiplexingComponent.getInstance().showWaitingDialog(this, message);
+			AuthLogicController.getInstance().Register(newGuestname, password, cyverelHandler);
+		}
+	}
+
+	public void showToast(String message) {
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,0 +1,6 @@
+package com.cyverel.sdk.define;
+
+public enum LoginStatus
+{
+	UNLogin, LoginRequest, LoginChecking, Logined, GuestLogined,
+}

@@ -1,0 +1,147 @@
+package com.cyverel.sdk.thread;
+
+import android.os.Message;
+
+import com.cyverel.sdk.component.CyveRelHandler;
+import com.cyverel.sdk.controller.AuthLogicController;
+import com.cyverel.sdk.define.WholeVariable;
+import com.cyverel.sdk.util.CyveRelLog;
+import com.cyverel.sdk.util.Resource;
+import com.cyverel.tsdk.R;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReadThread extends Thread {
+	private InputStream inputStream;
+	private CyveRelHandler cyverelHandler;
+
+	public ReadThread(InputStream inputStream, CyveRelHandler cyverelHandler) {
+		this.inputStream = inputStream;
+		this.cyverelHandler = cyverelHandler;
+	}
+
+	// 重写run方法
+	@Override
+	public void run() {
+		super.run();
+		// BufferedReader缓冲读取
+		BufferedReader br = new BufferedReader(new InputStreamReader(
+				inputStream));
+		String ret = null;
+		try {
+			while (true) {
+				ret = br.readLine();
+				if (ret == null) {
+					break;
+				}
+				CyveRelLog.i("CyverelSDK", "---------ret=" + ret);
+				// 判断以"\uFEFF"开头时，去掉该符号
+				if ((ret != null) && (ret.startsWith("\uFEFF"))) {
+					ret = ret.substring(1);
+				}
+				// 解析JSON数据
+				parseJson(ret);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			Message message = new Message();
+			message.what = 4;
+			cyverelHandler.sendMessage(message);
+			message = new Message();
+			message.what = 1;
+			message.obj = WholeVariable.activity.getString(Resource.getResId(
+					"cyverel_dialgo_unknownError", WholeVariable.activity,
+					R.string.class));
+			cyverelHandler.sendMessage(message);
+			CyveRelLog.i("CyverelSDK", "JSONException");
+		}
+	}
+
+	/**
+	 * 解析返回的Json数据
+	 * 
+	 * @param jsonStr
+	 * @throws JSONException
+	 */
+	public void parseJson(String jsonStr) throws JSONException {
+		JSONObject jsonObject = new JSONObject(jsonStr);
+		CyveRelLog.i("CyverelSDK", jsonObject.toString());
+		int cmd = jsonObject.getInt("cmd");
+		int action = jsonObject.getInt("action");
+		// 识别请求的命令码
+		if (cmd == 4097) {
+			switch (action) {
+			case 2:
+				AuthLogicController.getInstance().RegisterBack(jsonObject,
+						cyverelHandler);
+				break;
+			case 4:
+				AuthLogicController.getInstance().ChangePasswordBack(
+						jsonObject, cyverelHandler);
+				break;
+			case 6:
+				AuthLogicController.getInstance().ChangeUsernameBack(
+						jsonObject, cyverelHandler);
+				break;
+			case 8:
+				AuthLogicController.getInstance().GetUserInfoBack(jsonObject,
+						cyverelHandler);
+				break;
+			case 10:
+				AuthLogicController.getInstance().ChangeUsernamePasswordBack(
+						jsonObject, cyverelHandler);
+				break;
+			default:
+				break;
+			}
+		} else if (cmd == 4098) {
+			switch (action) {
+			case 2:
+				AuthLogicController.getInstance().LoginRequestBack(jsonObject,
+						cyverelHandler);
+				break;
+			case 4:
+				AuthLogicController.getInstance().LoginBack(jsonObject,
+						cyverelHandler);
+				break;
+			case 6:
+				AuthLogicController.getInstance().AutoLoginBack(jsonObject,
+						cyverelHandler);
+				break;
+			case 8:
+				AuthLogicController.getInstance().LogoutBack(jsonObject,
+						cyverelHandler);
+				break;
+			default:
+				break;
+			}
+		} else if (cmd == 4100) {
+			switch (action) {
+			case 2:
+				AuthLogicController.getInstance().saveUserToServerBack(
+						jsonObject, cyverelHandler);
+				break;
+			case 4:
+				AuthLogicController.getInstance().ObtainUsersListBack(
+						jsonObject, cyverelHandler);
+				break;
+			default:
+				break;
+			}
+		} else if (cmd == 4128) {
+			switch (action) {
+			case 2:
+				AuthLogicController.getInstance().saveFirstOpenAppBack(
+						jsonObject, cyverelHandler);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+}

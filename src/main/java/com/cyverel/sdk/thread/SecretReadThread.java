@@ -1,0 +1,134 @@
+package com.cyverel.sdk.thread;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.cyverel.sdk.controller.SecretLogicController;
+import com.cyverel.sdk.define.WholeVariable;
+import com.cyverel.sdk.util.CyveRelLog;
+import com.cyverel.sdk.util.Resource;
+import com.cyverel.tsdk.R;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SecretReadThread extends Thread {
+
+	private InputStream inputStream;
+	private Handler uiHandler;
+
+	public SecretReadThread(InputStream inputStream, Handler uiHandler) {
+		this.inputStream = inputStream;
+		this.uiHandler = uiHandler;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		BufferedReader bufferedReader = new BufferedReader(
+				new InputStreamReader(inputStream));
+		String response = null;
+		try {
+			while (true) {
+				response = bufferedReader.readLine();
+				if (response == null) {
+					break;
+				}
+				parseJson(response);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			Message message = new Message();
+			message.what = 4;
+			uiHandler.sendMessage(message);
+			message = new Message();
+			message.what = 1;
+			message.obj = WholeVariable.activity.getString(Resource.getResId(
+					"cyverel_dialog_connectTimeout", WholeVariable.activity,
+					R.string.class));
+			uiHandler.sendMessage(message);
+			CyveRelLog.i("CyverelSDK", "JSONException");
+		}
+	}
+
+	/**
+	 * 解析返回的Json数据
+	 * 
+	 * @param jsonStr
+	 * @throws JSONException
+	 */
+	public void parseJson(String jsonStr) throws JSONException {
+		JSONObject jsonObject = new JSONObject(jsonStr);
+		int cmd = jsonObject.getInt("cmd");
+		int action = jsonObject.getInt("action");
+		// 识别请求的命令码
+		if (cmd == 4097) {
+			switch (action) {
+			case 2:
+				SecretLogicController.getInstance().loginSafetyCenterBack(
+						jsonObject, uiHandler);
+				break;
+			case 4:
+				SecretLogicController.getInstance().isAccountBindingQuestionBack(
+						jsonObject, uiHandler);
+				break;
+			case 6:
+				SecretLogicController.getInstance().isAccountBindingEmailBack(
+						jsonObject, uiHandler);
+				break;
+			case 8:
+				SecretLogicController.getInstance().resetPasswordBack(
+						jsonObject, uiHandler);
+				break;
+			default:
+				break;
+			}
+		} else if (cmd == 4098) {
+			switch (action) {
+			case 2:
+				SecretLogicController.getInstance().bindingQuestionBack(
+						jsonObject, uiHandler);
+				break;
+			case 4:
+				SecretLogicController.getInstance().validateByQuestionBack(
+						jsonObject, uiHandler);
+				break;
+			case 6:
+				SecretLogicController.getInstance()
+						.findPasswordByQuestionBack(jsonObject, uiHandler);
+				break;
+			default:
+				break;
+			}
+		} else if (cmd == 4099) {
+			switch (action) {
+			case 2:
+				SecretLogicController.getInstance().bindingEmailBack(jsonObject,
+						uiHandler);
+				break;
+			case 4:
+				SecretLogicController.getInstance().findAccountByEmailBack(
+						jsonObject, uiHandler);
+				break;
+			case 6:
+				SecretLogicController.getInstance().findPasswordByEmailBack(
+						jsonObject, uiHandler);
+				break;
+			case 8:
+				SecretLogicController.getInstance().sendValidationCodeBack(
+						jsonObject, uiHandler);
+				break;
+			case 10:
+				SecretLogicController.getInstance().commitValidationCodeBack(
+						jsonObject, uiHandler);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package org.cocos2dx.lib.notification;
+
+/**
+ * Shared constants for the notification service.
+ */
+public class NotificationConstants {
+	/**
+	 * service's action
+	 */
+	public final static String POI_SERVICE_ACTION = "com.cyverel.service.TimerNotificationService.action";
+
+	/**
+	 * retrive max service count
+	 */
+	public final static int RETRIVE_SERVICE_COUNT = 50;
+}

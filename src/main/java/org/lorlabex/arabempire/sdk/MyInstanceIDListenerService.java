@@ -1,0 +1,29 @@
+package org.lorlabex.arabempire.sdk;
+
+import android.util.Log;
+
+import com.appsflyer.AppsFlyerLib;
+import com.google.android.gms.iid.InstanceID;
+import com.google.android.gms.iid.InstanceIDListenerService;
+
+public class MyInstanceIDListenerService extends InstanceIDListenerService {
+    @Override
+    public void onTokenRefresh() {
+        super.onTokenRefresh();
+        String sendId ="YOUR_GCM_SENDER_ID";
+        InstanceID instanceID = InstanceID.getInstance(this.getApplicationContext());
+        try {
+
+            // The token is passed on for uninstall tracking only when it is non-null.
+            String registerId=instanceID.getToken(sendId, "GCM", null);
+            if(null!=registerId){
+                AppsFlyerLib.getInstance().updateServerUninstallToken(this.getApplicationContext(),registerId);
+                System.out.println("-------1--UnInsttall:----");
+            }
+        } catch (Throwable e) {
+            Log.e("MyInstanceIdService”，“onTokenRefresh：无法获取刷新的令牌", e.getMessage());
+
+        }
+
+    }
+}
