@@ -1,0 +1,95 @@
+package testsupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.cyverel.sdk.controller.CyveRelStartServer;
+
+import org.lorlabex.arabempire.sdk.LoginSDKHelper;
+
+import standin.StandInServer;
+
+/**
+ * Base of the job tests: the stand-in servers run, their data and the SDK's singletons start empty,
+ * and a test waits for the server by idling the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+	public static final String DEVICE_ID = "356938035643809";
+
+	protected StandInServer server;
+
+	@Before
+	public void startServers() throws Exception {
+		server = StandInServer.start();
+		server.reset();
+		// The device's own ids, as a phone has them
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
+		for (String name : new String[] { "com.cyverel.sdk.controller.AuthLogicController",
+				"com.cyverel.sdk.controller.CyveRelStartServer", "com.cyverel.sdk.controller.SecretLogicController",
+				"com.cyverel.sdk.platformInterface.CyveRelSDK" }) {
+			Field field = Class.forName(name).getDeclaredField("instance");
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	/** LoginSDKHelper.init on an activity, as the game starts the SDK; waits for the server list. */
+	protected Activity initSdk() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LoginSDKHelper.init(activity);
+		waitFor(() -> CyveRelStartServer.getInstance().getHost() != null);
+		return activity;
+	}
+
+	/**
+	 * Waits for the next activity that the app starts, checks its class and opens it from the intent
+	 * that was sent, as Android would.
+	 */
+	public static <T extends Activity> T opened(Class<T> type) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, next[0]).setup().get();
+	}
+
+	/** Idles the main looper until the condition holds, for at most 15 s. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
