@@ -204,8 +204,7 @@ public class StandInServer implements HttpHandler {
 					reply.put("cmd", 4101);
 					reply.put("errortype", 0);
 					reply.put("servers", Arrays.asList(server));
-					answer = json(reply);
-					answer += "\n";
+					answer = json(reply) + "\n";
 				} else if (path.equals("/PurchaseCheck")) {
 					// AsynHttpPost 比较整个响应体，不加换行
 					answer = purchaseCheck(params(new String(exchange.getRequestBody().readAllBytes(),
@@ -686,7 +685,11 @@ public class StandInServer implements HttpHandler {
 			for (String pair : query.split("&")) {
 				String[] kv = pair.split("=", 2);
 				String value = kv.length > 1 ? kv[1] : "";
-				p.put(kv[0], decode ? URLDecoder.decode(value, StandardCharsets.UTF_8) : value);
+				try {
+					p.put(kv[0], decode ? URLDecoder.decode(value, StandardCharsets.UTF_8) : value);
+				} catch (IllegalArgumentException e) {
+					p.put(kv[0], value);
+				}
 			}
 		}
 		return p;

@@ -55,7 +55,8 @@ public class AppActivity extends Cocos2dxActivity implements GameHelper.GameHelp
 		GoogleGameInterface.configure(this);
 		AudioPlay.init();
 
-		mFacebookHelper = new FacebookHelper(this, savedInstanceState);
+		// The script shares through this same instance: its login callback is the one onStart registers.
+		mFacebookHelper = FacebookHelper.GetShareInstant();
 	}
 
 	@Override

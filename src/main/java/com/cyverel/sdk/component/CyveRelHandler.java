@@ -7,7 +7,6 @@ import android.os.Message;
 
 import com.cyverel.sdk.controller.AuthLogicController;
 import com.cyverel.sdk.define.MessageType;
-import com.cyverel.sdk.util.GuestInfoManager;
 
 /**
  * SDK公用的Handler，处理各页面共有的消息，页面在handleMessage中先调用super再处理自己的消息
@@ -45,15 +44,6 @@ public class CyveRelHandler extends Handler {
 			if (msg.arg1 == 0) {
 				MultiplexingComponent.getInstance().alert(context, (String) msg.obj);
 			}
-			break;
-		// 用户登录成功，保存账号到服务器
-		case MessageType.CALLBAC_TO_SAVE_USERS:
-			AuthLogicController.getInstance().saveUserToServer();
-			GuestInfoManager.saveLastIsGuest(context, false);
-			break;
-		// 游客登录成功
-		case MessageType.GUEST_LOGIN_BACK:
-			GuestInfoManager.saveLastIsGuest(context, true);
 			break;
 		default:
 			break;
