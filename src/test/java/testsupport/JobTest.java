@@ -59,7 +59,7 @@ public abstract class JobTest {
 	protected Activity initSdk() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		LoginSDKHelper.init(activity);
-		waitFor(() -> CyveRelStartServer.getInstance().getHost() != null);
+		waitFor(() -> StandInServer.HOST.equals(CyveRelStartServer.getInstance().getHost()));
 		return activity;
 	}
 

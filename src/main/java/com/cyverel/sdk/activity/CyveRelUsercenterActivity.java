@@ -118,6 +118,7 @@ public class CyveRelUsercenterActivity extends CyveRelBaseActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		String username = intent.getStringExtra("username");
-		textUserName.setText(username);
+		if (!TextUtils.isEmpty(username))
+			textUserName.setText(username);
 	}
 }

@@ -269,7 +269,7 @@ public class CyveRelStartServer
 		}).start();
 	}
 	
-	private void  getMainServerInfoBack(JSONObject jsonObject)
+	private synchronized void  getMainServerInfoBack(JSONObject jsonObject)
 	{
 		if (servers == null)
 		{

@@ -246,6 +246,11 @@ public class SecretLogicController {
 	 * name loginSafetyCenterBack the back of login safety center
 	 */
 	public void loginSafetyCenterBack(JSONObject jsonObject,Handler mHandler) {
+		//去掉等待
+		Message dismissMessage=new Message();
+		dismissMessage.what=4;
+		mHandler.sendMessage(dismissMessage);
+		
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
 		try {
 			int errortype = jsonObject.getInt("errortype");

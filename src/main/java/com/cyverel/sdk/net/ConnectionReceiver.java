@@ -16,7 +16,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (CyveRelStartServer.getInstance().isNetworkConnected()) {
 			CyveRelLog.i("CyverelSDK", "网络已连接");
-			if (CyveRelStartServer.getInstance().getPort() == 0 && CyveRelStartServer.getInstance().getHost() == null) {
+			if (CyveRelStartServer.getInstance().getServers() == null) {
 				CyveRelStartServer.getInstance().getMainServerInfo(null);
 			}
 		} else {

@@ -78,8 +78,7 @@ public class AutoNotificationService extends Service {
 		@Override
 		public void run() {
 			// The condition is checked before each sleep, so the loop stops once the app comes to
-			// the foreground or the service is destroyed, but only after the current one-minute
-			// sleep ends.
+			// the foreground or the service is destroyed; a destroy also cuts the sleep short.
 			while (!isRunningForeground(AutoNotificationService.this)
 					&& isRunning) {
 				try {
@@ -103,8 +102,8 @@ public class AutoNotificationService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// This only sets the flag; a thread that is sleeping keeps running until its sleep ends.
 		messageThread.isRunning = false;
+		messageThread.interrupt();
 		super.onDestroy();
 	}
 

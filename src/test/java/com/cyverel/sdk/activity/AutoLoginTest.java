@@ -1,0 +1,91 @@
+package com.cyverel.sdk.activity;
+
+import static com.cyverel.sdk.activity.LoginActivityTest.account;
+import static com.cyverel.sdk.activity.LoginActivityTest.alert;
+import static com.cyverel.sdk.activity.LoginActivityTest.lastUser;
+import static com.cyverel.sdk.activity.LoginActivityTest.openLogin;
+import static com.cyverel.sdk.activity.LoginActivityTest.typeAndLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.cyverel.sdk.controller.AuthLogicController;
+import com.cyverel.sdk.controller.CyveRelStartServer;
+import com.cyverel.sdk.platformInterface.CyveRelSDK;
+import com.cyverel.tsdk.R;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.JobTest;
+
+/** Job 5: the saved auto-login account logs in by itself; a refused one goes to the login screen. */
+@Config(shadows = LoginActivityTest.Engine.class)
+public class AutoLoginTest extends JobTest {
+
+	@Test
+	public void loginOpensTheLoginScreenWhichLogsTheSavedAccountIn() throws Exception {
+		Activity game = savedAutoLogin();
+		CyveRelSDK.getInstance().login(game);
+		CyveRelLoginActivity login = opened(CyveRelLoginActivity.class);
+		waitFor(() -> LoginActivityTest.Engine.openID != null);
+		assertEquals(String.valueOf(server.account("alice01").openID), LoginActivityTest.Engine.openID);
+		assertTrue(login.isFinishing());
+		assertEquals(login.getString(R.string.cyverel_userlogin_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void autoLoginScreenLogsTheSavedAccountIn() throws Exception {
+		Activity game = savedAutoLogin();
+		Activity auto = Robolectric.buildActivity(CyveRelAutoLoginActivity.class,
+				new Intent(game, CyveRelAutoLoginActivity.class)).setup().get();
+		waitFor(() -> LoginActivityTest.Engine.openID != null);
+		assertEquals(String.valueOf(server.account("alice01").openID), LoginActivityTest.Engine.openID);
+		assertTrue(auto.isFinishing());
+	}
+
+	@Test
+	public void refusedAutoLoginGoesToTheLoginScreen() throws Exception {
+		Activity game = savedAutoLogin();
+		server.account("alice01").session = null; // logged out on the server
+		Robolectric.buildActivity(CyveRelAutoLoginActivity.class,
+				new Intent(game, CyveRelAutoLoginActivity.class)).setup();
+		CyveRelLoginActivity login = opened(CyveRelLoginActivity.class);
+		assertFalse(lastUser(game).getIsAuto());
+		assertNull(LoginActivityTest.Engine.openID);
+
+		// logged in again there with auto-login, then away longer than the server allows
+		typeAndLogin(login, "alice01", lastUser(game).getPassword(), R.id.Btn_AutoLogin);
+		waitFor(() -> LoginActivityTest.Engine.openID != null);
+		server.account("alice01").lastLogin -= 31L * 24 * 3600 * 1000;
+		LoginActivityTest.Engine.openID = null;
+		CyveRelSDK.getInstance().login(game);
+		CyveRelLoginActivity again = opened(CyveRelLoginActivity.class);
+		waitFor(() -> alert() != null);
+		assertEquals(again.getString(R.string.cyverel_dialog_tooLongtoLogin), alert());
+		assertFalse(again.isFinishing());
+		assertNull(LoginActivityTest.Engine.openID);
+	}
+
+	/** alice01 logged in with the auto-login mark; then the game starts again with that account saved. */
+	private Activity savedAutoLogin() throws Exception {
+		account(server, "alice01", "secret1");
+		typeAndLogin(openLogin(initSdk()), "alice01", "secret1", R.id.Btn_AutoLogin);
+		waitFor(() -> server.deviceAccounts(DEVICE_ID).containsKey("alice01"));
+		for (Class<?> type : new Class<?>[] { AuthLogicController.class, CyveRelSDK.class, CyveRelStartServer.class }) {
+			Field field = type.getDeclaredField("instance");
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		LoginActivityTest.Engine.openID = null;
+		return initSdk();
+	}
+}

@@ -1,0 +1,122 @@
+package com.cyverel.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.cyverel.sdk.component.MultiplexingComponent;
+import com.cyverel.sdk.controller.AuthLogicController;
+import com.cyverel.sdk.define.LoginStatus;
+import com.cyverel.sdk.platformInterface.CyveRelSDK;
+import com.cyverel.tsdk.R;
+
+import standin.StandInServer;
+import testsupport.JobTest;
+
+/** The safety centre (job 11) and binding an email from it (job 12). */
+public class SafetyCenterTest extends JobTest {
+
+	private static final String NAME = "player01";
+
+	private CyveRelUsercenterActivity centre;
+
+	@Test
+	public void accountProtectionEntersTheSafetyCentre() {
+		CyveRelSafetyCenterActivity safety = enterSafetyCentre();
+		assertEquals(safety.getString(R.string.cyverel_level_low), text(safety, R.id.safeLevelVaule));
+	}
+
+	@Test
+	public void theLevelFollowsWhatIsBoundAndALostSessionIsReported() {
+		enterSafetyCentre();
+		StandInServer.Account account = server.account(NAME);
+		account.email = "player01@mail.example";
+		CyveRelSafetyCenterActivity safety = reenter();
+		assertEquals(safety.getString(R.string.cyverel_level_mid), text(safety, R.id.safeLevelVaule));
+		assertEquals("player01@mail.example", text(safety, R.id.safeUnBindEmail));
+		assertEquals(safety.getString(R.string.cyverel_modify), text(safety, R.id.safeYetBindEmail));
+
+		account.question1 = StandInServer.QUESTIONS.get("English").get(0);
+		account.question2 = StandInServer.QUESTIONS.get("English").get(1);
+		safety = reenter();
+		assertEquals(safety.getString(R.string.cyverel_level_high), text(safety, R.id.safeLevelVaule));
+		assertEquals(safety.getString(R.string.cyverel_already_set), text(safety, R.id.safeUnSetValQuestion));
+
+		// a session the server no longer knows is reported, the waiting ends and nothing opens
+		account.session = null;
+		centre.findViewById(R.id.userProtected).performClick();
+		String lost = centre.getString(R.string.cyverel_session_key_error);
+		waitFor(() -> {
+			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+			return alert != null && lost.equals(shadowOf(alert).getMessage().toString());
+		});
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(MultiplexingComponent.getInstance().isWaitingDialogShowing());
+	}
+
+	@Test
+	public void bindEmailBindsItAndOpensTheUserCentre() {
+		CyveRelSafetyCenterActivity safety = enterSafetyCentre();
+		safety.findViewById(R.id.safeYetBindEmail).performClick();
+		CyveRelBindEmailActivity bind = opened(CyveRelBindEmailActivity.class);
+		((EditText) bind.findViewById(R.id.textBindEmail)).setText("player01@mail.example");
+		bind.findViewById(R.id.btnBindEmail).performClick();
+		opened(CyveRelUsercenterActivity.class);
+		assertEquals(bind.getString(R.string.cyverel_success_bindingemail), ShadowToast.getTextOfLatestToast());
+		assertEquals("player01@mail.example", server.account(NAME).email);
+		assertTrue(bind.isFinishing() && safety.isFinishing());
+	}
+
+	@Test
+	public void bindEmailRefusesAnEmptyOrBadAddress() {
+		enterSafetyCentre().findViewById(R.id.safeYetBindEmail).performClick();
+		CyveRelBindEmailActivity bind = opened(CyveRelBindEmailActivity.class);
+		bind.findViewById(R.id.btnBindEmail).performClick();
+		assertEquals(bind.getString(R.string.cyverel_email_is_empty), ShadowToast.getTextOfLatestToast());
+		((EditText) bind.findViewById(R.id.textBindEmail)).setText("player01@mail");
+		bind.findViewById(R.id.btnBindEmail).performClick();
+		assertEquals(bind.getString(R.string.cyverel_dialog_pleaseInputEmail), ShadowToast.getTextOfLatestToast());
+		assertFalse(bind.isFinishing());
+		assertNull(server.account(NAME).email);
+	}
+
+	/** Registers NAME on the login screen, as a player would, then account protection in the user centre. */
+	private CyveRelSafetyCenterActivity enterSafetyCentre() {
+		CyveRelSDK.getInstance().loginCyveRelUserCenter(initSdk());
+		opened(CyveRelLoginActivity.class).findViewById(R.id.Btn_Register).performClick();
+		CyveRelRegisterActivity register = opened(CyveRelRegisterActivity.class);
+		type(register.findViewById(R.id.registerUserName), R.id.textUsername, NAME);
+		type(register.findViewById(R.id.registerPassword), R.id.textPassword, "secret01");
+		type(register.findViewById(R.id.registerRePassword), R.id.textPassword, "secret01");
+		register.findViewById(R.id.Button_OK).performClick();
+		waitFor(() -> AuthLogicController.getInstance().getLoginStatus() == LoginStatus.Logined);
+		CyveRelSDK.getInstance().openUserCenter(RuntimeEnvironment.getApplication());
+		centre = opened(CyveRelUsercenterActivity.class);
+		return reenter();
+	}
+
+	private CyveRelSafetyCenterActivity reenter() {
+		centre.findViewById(R.id.userProtected).performClick();
+		return opened(CyveRelSafetyCenterActivity.class);
+	}
+
+	private static void type(View row, int field, String text) {
+		((EditText) row.findViewById(field)).setText(text);
+	}
+
+	private static String text(CyveRelBaseActivity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,25 @@
+package org.lorlabex.arabempire.sdk;
+
+import static org.junit.Assert.assertEquals;
+
+import com.appsflyer.AppsFlyerProperties;
+import com.google.android.gms.iid.InstanceID;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import testsupport.JobTest;
+
+/** Job 30: a token refresh hands the install's token to AppsFlyer's uninstall tracking. */
+public class MyInstanceIDListenerServiceTest extends JobTest {
+
+	@Test
+	public void tokenRefreshHandsTheTokenToAppsFlyer() throws Exception {
+		AppsFlyerProperties.getInstance().remove("afUninstallToken");
+		MyInstanceIDListenerService service = Robolectric.buildService(MyInstanceIDListenerService.class).create().get();
+		service.onTokenRefresh();
+		String token = InstanceID.getInstance(service).getToken("YOUR_GCM_SENDER_ID", "GCM", null);
+		String sent = AppsFlyerProperties.getInstance().getString("afUninstallToken");
+		assertEquals(token, sent.substring(sent.indexOf(',') + 1));
+	}
+}
