@@ -42,6 +42,7 @@ public abstract class JobTest {
 	public void startServers() throws Exception {
 		server = StandInServer.start();
 		server.reset();
+		Engine.logins.clear();
 		// The device's own ids, as a phone has them
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);

@@ -8,11 +8,7 @@ public class RC4_java {
 	public static String encry_RC4(String data, String key) {
 		try {
 			byte[] out = RC4(data.getBytes("UTF-8"), key);
-			StringBuilder sb = new StringBuilder();
-			for (byte b : out) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
+			return MD5Encrypt.toHex(out);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";

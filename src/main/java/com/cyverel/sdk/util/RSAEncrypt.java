@@ -40,11 +40,7 @@ public class RSAEncrypt {
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 			byte[] out = cipher.doFinal(text.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : out) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
+			return MD5Encrypt.toHex(out);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";

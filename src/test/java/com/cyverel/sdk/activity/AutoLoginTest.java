@@ -25,10 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.Engine;
 import testsupport.JobTest;
 
 /** Job 5: the saved auto-login account logs in by itself; a refused one goes to the login screen. */
-@Config(shadows = LoginActivityTest.Engine.class)
+@Config(shadows = Engine.class)
 public class AutoLoginTest extends JobTest {
 
 	@Test
@@ -36,8 +37,8 @@ public class AutoLoginTest extends JobTest {
 		Activity game = savedAutoLogin();
 		CyveRelSDK.getInstance().login(game);
 		CyveRelLoginActivity login = opened(CyveRelLoginActivity.class);
-		waitFor(() -> LoginActivityTest.Engine.openID != null);
-		assertEquals(String.valueOf(server.account("alice01").openID), LoginActivityTest.Engine.openID);
+		waitFor(() -> !Engine.logins.isEmpty());
+		assertEquals(String.valueOf(server.account("alice01").openID), Engine.logins.get(0));
 		assertTrue(login.isFinishing());
 		assertEquals(login.getString(R.string.cyverel_userlogin_success), ShadowToast.getTextOfLatestToast());
 	}
@@ -47,8 +48,8 @@ public class AutoLoginTest extends JobTest {
 		Activity game = savedAutoLogin();
 		Activity auto = Robolectric.buildActivity(CyveRelAutoLoginActivity.class,
 				new Intent(game, CyveRelAutoLoginActivity.class)).setup().get();
-		waitFor(() -> LoginActivityTest.Engine.openID != null);
-		assertEquals(String.valueOf(server.account("alice01").openID), LoginActivityTest.Engine.openID);
+		waitFor(() -> !Engine.logins.isEmpty());
+		assertEquals(String.valueOf(server.account("alice01").openID), Engine.logins.get(0));
 		assertTrue(auto.isFinishing());
 	}
 
@@ -60,19 +61,19 @@ public class AutoLoginTest extends JobTest {
 				new Intent(game, CyveRelAutoLoginActivity.class)).setup();
 		CyveRelLoginActivity login = opened(CyveRelLoginActivity.class);
 		assertFalse(lastUser(game).getIsAuto());
-		assertNull(LoginActivityTest.Engine.openID);
+		assertTrue(Engine.logins.isEmpty());
 
 		// logged in again there with auto-login, then away longer than the server allows
 		typeAndLogin(login, "alice01", lastUser(game).getPassword(), R.id.Btn_AutoLogin);
-		waitFor(() -> LoginActivityTest.Engine.openID != null);
+		waitFor(() -> !Engine.logins.isEmpty());
 		server.account("alice01").lastLogin -= 31L * 24 * 3600 * 1000;
-		LoginActivityTest.Engine.openID = null;
+		Engine.logins.clear();
 		CyveRelSDK.getInstance().login(game);
 		CyveRelLoginActivity again = opened(CyveRelLoginActivity.class);
 		waitFor(() -> alert() != null);
 		assertEquals(again.getString(R.string.cyverel_dialog_tooLongtoLogin), alert());
 		assertFalse(again.isFinishing());
-		assertNull(LoginActivityTest.Engine.openID);
+		assertTrue(Engine.logins.isEmpty());
 	}
 
 	/** alice01 logged in with the auto-login mark; then the game starts again with that account saved. */
@@ -85,7 +86,7 @@ public class AutoLoginTest extends JobTest {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
-		LoginActivityTest.Engine.openID = null;
+		Engine.logins.clear();
 		return initSdk();
 	}
 }

@@ -16,39 +16,24 @@ import com.cyverel.sdk.util.GuestInfoManager;
 import com.cyverel.tsdk.R;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.lorlabex.arabempire.sdk.LoginSDKHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
+import testsupport.Engine;
 import testsupport.JobTest;
 
 /** Jobs 2 and 3: the first run's guest login, and the saved guest's login by its three routes. */
-@Config(shadows = GuestLoginTest.Engine.class)
+@Config(shadows = Engine.class)
 public class GuestLoginTest extends JobTest {
-
-	/** What reached the engine through LoginSDKHelper's native calls. */
-	@Implements(LoginSDKHelper.class)
-	public static class Engine {
-		static final List<String> logins = new ArrayList<String>();
-
-		@Implementation
-		protected static boolean nativeLoginSuccess(String openid) {
-			logins.add(openid);
-			return true;
-		}
-	}
 
 	private Activity game;
 

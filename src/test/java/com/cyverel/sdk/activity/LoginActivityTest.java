@@ -28,38 +28,25 @@ import java.util.UUID;
 import org.junit.Test;
 import org.lorlabex.arabempire.sdk.LoginSDKHelper;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
+import testsupport.Engine;
 import testsupport.JobTest;
 
 /** Job 4: the login screen; its error messages; the history drop-down. */
-@Config(shadows = LoginActivityTest.Engine.class)
+@Config(shadows = Engine.class)
 public class LoginActivityTest extends JobTest {
-
-	/** Watches what the SDK hands to the game engine. */
-	@Implements(LoginSDKHelper.class)
-	public static class Engine {
-		public static String openID;
-
-		@Implementation
-		protected static boolean nativeLoginSuccess(String openid) {
-			openID = openid;
-			return true;
-		}
-	}
 
 	@Test
 	public void nameAndPasswordLogInAndTheMarksAreKept() {
 		account(server, "alice01", "secret1");
-		Engine.openID = null;
+		Engine.logins.clear();
 		CyveRelLoginActivity login = openLogin(initSdk());
 		typeAndLogin(login, "alice01", "secret1", R.id.Btn_AutoLogin);
-		waitFor(() -> Engine.openID != null);
-		assertEquals(String.valueOf(server.account("alice01").openID), Engine.openID);
+		waitFor(() -> !Engine.logins.isEmpty());
+		assertEquals(String.valueOf(server.account("alice01").openID), Engine.logins.get(0));
 		assertTrue(login.isFinishing());
 		User kept = lastUser(login);
 		assertEquals("alice01", kept.getUsername());

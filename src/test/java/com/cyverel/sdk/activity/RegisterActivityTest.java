@@ -20,21 +20,22 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.Engine;
 import testsupport.JobTest;
 
 /** Job 6: register from the login screen; the register screen's error messages. */
-@Config(shadows = LoginActivityTest.Engine.class)
+@Config(shadows = Engine.class)
 public class RegisterActivityTest extends JobTest {
 
 	@Test
 	public void newAccountLogsInAndIsKeptOnTheDevice() {
-		LoginActivityTest.Engine.openID = null;
+		Engine.logins.clear();
 		CyveRelLoginActivity login = openLogin(initSdk());
 		CyveRelRegisterActivity register = openRegister(login);
 		fillAndRegister(register, "carol01", "secret3", "secret3");
-		waitFor(() -> LoginActivityTest.Engine.openID != null);
+		waitFor(() -> !Engine.logins.isEmpty());
 		assertEquals(MD5Encrypt.MD5("secret3"), server.account("carol01").password);
-		assertEquals(String.valueOf(server.account("carol01").openID), LoginActivityTest.Engine.openID);
+		assertEquals(String.valueOf(server.account("carol01").openID), Engine.logins.get(0));
 		assertTrue(register.isFinishing() && login.isFinishing());
 		assertEquals("carol01", lastUser(register).getUsername());
 		waitFor(() -> server.deviceAccounts(DEVICE_ID).containsKey("carol01"));

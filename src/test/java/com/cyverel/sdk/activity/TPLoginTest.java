@@ -9,34 +9,17 @@ import android.content.SharedPreferences;
 import com.cyverel.sdk.controller.AuthLogicController;
 import com.cyverel.sdk.define.LoginStatus;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
-import org.lorlabex.arabempire.sdk.LoginSDKHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import standin.StandInServer;
+import testsupport.Engine;
 import testsupport.JobTest;
 
 /** Job 17: a third-party platform's user logs in through CyveRelTPLoginActivity. */
-@Config(shadows = TPLoginTest.Engine.class)
+@Config(shadows = Engine.class)
 public class TPLoginTest extends JobTest {
-
-	/** What reached the engine through LoginSDKHelper's native calls. */
-	@Implements(LoginSDKHelper.class)
-	public static class Engine {
-		static final List<String> logins = new ArrayList<String>();
-
-		@Implementation
-		protected static boolean nativeLoginSuccess(String openid) {
-			logins.add(openid);
-			return true;
-		}
-	}
 
 	@Test
 	public void platformUserLogsIn() {
