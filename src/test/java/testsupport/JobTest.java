@@ -21,7 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.view.View;
+import android.widget.EditText;
+
+import com.cyverel.sdk.activity.CyveRelLoginActivity;
+import com.cyverel.sdk.activity.CyveRelRegisterActivity;
+import com.cyverel.sdk.controller.AuthLogicController;
 import com.cyverel.sdk.controller.CyveRelStartServer;
+import com.cyverel.sdk.define.LoginStatus;
+import com.cyverel.sdk.platformInterface.CyveRelSDK;
+import com.cyverel.tsdk.R;
 
 import org.lorlabex.arabempire.sdk.LoginSDKHelper;
 
@@ -62,6 +71,23 @@ public abstract class JobTest {
 		LoginSDKHelper.init(activity);
 		waitFor(() -> StandInServer.HOST.equals(CyveRelStartServer.getInstance().getHost()));
 		return activity;
+	}
+
+	/** Registers name on the login screen, as a player would, and waits for the login. */
+	protected void register(String name, String password) {
+		CyveRelSDK.getInstance().loginCyveRelUserCenter(initSdk());
+		opened(CyveRelLoginActivity.class).findViewById(R.id.Btn_Register).performClick();
+		CyveRelRegisterActivity register = opened(CyveRelRegisterActivity.class);
+		type(register.findViewById(R.id.registerUserName), R.id.textUsername, name);
+		type(register.findViewById(R.id.registerPassword), R.id.textPassword, password);
+		type(register.findViewById(R.id.registerRePassword), R.id.textPassword, password);
+		register.findViewById(R.id.Button_OK).performClick();
+		waitFor(() -> AuthLogicController.getInstance().getLoginStatus() == LoginStatus.Logined);
+	}
+
+	/** Types text into the edit text field of a screen's row. */
+	public static void type(View row, int field, String text) {
+		((EditText) row.findViewById(field)).setText(text);
 	}
 
 	/**

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -178,9 +177,5 @@ public class FindPasswordTest extends JobTest {
 		account.answer1 = MD5Encrypt.MD5("Paris");
 		account.question2 = QUESTIONS.get(1);
 		account.answer2 = MD5Encrypt.MD5("Rex");
-	}
-
-	private static void type(View row, int field, String text) {
-		((EditText) row.findViewById(field)).setText(text);
 	}
 }

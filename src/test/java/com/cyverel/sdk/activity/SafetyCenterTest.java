@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,8 +16,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyverel.sdk.component.MultiplexingComponent;
-import com.cyverel.sdk.controller.AuthLogicController;
-import com.cyverel.sdk.define.LoginStatus;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
 import com.cyverel.tsdk.R;
 
@@ -94,14 +91,7 @@ public class SafetyCenterTest extends JobTest {
 
 	/** Registers NAME on the login screen, as a player would, then account protection in the user centre. */
 	private CyveRelSafetyCenterActivity enterSafetyCentre() {
-		CyveRelSDK.getInstance().loginCyveRelUserCenter(initSdk());
-		opened(CyveRelLoginActivity.class).findViewById(R.id.Btn_Register).performClick();
-		CyveRelRegisterActivity register = opened(CyveRelRegisterActivity.class);
-		type(register.findViewById(R.id.registerUserName), R.id.textUsername, NAME);
-		type(register.findViewById(R.id.registerPassword), R.id.textPassword, "secret01");
-		type(register.findViewById(R.id.registerRePassword), R.id.textPassword, "secret01");
-		register.findViewById(R.id.Button_OK).performClick();
-		waitFor(() -> AuthLogicController.getInstance().getLoginStatus() == LoginStatus.Logined);
+		register(NAME, "secret01");
 		CyveRelSDK.getInstance().openUserCenter(RuntimeEnvironment.getApplication());
 		centre = opened(CyveRelUsercenterActivity.class);
 		return reenter();
@@ -110,10 +100,6 @@ public class SafetyCenterTest extends JobTest {
 	private CyveRelSafetyCenterActivity reenter() {
 		centre.findViewById(R.id.userProtected).performClick();
 		return opened(CyveRelSafetyCenterActivity.class);
-	}
-
-	private static void type(View row, int field, String text) {
-		((EditText) row.findViewById(field)).setText(text);
 	}
 
 	private static String text(CyveRelBaseActivity screen, int id) {

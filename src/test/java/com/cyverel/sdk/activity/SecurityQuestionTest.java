@@ -19,8 +19,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.cyverel.sdk.controller.AuthLogicController;
-import com.cyverel.sdk.define.LoginStatus;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
 import com.cyverel.sdk.util.MD5Encrypt;
 import com.cyverel.tsdk.R;
@@ -103,7 +101,7 @@ public class SecurityQuestionTest extends JobTest {
 
 	/** With nothing bound, the safety centre opens the set-questions screen straight away. */
 	private CyveRelSetValQuestionActivity setQuestionsScreen() {
-		login();
+		register(NAME, "secret01");
 		enterSafetyCentre().findViewById(R.id.safeSetValQuestion).performClick();
 		CyveRelSetValQuestionActivity set = opened(CyveRelSetValQuestionActivity.class);
 		// the window gains focus, as Android tells a shown screen; the drop-downs are built then
@@ -113,7 +111,7 @@ public class SecurityQuestionTest extends JobTest {
 
 	/** With an email and the questions bound, the given change in the safety centre opens the identity check. */
 	private CyveRelSecurityValActivity identityCheck(int change) {
-		login();
+		register(NAME, "secret01");
 		StandInServer.Account account = server.account(NAME);
 		account.email = EMAIL;
 		account.question1 = QUESTIONS.get(0);
@@ -158,26 +156,10 @@ public class SecurityQuestionTest extends JobTest {
 		assertEquals(QUESTIONS.get(row), ((EditText) questionRow.findViewById(R.id.textQuestion)).getText().toString());
 	}
 
-	/** Registers NAME on the login screen, as a player would, and waits for the login. */
-	private void login() {
-		CyveRelSDK.getInstance().loginCyveRelUserCenter(initSdk());
-		opened(CyveRelLoginActivity.class).findViewById(R.id.Btn_Register).performClick();
-		CyveRelRegisterActivity register = opened(CyveRelRegisterActivity.class);
-		type(register.findViewById(R.id.registerUserName), R.id.textUsername, NAME);
-		type(register.findViewById(R.id.registerPassword), R.id.textPassword, "secret01");
-		type(register.findViewById(R.id.registerRePassword), R.id.textPassword, "secret01");
-		register.findViewById(R.id.Button_OK).performClick();
-		waitFor(() -> AuthLogicController.getInstance().getLoginStatus() == LoginStatus.Logined);
-	}
-
 	/** Account protection in the user centre. */
 	private static CyveRelSafetyCenterActivity enterSafetyCentre() {
 		CyveRelSDK.getInstance().openUserCenter(RuntimeEnvironment.getApplication());
 		opened(CyveRelUsercenterActivity.class).findViewById(R.id.userProtected).performClick();
 		return opened(CyveRelSafetyCenterActivity.class);
-	}
-
-	private static void type(View row, int field, String text) {
-		((EditText) row.findViewById(field)).setText(text);
 	}
 }
