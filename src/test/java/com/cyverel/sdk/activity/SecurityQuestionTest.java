@@ -125,7 +125,8 @@ public class SecurityQuestionTest extends JobTest {
 	/** Asks for a code and reads it from the mail that the bound email gets. */
 	private String mailedCode(CyveRelSecurityValActivity check) {
 		check.findViewById(R.id.btnSendVcode).performClick();
-		waitFor(() -> server.lastMailTo(EMAIL) != null);
+		// the mail goes out before the reply that hands the client its new session key
+		waitFor(() -> check.getString(R.string.cyverel_send_code_already).equals(ShadowToast.getTextOfLatestToast()));
 		Matcher code = Pattern.compile("is (\\d+)").matcher(server.lastMailTo(EMAIL));
 		assertTrue(code.find());
 		return code.group(1);
