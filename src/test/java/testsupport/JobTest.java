@@ -26,9 +26,7 @@ import android.widget.EditText;
 
 import com.cyverel.sdk.activity.CyveRelLoginActivity;
 import com.cyverel.sdk.activity.CyveRelRegisterActivity;
-import com.cyverel.sdk.controller.AuthLogicController;
 import com.cyverel.sdk.controller.CyveRelStartServer;
-import com.cyverel.sdk.define.LoginStatus;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
 import com.cyverel.tsdk.R;
 
@@ -82,7 +80,8 @@ public abstract class JobTest {
 		type(register.findViewById(R.id.registerPassword), R.id.textPassword, password);
 		type(register.findViewById(R.id.registerRePassword), R.id.textPassword, password);
 		register.findViewById(R.id.Button_OK).performClick();
-		waitFor(() -> AuthLogicController.getInstance().getLoginStatus() == LoginStatus.Logined);
+		// the screen closes on the login's last message
+		waitFor(register::isFinishing);
 	}
 
 	/** Types text into the edit text field of a screen's row. */

@@ -62,7 +62,7 @@ public class LoginActivityTest extends JobTest {
 		Activity game = initSdk();
 		waitFor(() -> CyveRelSDK.getInstance().haveUsersList()); // the device's accounts, from the server
 		typeAndLogin(openLogin(game), "alice01", "secret1", R.id.Btn_KeepPwd);
-		waitFor(() -> AuthLogicController.getInstance().getLoginStatus() == LoginStatus.Logined);
+		waitFor(() -> !Engine.logins.isEmpty());
 
 		LoginSDKHelper.sdkLogin();
 		CyveRelLoginActivity login = opened(CyveRelLoginActivity.class);
