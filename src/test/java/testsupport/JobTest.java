@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.lang.reflect.Field;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -28,6 +29,7 @@ import com.cyverel.sdk.activity.CyveRelLoginActivity;
 import com.cyverel.sdk.activity.CyveRelRegisterActivity;
 import com.cyverel.sdk.controller.CyveRelStartServer;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
+import com.cyverel.sdk.util.MD5Encrypt;
 import com.cyverel.tsdk.R;
 
 import org.lorlabex.arabempire.sdk.LoginSDKHelper;
@@ -69,6 +71,19 @@ public abstract class JobTest {
 		LoginSDKHelper.init(activity);
 		waitFor(() -> StandInServer.HOST.equals(CyveRelStartServer.getInstance().getHost()));
 		return activity;
+	}
+
+	/** Puts an account on the stand-in server, as registering would leave it. */
+	protected StandInServer.Account account(String name, String password) {
+		StandInServer.Account account = new StandInServer.Account();
+		account.name = name;
+		account.password = MD5Encrypt.MD5(password);
+		account.platform = "ilgp";
+		account.id = server.accounts.size() + 1;
+		account.openID = 100000 + account.id;
+		account.uuid = UUID.randomUUID().toString();
+		server.accounts.put(name, account);
+		return account;
 	}
 
 	/** Registers name on the login screen, as a player would, and waits for the login. */

@@ -1,6 +1,5 @@
 package com.cyverel.sdk.activity;
 
-import static com.cyverel.sdk.activity.LoginActivityTest.account;
 import static com.cyverel.sdk.activity.LoginActivityTest.alert;
 import static com.cyverel.sdk.activity.LoginActivityTest.lastUser;
 import static com.cyverel.sdk.activity.LoginActivityTest.openLogin;
@@ -22,11 +21,11 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Engine;
 import testsupport.JobTest;
+import org.robolectric.annotation.Config;
 
 /** Job 5: the saved auto-login account logs in by itself; a refused one goes to the login screen. */
 @Config(shadows = Engine.class)
@@ -78,7 +77,7 @@ public class AutoLoginTest extends JobTest {
 
 	/** alice01 logged in with the auto-login mark; then the game starts again with that account saved. */
 	private Activity savedAutoLogin() throws Exception {
-		account(server, "alice01", "secret1");
+		account("alice01", "secret1");
 		typeAndLogin(openLogin(initSdk()), "alice01", "secret1", R.id.Btn_AutoLogin);
 		waitFor(() -> server.deviceAccounts(DEVICE_ID).containsKey("alice01"));
 		for (Class<?> type : new Class<?>[] { AuthLogicController.class, CyveRelSDK.class, CyveRelStartServer.class }) {

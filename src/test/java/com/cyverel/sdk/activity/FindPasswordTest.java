@@ -34,7 +34,7 @@ public class FindPasswordTest extends JobTest {
 
 	@Test
 	public void byEmailTheServerMailsAResetNote() {
-		account("player01", 1).email = "owner@mail.example";
+		account("player01", "secret01").email = "owner@mail.example";
 		CyveRelFindPasswordEmailActivity byEmail = check(R.id.Btn_Bind_Email, "player01", CyveRelFindPasswordEmailActivity.class);
 		((EditText) byEmail.findViewById(R.id.textBindEmail)).setText("owner@mail.example");
 		byEmail.findViewById(R.id.Button_OK).performClick();
@@ -45,7 +45,7 @@ public class FindPasswordTest extends JobTest {
 
 	@Test
 	public void byTheTwoQuestionsANewPasswordIsSetThatLogsIn() {
-		questions(account("player01", 1));
+		questions(account("player01", "secret01"));
 		CyveRelFindPasswordQuestionActivity byQuestions = check(R.id.Btn_Set_Question, "player01",
 				CyveRelFindPasswordQuestionActivity.class);
 		assertEquals(QUESTIONS.get(0), ((TextView) byQuestions.findViewById(R.id.textQuestionOne)).getText().toString());
@@ -67,14 +67,14 @@ public class FindPasswordTest extends JobTest {
 
 	@Test
 	public void accountCheckRefusesAnAccountWithoutTheWay() {
-		questions(account("player01", 1));
+		questions(account("player01", "secret01"));
 		CyveRelFindPasswordPreActivity pre = way(R.id.Btn_Bind_Email);
 		refused(pre, "", R.string.cyverel_dialog_pleaseInputName);
 		refused(pre, "no", R.string.cyverel_username_illegal);
 		refused(pre, "player01", R.string.cyverel_dialog_noBindingEmail);
 		refused(pre, "nobody01", R.string.cyverel_dialog_noExistUser);
 
-		account("player02", 2).email = "owner@mail.example";
+		account("player02", "secret01").email = "owner@mail.example";
 		pre = way(R.id.Btn_Set_Question);
 		refused(pre, "player02", R.string.cyverel_dialog_noSetQuestion);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -82,7 +82,7 @@ public class FindPasswordTest extends JobTest {
 
 	@Test
 	public void wrongAnswersAndABadNewPasswordAreRefused() {
-		questions(account("player01", 1));
+		questions(account("player01", "secret01"));
 		CyveRelFindPasswordQuestionActivity byQuestions = check(R.id.Btn_Set_Question, "player01",
 				CyveRelFindPasswordQuestionActivity.class);
 		// the answers are checked one after the other: a wrong one is reported whichever it is
@@ -108,8 +108,8 @@ public class FindPasswordTest extends JobTest {
 
 	@Test
 	public void resetNoteRefusesAnEmailThatIsNotTheAccounts() {
-		account("player01", 1).email = "owner@mail.example";
-		account("player02", 2).email = "other@mail.example";
+		account("player01", "secret01").email = "owner@mail.example";
+		account("player02", "secret01").email = "other@mail.example";
 		CyveRelFindPasswordEmailActivity byEmail = check(R.id.Btn_Bind_Email, "player01", CyveRelFindPasswordEmailActivity.class);
 		EditText email = (EditText) byEmail.findViewById(R.id.textBindEmail);
 		email.setText("other@mail.example");
@@ -158,18 +158,6 @@ public class FindPasswordTest extends JobTest {
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(CyveRelFindPasswordWayActivity.class.getName(), next[0].getComponent().getClassName());
 		assertTrue((next[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-	}
-
-	private StandInServer.Account account(String name, int id) {
-		StandInServer.Account account = new StandInServer.Account();
-		account.name = name;
-		account.password = MD5Encrypt.MD5("secret01");
-		account.platform = "ilgp";
-		account.uuid = "uuid-" + id;
-		account.id = id;
-		account.openID = 100000 + id;
-		server.accounts.put(name, account);
-		return account;
 	}
 
 	private static void questions(StandInServer.Account account) {

@@ -11,10 +11,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
-import com.cyverel.sdk.util.MD5Encrypt;
 import com.cyverel.tsdk.R;
 
-import standin.StandInServer;
 import testsupport.JobTest;
 
 /** Finding the account name by email, from the login screen's "forgot" choice (job 15). */
@@ -22,8 +20,8 @@ public class FindUsernameTest extends JobTest {
 
 	@Test
 	public void forgotNameMailsTheNamesBoundToTheEmail() {
-		account("player01", 1).email = "owner@mail.example";
-		account("player02", 2).email = "owner@mail.example";
+		account("player01", "secret01").email = "owner@mail.example";
+		account("player02", "secret01").email = "owner@mail.example";
 		CyveRelFindUsernameActivity find = findUsername();
 		((EditText) find.findViewById(R.id.textBindEmail)).setText("owner@mail.example");
 		find.findViewById(R.id.Button_OK).performClick();
@@ -35,7 +33,7 @@ public class FindUsernameTest extends JobTest {
 
 	@Test
 	public void findUsernameRefusesAnEmptyOrBadAddressAndReportsAnUnboundOne() {
-		account("player01", 1).email = "owner@mail.example";
+		account("player01", "secret01").email = "owner@mail.example";
 		CyveRelFindUsernameActivity find = findUsername();
 		EditText email = (EditText) find.findViewById(R.id.textBindEmail);
 		find.findViewById(R.id.Button_OK).performClick();
@@ -57,13 +55,4 @@ public class FindUsernameTest extends JobTest {
 		return opened(CyveRelFindUsernameActivity.class);
 	}
 
-	private StandInServer.Account account(String name, int id) {
-		StandInServer.Account account = new StandInServer.Account();
-		account.name = name;
-		account.password = MD5Encrypt.MD5("secret01");
-		account.platform = "ilgp";
-		account.id = id;
-		server.accounts.put(name, account);
-		return account;
-	}
 }

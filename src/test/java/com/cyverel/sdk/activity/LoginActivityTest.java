@@ -23,17 +23,15 @@ import com.cyverel.tsdk.R;
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.lorlabex.arabempire.sdk.LoginSDKHelper;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
 import testsupport.Engine;
 import testsupport.JobTest;
+import org.robolectric.annotation.Config;
 
 /** Job 4: the login screen; its error messages; the history drop-down. */
 @Config(shadows = Engine.class)
@@ -41,7 +39,7 @@ public class LoginActivityTest extends JobTest {
 
 	@Test
 	public void nameAndPasswordLogInAndTheMarksAreKept() {
-		account(server, "alice01", "secret1");
+		account("alice01", "secret1");
 		Engine.logins.clear();
 		CyveRelLoginActivity login = openLogin(initSdk());
 		typeAndLogin(login, "alice01", "secret1", R.id.Btn_AutoLogin);
@@ -56,8 +54,8 @@ public class LoginActivityTest extends JobTest {
 
 	@Test
 	public void historyRowFillsTheFieldsAndDeletingDropsIt() throws Exception {
-		account(server, "alice01", "secret1");
-		account(server, "bob0001", "secret2");
+		account("alice01", "secret1");
+		account("bob0001", "secret2");
 		server.devices.put(DEVICE_ID, new LinkedHashMap<String, Long>(Map.of("bob0001", 1000L)));
 		Activity game = initSdk();
 		waitFor(() -> CyveRelSDK.getInstance().haveUsersList()); // the device's accounts, from the server
@@ -88,7 +86,7 @@ public class LoginActivityTest extends JobTest {
 
 	@Test
 	public void eachBadInputShowsItsMessageAndNothingLogsIn() {
-		account(server, "alice01", "secret1");
+		account("alice01", "secret1");
 		CyveRelLoginActivity login = openLogin(initSdk());
 		String[][] cases = { { "", "secret1", "cyverel_dialog_pleaseInputName" },
 				{ "alice01", "", "cyverel_dialog_pleaseInputPwd" }, { "al", "secret1", "cyverel_username_illegal" },
@@ -106,18 +104,6 @@ public class LoginActivityTest extends JobTest {
 		}
 		assertFalse(login.isFinishing());
 		assertFalse(AuthLogicController.getInstance().getLoginStatus() == LoginStatus.Logined);
-	}
-
-	/** An account on the stand-in server, as a registration leaves it. */
-	static void account(StandInServer server, String name, String password) {
-		StandInServer.Account a = new StandInServer.Account();
-		a.name = name;
-		a.password = MD5Encrypt.MD5(password);
-		a.platform = "ilgp";
-		a.id = server.accounts.size() + 1;
-		a.openID = 100000 + a.id;
-		a.uuid = UUID.randomUUID().toString();
-		server.accounts.put(name, a);
 	}
 
 	static CyveRelLoginActivity openLogin(Activity game) {

@@ -1,6 +1,5 @@
 package com.cyverel.sdk.activity;
 
-import static com.cyverel.sdk.activity.LoginActivityTest.account;
 import static com.cyverel.sdk.activity.LoginActivityTest.lastUser;
 import static com.cyverel.sdk.activity.LoginActivityTest.openLogin;
 import static com.cyverel.sdk.activity.LoginActivityTest.string;
@@ -17,11 +16,11 @@ import com.cyverel.sdk.util.MD5Encrypt;
 import com.cyverel.tsdk.R;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Engine;
 import testsupport.JobTest;
+import org.robolectric.annotation.Config;
 
 /** Job 6: register from the login screen; the register screen's error messages. */
 @Config(shadows = Engine.class)
@@ -43,7 +42,7 @@ public class RegisterActivityTest extends JobTest {
 
 	@Test
 	public void eachBadEntryShowsItsMessageAndNothingIsRegistered() {
-		account(server, "alice01", "secret1");
+		account("alice01", "secret1");
 		CyveRelRegisterActivity register = openRegister(openLogin(initSdk()));
 		String[][] cases = { { "", "secret3", "secret3", "cyverel_dialog_pleaseInputName" },
 				{ "carol01", "", "secret3", "cyverel_dialog_pleaseInputPwd" },

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.cyverel.sdk.controller.AuthLogicController;
 import com.cyverel.sdk.define.LoginStatus;
-import com.cyverel.sdk.util.MD5Encrypt;
 import com.cyverel.tsdk.R;
 
 import org.junit.Test;
@@ -23,14 +22,7 @@ public class TestActivityTest extends JobTest {
 
 	@Test
 	public void playOpensLoginThenUserCentreAndResetLogsOut() {
-		StandInServer.Account account = new StandInServer.Account();
-		account.name = "dave001";
-		account.password = MD5Encrypt.MD5("secret12");
-		account.platform = "ilgp";
-		account.id = 7;
-		account.openID = 100007;
-		account.uuid = "5e2a";
-		server.accounts.put(account.name, account);
+		StandInServer.Account account = account("dave001", "secret12");
 
 		CyveRelTestActivity sample = Robolectric.buildActivity(CyveRelTestActivity.class).setup().get();
 		SharedPreferences user = sample.getSharedPreferences("user", 0);

@@ -37,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
 import testsupport.JobTest;
 
 /** Jobs 7-10: the user and guest centres, log out, change password, change name, a guest binds an account. */
@@ -167,9 +166,7 @@ public class UserCenterTest extends JobTest {
 
 	@Test
 	public void changeNameRefusesATakenName() {
-		StandInServer.Account taken = new StandInServer.Account();
-		taken.name = "bob0001";
-		server.accounts.put(taken.name, taken);
+		account("bob0001", "secret34");
 		CyveRelChangeUsernameActivity screen = fromCentre(R.id.userChangeName, CyveRelChangeUsernameActivity.class);
 		this.<EditText>view(screen, R.id.textUsername).setText("bob0001");
 		tap(screen, R.id.Button_OK);

@@ -13,7 +13,6 @@ import com.cyverel.sdk.util.MD5Encrypt;
 import com.cyverel.tsdk.R;
 
 import java.util.Map;
-import java.util.UUID;
 
 import org.junit.Test;
 
@@ -25,15 +24,8 @@ public class SdkGettersTest extends JobTest {
 
 	@Test
 	public void gettersGiveTheLoggedInAccountsValues() {
-		StandInServer.Account kept = new StandInServer.Account();
-		kept.name = "desert_king";
-		kept.password = MD5Encrypt.MD5("oasis2024");
-		kept.platform = "ilgp";
-		kept.uuid = UUID.randomUUID().toString();
+		StandInServer.Account kept = account("desert_king", "oasis2024");
 		kept.email = "king@example.com";
-		kept.id = 41;
-		kept.openID = 100041;
-		server.accounts.put(kept.name, kept);
 		Activity game = initSdk();
 		waitFor(() -> game.getSharedPreferences("user", 0).contains("users")); // the device's (empty) list
 		CyveRelSDK sdk = CyveRelSDK.getInstance();
