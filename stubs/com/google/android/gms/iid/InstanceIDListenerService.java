@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' InstanceIDListenerService: a plain Service whose
-// onTokenRefresh the app overrides.
+// onTokenRefresh the app overrides. Started with the refresh intent, it calls onTokenRefresh and stops.
 package com.google.android.gms.iid;
 
 import android.app.Service;
@@ -9,6 +9,13 @@ import android.os.IBinder;
 public class InstanceIDListenerService extends Service {
 
 	public void onTokenRefresh() {
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		onTokenRefresh();
+		stopSelf(startId);
+		return START_NOT_STICKY;
 	}
 
 	@Override

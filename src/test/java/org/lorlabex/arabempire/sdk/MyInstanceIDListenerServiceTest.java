@@ -1,6 +1,10 @@
 package org.lorlabex.arabempire.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.appsflyer.AppsFlyerProperties;
 import com.google.android.gms.iid.InstanceID;
@@ -16,8 +20,10 @@ public class MyInstanceIDListenerServiceTest extends JobTest {
 	@Test
 	public void tokenRefreshHandsTheTokenToAppsFlyer() throws Exception {
 		AppsFlyerProperties.getInstance().remove("afUninstallToken");
-		MyInstanceIDListenerService service = Robolectric.buildService(MyInstanceIDListenerService.class).create().get();
-		service.onTokenRefresh();
+		// Play services starts the service with its refresh intent
+		MyInstanceIDListenerService service = Robolectric.buildService(MyInstanceIDListenerService.class,
+				new Intent("com.google.android.gms.iid.InstanceID")).create().startCommand(0, 1).get();
+		assertTrue(shadowOf(service).isStoppedBySelf());
 		String token = InstanceID.getInstance(service).getToken("YOUR_GCM_SENDER_ID", "GCM", null);
 		String sent = AppsFlyerProperties.getInstance().getString("afUninstallToken");
 		assertEquals(token, sent.substring(sent.indexOf(',') + 1));
