@@ -280,7 +280,7 @@ public class IabHelper {
 	 * belongs to no purchase flow of this helper.
 	 */
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode != mRequestCode || mPurchaseListener == null) {
+		if (!isWaitingFor(requestCode)) {
 			return false;
 		}
 		OnIabPurchaseFinishedListener listener = mPurchaseListener;
@@ -313,6 +313,11 @@ public class IabHelper {
 		logDebug("Purchase finished: " + result);
 		listener.onIabPurchaseFinished(result, purchase);
 		return true;
+	}
+
+	/** Whether a purchase flow of this helper waits for the activity result of requestCode. */
+	public boolean isWaitingFor(int requestCode) {
+		return mPurchaseListener != null && requestCode == mRequestCode;
 	}
 
 	/** Checks the store's SHA1withRSA signature of the purchase data against the public key. */

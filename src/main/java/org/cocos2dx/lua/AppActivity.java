@@ -102,8 +102,9 @@ public class AppActivity extends Cocos2dxActivity implements GameHelper.GameHelp
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// GoogleInApp reads the price of the purchase in progress, so it only gets the purchase's result.
-		if (requestCode == GoogleInApp.RC_REQUEST) {
+		// GoogleInApp reads the price of the purchase in progress, so it only gets the result that a
+		// purchase flow of its billing helper waits for; Play Games' screens share its request code.
+		if (GoogleInApp.mHelper != null && GoogleInApp.mHelper.isWaitingFor(requestCode)) {
 			GoogleInApp.onActivityResult(requestCode, resultCode, data);
 		}
 		GoogleGameInterface.onActivityResult(requestCode, resultCode, data);

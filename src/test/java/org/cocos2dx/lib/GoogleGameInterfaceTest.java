@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
 import com.google.android.gms.games.Games;
 
 import org.cocos2dx.lua.AppActivity;
@@ -54,6 +56,18 @@ public class GoogleGameInterfaceTest extends JobTest {
 		assertEquals(3, achievements.intent.getBundleExtra(Games.EXTRA_STEPS).getInt("ach.steps"));
 
 		GoogleGameInterface.gameServicesSignOut();
+		assertFalse(GoogleGameInterface.isSignedIn());
+	}
+
+	@Test
+	public void closedScreensReachGamesWithNoPurchaseMade() {
+		GoogleGameInterface.gameServicesSignIn();
+		GoogleGameInterface.showLeaderboards();
+		// shares the billing's request code, but no purchase waits for it
+		game.receiveResult(shown(10001, Games.ACTION_SHOW_LEADERBOARDS).intent, Activity.RESULT_CANCELED, null);
+		GoogleGameInterface.showLeaderboard("lb.power");
+		// Play Games asks for a new connection: GoogleGameInterface drops this one
+		game.receiveResult(shown(10002, Games.ACTION_SHOW_LEADERBOARD).intent, 10001, null);
 		assertFalse(GoogleGameInterface.isSignedIn());
 	}
 
