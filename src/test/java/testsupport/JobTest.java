@@ -63,6 +63,10 @@ public abstract class JobTest {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		// a new process: the first sdkLogin may take the guest way again
+		Field flag = LoginSDKHelper.class.getDeclaredField("mFlag");
+		flag.setAccessible(true);
+		flag.set(null, false);
 	}
 
 	/** LoginSDKHelper.init on an activity, as the game starts the SDK; waits for the server list. */

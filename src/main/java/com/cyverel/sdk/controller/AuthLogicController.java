@@ -255,6 +255,7 @@ public class AuthLogicController {
 		this.username = id;
 		this.password = MD5Encrypt.MD5(id);
 		this.platform=platform;
+		isGuest = false;
 		try {
 			String secAppKeyStr = RSAEncrypt.getInstance().encrypt(MD5Encrypt.MD5(appKey));
 			String rc4_username = RC4_java.encry_RC4(username,"cyverel");

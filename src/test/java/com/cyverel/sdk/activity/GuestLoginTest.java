@@ -15,11 +15,9 @@ import com.cyverel.sdk.platformInterface.CyveRelSDK;
 import com.cyverel.sdk.util.GuestInfoManager;
 import com.cyverel.tsdk.R;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.lorlabex.arabempire.sdk.LoginSDKHelper;
 import org.robolectric.Robolectric;
@@ -36,14 +34,6 @@ import testsupport.JobTest;
 public class GuestLoginTest extends JobTest {
 
 	private Activity game;
-
-	@Before
-	public void freshProcess() throws Exception {
-		Field flag = LoginSDKHelper.class.getDeclaredField("mFlag");
-		flag.setAccessible(true);
-		flag.set(null, false);
-		Engine.logins.clear();
-	}
 
 	private String guestLoginText() {
 		return game.getString(R.string.cyverel_guestlogin_success);
