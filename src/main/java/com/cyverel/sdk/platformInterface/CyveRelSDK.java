@@ -1,7 +1,9 @@
 package com.cyverel.sdk.platformInterface;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.cyverel.sdk.activity.CyveRelGuestcenterActivity;
@@ -20,6 +22,8 @@ import com.cyverel.sdk.util.ClientLanguage;
 import com.cyverel.sdk.util.GuestInfoManager;
 import com.cyverel.sdk.util.CyveRelLog;
 import com.cyverel.sdk.util.JSONOperate;
+import com.cyverel.sdk.util.Resource;
+import com.cyverel.tsdk.R;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -215,7 +219,30 @@ public class CyveRelSDK {
 		}
 	}
 
-	public void showBindingTip(Context context) {
+	/**
+	 * 登录后提醒：游客绑定账号，未绑定邮箱和密保问题的账号安全等级过低
+	 */
+	public void showBindingTip(final Context context) {
+		AuthLogicController auth = AuthLogicController.getInstance();
+		String tip;
+		if (LoginStatus.GuestLogined.equals(auth.getLoginStatus()) && auth.getIsGuestTip()) {
+			tip = "cyverel_tip_guest_login_tip";
+		} else if (LoginStatus.Logined.equals(auth.getLoginStatus()) && !auth.getIsBind() && !auth.getIsSet() && auth.getIsTip()) {
+			tip = "cyverel_level_to_low";
+		} else {
+			return;
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(context.getResources().getString(Resource.getResId("cyverel_tip_title", context, R.string.class)));
+		builder.setMessage(context.getResources().getString(Resource.getResId(tip, context, R.string.class)));
+		builder.setPositiveButton(context.getResources().getString(Resource.getResId("cyverel_dialog_positive", context, R.string.class)),
+				new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				openUserCenter(context);
+			}
+		});
+		builder.setNegativeButton(context.getResources().getString(Resource.getResId("cyverel_dialog_negative", context, R.string.class)), null);
+		builder.create().show();
 	}
 
 	/**
