@@ -25,6 +25,8 @@ public class LaunchActivity extends Activity {
 
 	private static Boolean inDownActivity = false;
 
+	private Timer timer;
+
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -39,7 +41,7 @@ public class LaunchActivity extends Activity {
 		};
 		// A daemon timer, so it does not keep the process alive; startGame runs on the timer
 		// thread after 3000 ms.
-		Timer timer = new Timer(true);
+		timer = new Timer(true);
 		timer.schedule(task, 3000);
         
 	}
@@ -73,6 +75,8 @@ public class LaunchActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		// Leaving before the 3 s are up does not start the game
+		timer.cancel();
 		super.onDestroy();
 	}
 	

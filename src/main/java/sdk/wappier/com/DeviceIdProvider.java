@@ -43,15 +43,15 @@ public class DeviceIdProvider {
 							{
 								final String deviceId = "" + ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 								final String simSerialNumber = "" + ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
-								// The device id hash fills the high 32 bits. A negative SIM hash,
-								// such as -1, sign-extends and sets all 64 bits.
-								deviceUuid = new UUID(androidId.hashCode(), ((long)deviceId.hashCode() << 32) | simSerialNumber.hashCode());
+								// The device id hash fills the high 32 bits, the SIM hash the low 32.
+								deviceUuid = new UUID(androidId.hashCode(), ((long)deviceId.hashCode() << 32) | (simSerialNumber.hashCode() & 0xffffffffL));
 							}						
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						} catch(SecurityException e)
 						{
-							// NO PERMISSION READ PHONE STATE							
+							// NO PERMISSION READ PHONE STATE: a random id, kept below like any other
+							deviceUuid = UUID.randomUUID();
 						}
 					}
 					

@@ -46,7 +46,18 @@ public class DeviceIdProviderTest extends JobTest {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimSerialNumber("89014103211118510720");
 		UUID id = new DeviceIdProvider(app).getDeviceUuid();
 		assertEquals(new UUID("9774d56d682e549c".hashCode(),
-				((long) DEVICE_ID.hashCode() << 32) | "89014103211118510720".hashCode()), id);
+				((long) DEVICE_ID.hashCode() << 32) | ("89014103211118510720".hashCode() & 0xffffffffL)), id);
 		assertEquals(id.toString(), app.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE).getString("device_id", null));
+	}
+
+	/** With no right to read the phone's state, the shared ANDROID_ID gives way to a random id, kept the same way. */
+	@Test
+	public void sharedAndroidIdWithoutPhoneStateRightKeepsARandomId() {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		UUID id = new DeviceIdProvider(app).getDeviceUuid();
+		assertEquals(id.toString(), app.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE).getString("device_id", null));
+		DeviceIdProvider.deviceUuid = null;
+		assertEquals(id, new DeviceIdProvider(app).getDeviceUuid());
 	}
 }

@@ -73,7 +73,7 @@ public class AutoNotificationService extends Service {
 
 	class MessageThread extends Thread {
 
-		public boolean isRunning = true;
+		public volatile boolean isRunning = true;
 
 		@Override
 		public void run() {
