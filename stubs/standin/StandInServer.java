@@ -114,6 +114,7 @@ public class StandInServer implements HttpHandler {
 	public final List<String[]> mails = new ArrayList<String[]>(); // {to, subject, text}
 	public final List<String[]> firstOpens = new ArrayList<String[]>(); // {pkgname_channel, device id}
 	public final List<String[]> purchases = new ArrayList<String[]>(); // {code, order, signature, answer}
+	public int failedStartReplies; // 启动服务器接下来这么多次回复失败 (errortype 1)
 
 	private static StandInServer instance;
 	private final SecureRandom random = new SecureRandom();
@@ -168,6 +169,7 @@ public class StandInServer implements HttpHandler {
 		mails.clear();
 		firstOpens.clear();
 		purchases.clear();
+		failedStartReplies = 0;
 	}
 
 	public synchronized Account account(String name) {
@@ -202,8 +204,9 @@ public class StandInServer implements HttpHandler {
 					server.put("server_port", PORT);
 					Map<String, Object> reply = new LinkedHashMap<String, Object>();
 					reply.put("cmd", 4101);
-					reply.put("errortype", 0);
+					reply.put("errortype", failedStartReplies > 0 ? 1 : 0);
 					reply.put("servers", Arrays.asList(server));
+					failedStartReplies--;
 					answer = json(reply) + "\n";
 				} else if (path.equals("/PurchaseCheck")) {
 					// AsynHttpPost 比较整个响应体，不加换行
@@ -255,7 +258,7 @@ public class StandInServer implements HttpHandler {
 			if (!isMd5(password) || (a != null && !a.isGuest()) || (a != null && name.length() <= 11)) {
 				return fail(reply, a != null ? 32 : 1);
 			}
-			// 游客名已被占用时另起一个，前 11 位 (游客的密码) 不变
+			// 游客名已被占用时另起一个，前 11 位 (旧版本游客的密码) 不变
 			while (accounts.containsKey(name)) {
 				name = name.substring(0, 11) + hex(name.length() - 11);
 			}

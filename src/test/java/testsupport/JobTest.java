@@ -58,7 +58,7 @@ public abstract class JobTest {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
 		for (String name : new String[] { "com.cyverel.sdk.controller.AuthLogicController",
 				"com.cyverel.sdk.controller.CyveRelStartServer", "com.cyverel.sdk.controller.SecretLogicController",
-				"com.cyverel.sdk.platformInterface.CyveRelSDK" }) {
+				"com.cyverel.sdk.platformInterface.CyveRelSDK", "com.cyverel.sdk.net.UserAuthNetManager" }) {
 			Field field = Class.forName(name).getDeclaredField("instance");
 			field.setAccessible(true);
 			field.set(null, null);

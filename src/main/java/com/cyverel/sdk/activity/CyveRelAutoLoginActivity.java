@@ -48,6 +48,7 @@ public class CyveRelAutoLoginActivity extends CyveRelBaseActivity {
 					Intent intent = new Intent(CyveRelAutoLoginActivity.this,
 							CyveRelLoginActivity.class);
 					startActivity(intent);
+					finish();
 					break;
 				// 登录成功
 				case 14:

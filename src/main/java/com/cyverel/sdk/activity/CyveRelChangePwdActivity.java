@@ -197,6 +197,7 @@ public class CyveRelChangePwdActivity extends CyveRelBaseActivity {
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The three password fields are written to the saved state as plain text.
 		outState.putString("textOldPwd", textOldPwd.getText().toString());
 		outState.putString("textNewPwd", textNewPwd.getText().toString());

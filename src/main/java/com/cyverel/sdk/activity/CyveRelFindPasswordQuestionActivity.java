@@ -176,6 +176,7 @@ public class CyveRelFindPasswordQuestionActivity extends CyveRelBaseActivity {
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		
 		//重新记录EditText的内容
 		outState.putString("etAnswerOne", etAnswerOne.getText().toString());

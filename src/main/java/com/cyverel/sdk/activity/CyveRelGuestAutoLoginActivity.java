@@ -40,6 +40,7 @@ public class CyveRelGuestAutoLoginActivity extends CyveRelBaseActivity {
 						//跳转到登陆页面
 						Intent intent = new Intent(CyveRelGuestAutoLoginActivity.this, CyveRelLoginActivity.class);
 						startActivity(intent);
+						finish();
 					break;
 					}
 				//游客登陆成功
@@ -56,9 +57,9 @@ public class CyveRelGuestAutoLoginActivity extends CyveRelBaseActivity {
         	}
     	};
 		
-    	//使用游客帐号登陆，密码取用户名的前11位
+    	//使用游客帐号登陆，密码取本机保存的游客密码
 		String username = GuestInfoManager.getGuestUsername(this);
-		String password = username.substring(0, 11);
+		String password = GuestInfoManager.getGuestPassword(this, username);
 		AuthLogicController.getInstance().setUserData(username, password, false, false);
 		AuthLogicController.getInstance().LoginRequest(cyverelHandler);
 		

@@ -100,4 +100,12 @@ public class CyveRelGuestcenterActivity extends CyveRelBaseActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        if (self == this) {
+            self = null;
+        }
+        super.onDestroy();
+    }
 }

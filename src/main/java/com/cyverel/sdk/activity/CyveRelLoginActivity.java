@@ -122,7 +122,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 					CyveRelSDK.getInstance().getOnProcessListener()
 							.finishLoginProcess(code);
 					// 如果是自动登录，toast提示登录成功消息
-					if (intent.getBooleanExtra("isAuto", false)) {
+					if (code == 0 && intent.getBooleanExtra("isAuto", false)) {
 						message = getString(Resource.getResId("cyverel_userlogin_success",
                                 CyveRelLoginActivity.this, R.string.class));
 						showToast(message);
@@ -421,7 +421,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 		if (guestname == null || "".equals(guestname)) {
 			// 新注册一个游客帐号
 			guestname = GuestInfoManager.newGuestUsername(this);
-			String password = guestname.substring(0, 11);
+			String password = GuestInfoManager.newGuestPassword(this);
 			
 
 			String msg = WholeVariable.activity
@@ -435,7 +435,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 		} else {
 			// 使用原来的游客帐号
 			// 登录，先拿到游客帐号和密码
-			String password = guestname.substring(0, 11);
+			String password = GuestInfoManager.getGuestPassword(this, guestname);
 			String msg = WholeVariable.activity
 					.getString(Resource.getResId("cyverel_requestLogin", WholeVariable.activity, R.string.class));
 			MultiplexingComponent.getInstance()

@@ -182,6 +182,7 @@ public class CyveRelRegisterActivity extends CyveRelBaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("textUsername", textUsername.getText().toString());
 		outState.putString("textPassword", textPassword.getText().toString());
 		outState.putString("textRePassword", textRePassword.getText().toString());

@@ -148,6 +148,7 @@ public class CyveRelResetPasswordActivity extends CyveRelBaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("etResetPassword", etResetPassword.getText().toString());
 		outState.putString("etResetRePassword", etResetRePassword.getText().toString());
 		//保存waiting状态

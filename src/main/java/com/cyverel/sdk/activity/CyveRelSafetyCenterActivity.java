@@ -42,6 +42,9 @@ public class CyveRelSafetyCenterActivity extends CyveRelBaseActivity {
 					break;
 				case 11:
 					MultiplexingComponent.getInstance().dismissWaitingDialog();
+					// 安全中心已登录，按取得的绑定状态重新显示
+					getIntent().removeExtra("model");
+					initComponent();
 					break;
 				default:
 					break;

@@ -43,6 +43,7 @@ public class CyveRelSecurityValActivity extends CyveRelBaseActivity {
 	private int isBind, isSet;
 	private CyveRelHandler cyverelHandler;
 	private Handler toggleBtnHandler;
+	private Timer timer;
 	private Boolean isVcodeBtnClick = false;
 	
 	private int totalTime = 60;   //倒计时剩余秒数
@@ -272,7 +273,10 @@ public class CyveRelSecurityValActivity extends CyveRelBaseActivity {
     private void toggleBtn(){
     	btnSendVcode.setBackgroundResource(Resource.getResId("sd_button_press_gray", this, R.drawable.class));
     	textSendVcode.setText(Resource.getResId("cyverel_tip_yet_get_vcode", this, R.string.class));
-    	Timer timer = new Timer();  
+    	if (timer != null) {
+    		timer.cancel();
+    	}
+    	timer = new Timer();  
     	timer.schedule(new RemindTask(),0,1000);  
     }
     
@@ -286,6 +290,7 @@ public class CyveRelSecurityValActivity extends CyveRelBaseActivity {
     			totalTime--;
     		}else {  
     			cancel();
+    			timer.cancel();
     			totalTime = 60;
     		}
     		msg.setData(bundle);
@@ -310,7 +315,7 @@ public class CyveRelSecurityValActivity extends CyveRelBaseActivity {
 		isVcodeBtnClick=savedInstanceState.getBoolean("isVcodeBtnClick");
 		if(isVcodeBtnClick)
 		{
-			totalTime = Integer.parseInt(savedInstanceState.getString("btnSendVcode"));
+			totalTime = savedInstanceState.getInt("totalTime");
 			toggleBtn();
 		}
 		
@@ -319,12 +324,14 @@ public class CyveRelSecurityValActivity extends CyveRelBaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		outState.putString("etAnswerOne", etAnswerOne.getText().toString());
 		outState.putString("etAnswerTwo", etAnswerTwo.getText().toString());
 		outState.putString("etInputVcode", etInputVcode.getText().toString());
 		outState.putInt("rgSecurityCheck", rgSecurityCheck.getCheckedRadioButtonId());
 		outState.putString("btnSendVcode", btnSendVcode.getText().toString());
 		outState.putBoolean("isVcodeBtnClick",isVcodeBtnClick);
+		outState.putInt("totalTime", totalTime);
 		Boolean isShowing = MultiplexingComponent.getInstance()
 				.isWaitingDialogShowing();
 		if(isShowing)

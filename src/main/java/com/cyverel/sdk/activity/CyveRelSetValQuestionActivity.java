@@ -328,6 +328,14 @@ public class CyveRelSetValQuestionActivity extends CyveRelBaseActivity
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (AuthLogicController.getInstance().getLoginActivityHander() == handlerTwo) {
+			AuthLogicController.getInstance().setLoginActivityHander(null);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState)
 	{
 		// Shows the waiting dialog again if it was open when the state was saved.
@@ -345,6 +353,7 @@ public class CyveRelSetValQuestionActivity extends CyveRelBaseActivity
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		outState.putString("etValQuestionOne", etValQuestionOne.getText().toString());
 		outState.putString("etValQuestionTwo", etValQuestionTwo.getText().toString());
 		outState.putString("etValAnswerOne", etValAnswerOne.getText().toString());

@@ -63,12 +63,12 @@ public class CyverelGuestLoginActivity extends Activity {
 	private void guestLogin() {
 		String guestUserName = GuestInfoManager.getGuestUsername(this);
 		if (guestUserName != null && !"".equals(guestUserName)) {
-			String password = guestUserName.substring(0, 11);
+			String password = GuestInfoManager.getGuestPassword(this, guestUserName);
 			AuthLogicController.getInstance().setUserData(guestUserName, password, false, false);
 			AuthLogicController.getInstance().LoginRequest(cyverelHandler);
 		} else {
 			String newGuestname = GuestInfoManager.newGuestUsername(this);
-			String password = newGuestname.substring(0, 11);
+			String password = GuestInfoManager.newGuestPassword(this);
 			String message = WholeVariable.activity.getString(Resource.getResId("cyverel_requestLogin", WholeVariable.activity, R.string.class));
 			MultiplexingComponent.getInstance().showWaitingDialog(this, message);
 			AuthLogicController.getInstance().Register(newGuestname, password, cyverelHandler);

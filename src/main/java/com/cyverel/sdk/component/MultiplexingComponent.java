@@ -81,6 +81,7 @@ public class MultiplexingComponent {
 			if (waitingDialog.isShowing()) {
 				waitingDialog.dismiss();
 			}
+			waitingDialog = null;
 		}
 	}
 

@@ -387,8 +387,8 @@ public class AuthLogicController {
 				String[] forLength=jsonObject.getString("newusernamelist").split(",");
 				JSONObject jsonss=jsonObject.getJSONObject("newusernamelist");
 				Iterator<String> iterator=jsonss.keys();
-			    String[] usernames =new String[forLength.length]; //用户姓名
-			    String[] lastLoginTimes=new String[forLength.length]; //用户姓名的最后登陆时间
+			    String[] usernames =new String[jsonss.length()]; //用户姓名
+			    String[] lastLoginTimes=new String[jsonss.length()]; //用户姓名的最后登陆时间
 			    int  i=0;
 			    if(forLength.length>1){
 		     		isFirst=false;
@@ -697,8 +697,8 @@ public class AuthLogicController {
 				
 				String oldname = username;
 				username = newUsername;
-				saveLoginInfo();
 				sessionkey = jsonObject.getString("sessionkey");
+				saveLoginInfo();
 				
 				Message message = new Message();
 				message.what = 13;

@@ -219,51 +219,59 @@ public class CyveRelStartServer
 				catch (Exception e)
 				{
 					CyveRelLog.i(WholeDefine.SDK_LOG_TAG, "StartServer SendMessage Exception:"+ e.getMessage());
-					if (servers == null || servers.size() == 0)
+					// 各请求线程同时失败时，计数在锁内增减，不丢失
+					synchronized (CyveRelStartServer.this)
 					{
-						timeoutCount--;
-						if (timeoutCount < 1)
+						if (servers == null || servers.size() == 0)
 						{
-							if (reCounts < 5)
+							timeoutCount--;
+							if (timeoutCount < 1)
 							{
-								timeoutCount = startServerArr.length;
-								for (String url : startServerArr)
+								if (reCounts < 5)
 								{
-									String surl = "http://" + url+ "/MainServerInfo" 
-											+"?language_area="+ languageArea;
-									if (isNetworkConnected())
+									timeoutCount = startServerArr.length;
+									for (String url : startServerArr)
 									{
-										sendMessage(surl);
+										String surl = "http://" + url+ "/MainServerInfo" 
+												+"?language_area="+ languageArea;
+										if (isNetworkConnected())
+										{
+											sendMessage(surl);
+										}
 									}
+									reCounts++;
 								}
-								reCounts++;
-							}
-							else
-							{
-								serverStatus = StartServerStatus.RequestTimeout;
-								// If Connect Timeout
-								CyveRelLog.i(WholeDefine.SDK_LOG_TAG, "网络超时");
-
-								// 网络超时，得 取消sdk自带的等待框，显示错误框。让用户重新请求
-								Message messageDismiss = new Message();
-								messageDismiss.what = MessageType.DISMISS_WAITINGDIALOG;
-								CyveRelStartServer.getInstance().handler.sendMessage(messageDismiss);
-								// 显示错误内容
-								Message message = new Message();
-								message.what = MessageType.ALERT;
-								message.obj = WholeVariable.activity.getString(Resource.getResId(
-										"cyverel_dialog_connectTimeout", WholeVariable.activity,R.string.class));
-								CyveRelStartServer.getInstance().handler.sendMessage(message);
-								// 防止others button 一直等待,取消她们的等待框
-								if (CyveRelStartServer.getInstance().cyverelHandler != null)
+								else
 								{
-									Message msg = new Message();
-									msg.what = MessageType.DISMISS_WAITINGDIALOG;
-									CyveRelStartServer.getInstance().cyverelHandler.sendMessage(msg);
+									serverStatus = StartServerStatus.RequestTimeout;
+									// If Connect Timeout
+									CyveRelLog.i(WholeDefine.SDK_LOG_TAG, "网络超时");
+
+									// 网络超时，得 取消sdk自带的等待框，显示错误框。让用户重新请求
+									Message messageDismiss = new Message();
+									messageDismiss.what = MessageType.DISMISS_WAITINGDIALOG;
+									CyveRelStartServer.getInstance().handler.sendMessage(messageDismiss);
+									// 显示错误内容
+									Message message = new Message();
+									message.what = MessageType.ALERT;
+									message.obj = WholeVariable.activity.getString(Resource.getResId(
+											"cyverel_dialog_connectTimeout", WholeVariable.activity,R.string.class));
+									CyveRelStartServer.getInstance().handler.sendMessage(message);
+									// 防止others button 一直等待,取消她们的等待框
+									if (CyveRelStartServer.getInstance().cyverelHandler != null)
+									{
+										Message msg = new Message();
+										msg.what = MessageType.DISMISS_WAITINGDIALOG;
+										CyveRelStartServer.getInstance().cyverelHandler.sendMessage(msg);
+									}
 								}
 							}
 						}
 					}
+				}
+				finally
+				{
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
@@ -280,7 +288,6 @@ public class CyveRelStartServer
 				int errortype = jsonObject.getInt("errortype");
 				if (errortype == 0)
 				{
-					serverStatus = StartServerStatus.RequestSuccess;
 					JSONArray array = jsonObject.getJSONArray("servers");
 					for (int i = 0; i < array.length(); i++)
 					{
@@ -288,6 +295,7 @@ public class CyveRelStartServer
 						Server server = new Server(object.getString("server_address"), object.getInt("server_port"));
 						servers.add(server);
 					}
+					serverStatus = StartServerStatus.RequestSuccess;
 					if (servers.size() > 0)
 					{
 						host = servers.get(0).getHost();
@@ -321,10 +329,14 @@ public class CyveRelStartServer
 				else
 				{
 					CyveRelLog.i(WholeDefine.SDK_LOG_TAG, "getMainServerInfo failed");
+					throw new JSONException("errortype " + errortype);
 				}
 			}
 			catch (JSONException e)
 			{
+				// 失败或不完整的回复不留下服务列表，按请求失败计 (sendMessage 中重试或提示超时)
+				servers = null;
+				throw new IllegalStateException(e);
 			}
 		}
 	}

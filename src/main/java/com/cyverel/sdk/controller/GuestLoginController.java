@@ -53,12 +53,12 @@ public class GuestLoginController {
 		
 		String guestUserName = GuestInfoManager.getGuestUsername(context);
 		if (guestUserName != null && !"".equals(guestUserName)) {
-			String password = guestUserName.substring(0, 11);
+			String password = GuestInfoManager.getGuestPassword(context, guestUserName);
 			AuthLogicController.getInstance().setUserData(guestUserName, password, false, false);
 			AuthLogicController.getInstance().LoginRequest(cyverelHandler);
 			} else {
 			String newGuestname = GuestInfoManager.newGuestUsername(context);
-			String password = newGuestname.substring(0, 11);
+			String password = GuestInfoManager.newGuestPassword(context);
 			String message = WholeVariable.activity.getString(Resource.getResId("cyverel_requestLogin", WholeVariable.activity, R.string.class));
 			AuthLogicController.getInstance().Register(newGuestname, password, cyverelHandler);
 		}

@@ -176,7 +176,13 @@ public class User {
             return false;
         }
         User other = (User) obj;// 把对象转换为User
-        return this.getUsername().equals(other.getUsername());//返回username属性是否相同 
+        return this.getUsername() == null ? other.getUsername() == null
+                : this.getUsername().equals(other.getUsername());//返回username属性是否相同 
+    }
+
+    @Override
+    public int hashCode() {
+        return getUsername() == null ? 0 : getUsername().hashCode();
     }
 
 }

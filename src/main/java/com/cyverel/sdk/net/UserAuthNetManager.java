@@ -325,11 +325,15 @@ public class UserAuthNetManager {
 			MultiplexingComponent.getInstance().showWaitingDialog(
 					cyverelHandler.getContext(), s);
 
-			// 服务器信息获取成功后再发送请求
+			// 服务器信息获取成功后再发送请求，先发送之前等待的请求
+			final OnStartServerSuccess waiting = onStartServerSuccess;
 			onStartServerSuccess = new OnStartServerSuccess() {
 
 				@Override
 				public void onStartServerSuccess() {
+					if (waiting != null) {
+						waiting.onStartServerSuccess();
+					}
 
 					StringBuffer url = new StringBuffer("http://");
 					url.append(CyveRelStartServer.getInstance().getHost())
@@ -352,6 +356,7 @@ public class UserAuthNetManager {
 	public void checkHandle() {
 		if (onStartServerSuccess != null) {
 			onStartServerSuccess.onStartServerSuccess();
+			onStartServerSuccess = null;
 		}
 	}
 }

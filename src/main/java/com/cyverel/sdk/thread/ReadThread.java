@@ -10,6 +10,7 @@ import com.cyverel.sdk.util.Resource;
 import com.cyverel.tsdk.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -59,6 +60,11 @@ public class ReadThread extends Thread {
 					R.string.class));
 			cyverelHandler.sendMessage(message);
 			CyveRelLog.i("CyverelSDK", "JSONException");
+		} finally {
+			try {
+				br.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

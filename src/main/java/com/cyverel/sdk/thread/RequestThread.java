@@ -78,7 +78,7 @@ public class RequestThread extends Thread {
 				try {
 					URL wholeUrl = new URL(url);
 					url = "http://" + cyveRelStartServer.getHost() + ":"
-							+ cyveRelStartServer.getPort() + "/"
+							+ cyveRelStartServer.getPort()
 							+ wholeUrl.getFile();
 				} catch (MalformedURLException e1) {
 					e1.printStackTrace();

@@ -10,6 +10,7 @@ import com.cyverel.sdk.util.Resource;
 import com.cyverel.tsdk.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -52,6 +53,11 @@ public class SecretReadThread extends Thread {
 					R.string.class));
 			uiHandler.sendMessage(message);
 			CyveRelLog.i("CyverelSDK", "JSONException");
+		} finally {
+			try {
+				bufferedReader.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

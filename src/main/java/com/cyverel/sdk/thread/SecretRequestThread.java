@@ -20,6 +20,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 
 public class SecretRequestThread extends Thread {
 	private String url;
@@ -40,6 +41,13 @@ public class SecretRequestThread extends Thread {
 		HttpGet httpGet = new HttpGet(url);
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
+			// 读取超时
+			httpClient.getParams().setParameter(
+					CoreConnectionPNames.SO_TIMEOUT, 15000);
+			// 连接超时
+			httpClient.getParams().setParameter(
+					CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
+
 			// 发送请求,返回一个响应
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 
@@ -65,7 +73,7 @@ public class SecretRequestThread extends Thread {
 				try {
 					URL wholeUrl = new URL(url);
 					url = "http://" + cyveRelStartServer.getHost() + ":"
-							+ cyveRelStartServer.getPort() + "/"
+							+ cyveRelStartServer.getPort()
 							+ wholeUrl.getFile();
 					CyveRelLog.i("CyverelSDK", "URL:" + url);
 				} catch (MalformedURLException e1) {

@@ -33,6 +33,22 @@ public class GuestInfoManager
         return username;
     }
 
+    // 获取 Guest 密码; 没有保存密码的游客 (旧版本注册) 仍取用户名的前11位
+    public static String getGuestPassword(Context ctx, String GuestUsername)
+    {
+        SharedPreferences share = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX , 0);
+        return share.getString("GuestPassword", GuestUsername.substring(0, 11));
+    }
+
+    // 创建并储存新游客的随机密码
+    public static String newGuestPassword(Context ctx)
+    {
+        String password = UUID.randomUUID().toString().replace("-", "");
+        SharedPreferences sharedPre = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX , 0);
+        sharedPre.edit().putString("GuestPassword", password).commit();
+        return password;
+    }
+
     // 储存 guest username
     public static void saveGuestUsername(Context ctx, String GuestUsername)
     {

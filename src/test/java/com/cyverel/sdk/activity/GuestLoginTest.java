@@ -13,6 +13,7 @@ import com.cyverel.sdk.controller.GuestLoginController;
 import com.cyverel.sdk.define.LoginStatus;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
 import com.cyverel.sdk.util.GuestInfoManager;
+import com.cyverel.sdk.util.MD5Encrypt;
 import com.cyverel.tsdk.R;
 
 import java.util.Collections;
@@ -65,6 +66,8 @@ public class GuestLoginTest extends JobTest {
 	public void firstRunLogsInANewGuest() {
 		String name = firstRunGuest();
 		assertTrue(name.startsWith("guest"));
+		// its password is its own, not one that the name gives away
+		assertFalse(MD5Encrypt.MD5(name.substring(0, 11)).equals(server.account(name).password));
 		assertEquals(guestLoginText(), ShadowToast.getTextOfLatestToast());
 		assertTrue(GuestInfoManager.getLastIsGuest(game));
 		// the next call takes the normal way: the login screen, which logs the last guest in
@@ -113,6 +116,17 @@ public class GuestLoginTest extends JobTest {
 		waitFor(LoginSDKHelper::haveUsersList);
 		LoginSDKHelper.sdkLogin();
 		opened(CyveRelLoginActivity.class);
+	}
+
+	/** A guest saved on the device with no password of its own logs in with the first 11 characters of its name. */
+	@Test
+	public void guestWithNoSavedPasswordLogsInAsBefore() {
+		String name = "guest0123456789abcdef0123456789abcdef";
+		account(name, name.substring(0, 11));
+		game = initSdk();
+		GuestInfoManager.saveGuestUsername(game, name);
+		GuestLoginController.init(game);
+		assertLoggedInAs(name);
 	}
 
 	@Test

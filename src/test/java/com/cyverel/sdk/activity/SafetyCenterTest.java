@@ -7,15 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyverel.sdk.component.MultiplexingComponent;
+import com.cyverel.sdk.controller.CyveRelStartServer;
+import com.cyverel.sdk.model.Server;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
 import com.cyverel.tsdk.R;
 
@@ -61,6 +70,61 @@ public class SafetyCenterTest extends JobTest {
 		});
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertFalse(MultiplexingComponent.getInstance().isWaitingDialogShowing());
+	}
+
+	/** Opened for account protection, the centre logs in by itself, then shows the level and asks who it is. */
+	@Test
+	public void openedForAccountProtectionFollowsWhatIsBound() {
+		enterSafetyCentre();
+		server.account(NAME).email = "player01@mail.example";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CyveRelSafetyCenterActivity.class);
+		CyveRelSafetyCenterActivity safety = Robolectric.buildActivity(CyveRelSafetyCenterActivity.class,
+				intent.putExtra("model", "userProtected")).setup().get();
+		waitFor(() -> safety.getString(R.string.cyverel_level_mid).equals(text(safety, R.id.safeLevelVaule)));
+		safety.findViewById(R.id.safeYetBindEmail).performClick();
+		opened(CyveRelSecurityValActivity.class);
+	}
+
+	/** With the first account server of the list down, a request goes on to the next one. */
+	@Test
+	public void aServerDownSendsTheRequestToTheNextOne() throws Exception {
+		enterSafetyCentre();
+		int down;
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			down = free.getLocalPort();
+		}
+		firstServer(down);
+		reenter();
+		firstServer(down);
+		centre.findViewById(R.id.btnLoginOut).performClick();
+		waitFor(centre::isFinishing);
+	}
+
+	/** An account server that takes the request and never answers: the wait ends with the time-out note. */
+	@Test
+	public void aSilentServerEndsTheWaitWithTheTimeoutNote() throws Exception {
+		enterSafetyCentre();
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			firstServer(silent.getLocalPort());
+			CyveRelStartServer.getInstance().getServers().remove(1);
+			centre.findViewById(R.id.userProtected).performClick();
+			String timeout = centre.getString(R.string.cyverel_dialog_connectTimeout);
+			Thread.sleep(14000);
+			waitFor(() -> {
+				AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+				return alert != null && timeout.equals(shadowOf(alert).getMessage().toString());
+			});
+			assertFalse(MultiplexingComponent.getInstance().isWaitingDialogShowing());
+		}
+	}
+
+	/** The account servers: one on port, then the stand-in's. */
+	private static void firstServer(int port) {
+		CyveRelStartServer start = CyveRelStartServer.getInstance();
+		start.setServers(new ArrayList<Server>(Arrays.asList(new Server(StandInServer.HOST, port),
+				new Server(StandInServer.HOST, StandInServer.PORT))));
+		start.setServersIndex(0);
+		start.setPort(port);
 	}
 
 	@Test

@@ -50,6 +50,14 @@ public class SdkStartTest extends JobTest {
 		assertEquals(DEVICE_ID, server.firstOpens.get(0)[1]);
 	}
 
+	/** Failed replies of the start servers count as failed requests: asked again, the first good one is taken. */
+	@Test
+	public void failedStartRepliesAreAskedAgain() {
+		server.failedStartReplies = 4;
+		initSdk();
+		assertEquals(StartServerStatus.RequestSuccess, CyveRelStartServer.getInstance().getServerStatus());
+	}
+
 	@Test
 	public void laterStartKeepsTheSavedListAndReportsNoFirstOpen() throws Exception {
 		seedDevice("firstuser");
