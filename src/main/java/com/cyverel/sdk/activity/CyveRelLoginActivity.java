@@ -542,7 +542,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 		}
 
 		while (!flag) {
-			initWedget();
+			initWidget();
 			flag = true;
 		}
 	}
@@ -550,7 +550,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 	/**
 	 * 初始化控件
 	 */
-	private void initWedget() {
+	private void initWidget() {
 		
 		anchor = findViewById(Resource.getResId("loginUserName", this, R.id.class));
 		final int width = anchor.getWidth();
@@ -673,7 +673,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 				}
 			};
 		};
-		AuthLogicController.getInstance().setLoginActivityHander(handler);
+		AuthLogicController.getInstance().setLoginActivityHandler(handler);
 		// 初始化PopupWindow
 		initPopupWindow(width, height);
 

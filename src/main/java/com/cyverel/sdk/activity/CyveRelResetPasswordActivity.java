@@ -118,8 +118,8 @@ public class CyveRelResetPasswordActivity extends CyveRelBaseActivity {
 					showToast(text);
 					return;
 				}
-				String reseting = getString(Resource.getResId("cyverel_reseting", WholeVariable.activity, R.string.class));
-				MultiplexingComponent.getInstance().showWaitingDialog(CyveRelResetPasswordActivity.this, reseting);
+				String resetting = getString(Resource.getResId("cyverel_reseting", WholeVariable.activity, R.string.class));
+				MultiplexingComponent.getInstance().showWaitingDialog(CyveRelResetPasswordActivity.this, resetting);
 				SecretLogicController.getInstance().resetPassword(repassword, cyverelHandler);
 			}
 		});

@@ -20,7 +20,7 @@ import com.cyverel.tsdk.R;
  */
 public class CyveRelSafetyCenterActivity extends CyveRelBaseActivity {
 
-	private TextView safeLevelVaule, safeYetBindEmail, safeUnBindEmail, safeSetValQuestion, safeUnSetValQuestion;
+	private TextView safeLevelValue, safeYetBindEmail, safeUnBindEmail, safeSetValQuestion, safeUnSetValQuestion;
 	private CyveRelHandler cyveRelHandler;
 	private int isBind = 0;
 	private int isSet = 0;
@@ -79,7 +79,7 @@ public class CyveRelSafetyCenterActivity extends CyveRelBaseActivity {
 			isSet = SecretLogicController.getInstance().getIsBindingQuestion();
 		}
 
-		safeLevelVaule = (TextView) findViewById(Resource.getResId("safeLevelVaule", this, R.id.class));
+		safeLevelValue = (TextView) findViewById(Resource.getResId("safeLevelVaule", this, R.id.class));
 		safeYetBindEmail = (TextView) findViewById(Resource.getResId("safeYetBindEmail", this, R.id.class));
 		safeUnBindEmail = (TextView) findViewById(Resource.getResId("safeUnBindEmail", this, R.id.class));
 		safeSetValQuestion = (TextView) findViewById(Resource.getResId("safeSetValQuestion", this, R.id.class));
@@ -100,8 +100,8 @@ public class CyveRelSafetyCenterActivity extends CyveRelBaseActivity {
 		}
 
 		ColorStateList csl = getResources().getColorStateList(clrLevel);
-		safeLevelVaule.setText(strLevel);
-		safeLevelVaule.setTextColor(csl);
+		safeLevelValue.setText(strLevel);
+		safeLevelValue.setTextColor(csl);
 
 		String strModify = getString(Resource.getResId("cyverel_modify", this, R.string.class));
 

@@ -194,8 +194,8 @@ public class CyveRelSetValQuestionActivity extends CyveRelBaseActivity
 		}
 		// the drop-downs are built once, when the views have been measured
 		while(!flag){
-			questions = SecretLogicController.getInstance().getQustionsList();
-			initWedget();
+			questions = SecretLogicController.getInstance().getQuestionsList();
+			initWidget();
 			flag = !flag;
 		}
 		
@@ -204,7 +204,7 @@ public class CyveRelSetValQuestionActivity extends CyveRelBaseActivity
 	 * Builds both drop-downs after the first focus. Both use the size of the first question row
 	 * and the same question list.
 	 */
-	private void initWedget(){
+	private void initWidget(){
 		//第一个Spinner
 		anchorOne = findViewById(Resource.getResId("rlValQuestionOne",this, R.id.class));	//获得需要显示下拉界面的按钮
 		int width = anchorOne.getWidth();
@@ -223,7 +223,7 @@ public class CyveRelSetValQuestionActivity extends CyveRelBaseActivity
 		};
     	// Both handlers are handed to the same setter in turn, so after this method the second
     	// handler is the one left registered.
-    	AuthLogicController.getInstance().setLoginActivityHander(handlerOne);
+    	AuthLogicController.getInstance().setLoginActivityHandler(handlerOne);
 		initPopupWindow(width, height);
 	    popupImageOne = (ImageView) rlValQuestionOne.findViewById(Resource.getResId("cyverel_image_popup", this,R.id.class));
 	    popupImageOne.setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class CyveRelSetValQuestionActivity extends CyveRelBaseActivity
 
 			@Override
 			public void onClick(View view) {
-				// Taps are ignored until the drop-downs exist. flag is set only after initWedget
+				// Taps are ignored until the drop-downs exist. flag is set only after initWidget
 				// returns.
 				if(flag){
 					showPopupWindow(popupWindowOne, anchorOne, popupImageOne);
@@ -251,7 +251,7 @@ public class CyveRelSetValQuestionActivity extends CyveRelBaseActivity
 				}
 			}
 		};
-    	AuthLogicController.getInstance().setLoginActivityHander(handlerTwo);
+    	AuthLogicController.getInstance().setLoginActivityHandler(handlerTwo);
 		// This call also rebuilds the first adapter. Because popupWindowOne already exists, only
 		// its size is updated.
 		initPopupWindow(width, height);
@@ -317,9 +317,9 @@ public class CyveRelSetValQuestionActivity extends CyveRelBaseActivity
 		}	
     }
     
-    public void showPopupWindow(PopupWindow popupWindow, View anctor, ImageView popupImage)
+    public void showPopupWindow(PopupWindow popupWindow, View anchor, ImageView popupImage)
     {
-        popupWindow.showAsDropDown(anctor);
+        popupWindow.showAsDropDown(anchor);
         popupImage.setBackgroundResource(Resource.getResId("cyverel_button_select_popupmenu_down2", this, R.drawable.class));
     }
     
@@ -329,8 +329,8 @@ public class CyveRelSetValQuestionActivity extends CyveRelBaseActivity
 
 	@Override
 	protected void onDestroy() {
-		if (AuthLogicController.getInstance().getLoginActivityHander() == handlerTwo) {
-			AuthLogicController.getInstance().setLoginActivityHander(null);
+		if (AuthLogicController.getInstance().getLoginActivityHandler() == handlerTwo) {
+			AuthLogicController.getInstance().setLoginActivityHandler(null);
 		}
 		super.onDestroy();
 	}

@@ -21,7 +21,7 @@ import java.util.List;
  * 邮箱输入框，输入时用@前的内容加上常用邮箱后缀作为候选项
  */
 public class AutoEmailComplete extends AutoCompleteTextView {
-	private static final String[] emailSuffixs = new String[] { "gmail.com", "yahoo.com", "hotmail.com",
+	private static final String[] emailSuffixes = new String[] { "gmail.com", "yahoo.com", "hotmail.com",
 			"outlook.com", "icloud.com", "163.com", "126.com", "qq.com" };
 
 	public AutoEmailComplete(Context context) {
@@ -85,7 +85,7 @@ public class AutoEmailComplete extends AutoCompleteTextView {
 						String domain = index == -1 ? "" : text.substring(index + 1).toLowerCase();
 						// 已输入的后缀只保留匹配的，完全相同时不再提示
 						if (name.length() > 0) {
-							for (String suffix : emailSuffixs) {
+							for (String suffix : emailSuffixes) {
 								if (suffix.startsWith(domain) && !suffix.equals(domain)) {
 									list.add(name + "@" + suffix);
 								}

@@ -39,7 +39,7 @@ public class AuthLogicController {
 	private int openID;
 	private String appID;
 	private String guestname;
-	private String guestpasseord;
+	private String guestPassword;
 	private String username;
 	private String password;
 	private boolean isGuest;
@@ -62,7 +62,7 @@ public class AuthLogicController {
 	private String platform;
 	private LoginStatus loginStatus = LoginStatus.UNLogin;
 	private Boolean isLogoutPushLoginView = false;
-	private Handler loginActivityHander;
+	private Handler loginActivityHandler;
 	private int ID;
 	private final static int STEP=4;
 	private AuthLogicController(){
@@ -109,7 +109,7 @@ public class AuthLogicController {
 	  isGuest = Validation.isGuest(_username);
 	  if(isGuest == true){
 		   guestname=_username;
-		   guestpasseord=MD5Encrypt.MD5(_password);
+		   guestPassword=MD5Encrypt.MD5(_password);
 	  }else{
 		  username = _username;
 	      password = MD5Encrypt.MD5(_password);
@@ -232,9 +232,9 @@ public class AuthLogicController {
 		String rc4_username="";
 		if(isGuest)
 		{
-			_sessionkey=RC4_java.decry_RC4(sessionkey, guestpasseord);
-			md5_password_f = guestpasseord.substring(0, guestpasseord.length()/2);
-		    md5_password_b = guestpasseord.substring(guestpasseord.length()/2,guestpasseord.length());
+			_sessionkey=RC4_java.decry_RC4(sessionkey, guestPassword);
+			md5_password_f = guestPassword.substring(0, guestPassword.length()/2);
+		    md5_password_b = guestPassword.substring(guestPassword.length()/2,guestPassword.length());
 		    rc4_username=RC4_java.encry_RC4(guestname,"cyverel");
 		}else{
 			_sessionkey=RC4_java.decry_RC4(sessionkey, password);
@@ -282,8 +282,8 @@ public class AuthLogicController {
 		if(Validation.isGuest(_username)==true){
 			isGuest=true;
 			guestname=_username;
-			guestpasseord=MD5Encrypt.MD5(_password);
-			pwd_rc4 = RC4_java.encry_RC4(guestpasseord, rc_key);
+			guestPassword=MD5Encrypt.MD5(_password);
+			pwd_rc4 = RC4_java.encry_RC4(guestPassword, rc_key);
 			rc4_username=RC4_java.encry_RC4(guestname,"cyverel");
 		}else{
 			isGuest=false;
@@ -352,7 +352,7 @@ public class AuthLogicController {
      * 游客转正
      */
 	public void ChangeUsernamePassword(String _username,String _newPwd,CyveRelHandler cyverelHandler){
-		String _sessionkey = RC4_java.decry_RC4(sessionkey, guestpasseord);
+		String _sessionkey = RC4_java.decry_RC4(sessionkey, guestPassword);
 		this.newUsername = _username;
 		newPwd = MD5Encrypt.MD5(_newPwd);
 		String rc4_proof = RC4_java.encry_RC4(guestname + "," + newUsername + "," + newPwd,"cyverel");
@@ -425,8 +425,8 @@ public class AuthLogicController {
 				editor.commit();
 				Message message = new Message();
 				message.what = 9;
-				if(loginActivityHander!=null){
-				loginActivityHander.sendMessage(message);
+				if(loginActivityHandler!=null){
+				loginActivityHandler.sendMessage(message);
 				}
 			}
 			else{
@@ -742,7 +742,7 @@ public class AuthLogicController {
 				password =newPwd;
 				saveLoginInfo();
 				getInstance().setLoginStatus(LoginStatus.Logined);
-				GuestInfoManager.restGuestUsername(WholeVariable.activity);
+				GuestInfoManager.resetGuestUsername(WholeVariable.activity);
 				LoginRequest(cyverelHandler);
 				
 			}else if(errortype==32)
@@ -1089,12 +1089,12 @@ public class AuthLogicController {
 		this.isFirst = isFirst;
 	}
 	
-	public Handler getLoginActivityHander() {
-		return loginActivityHander;
+	public Handler getLoginActivityHandler() {
+		return loginActivityHandler;
 	}
 
-	public void setLoginActivityHander(Handler loginActivityHander) {
-		this.loginActivityHander = loginActivityHander;
+	public void setLoginActivityHandler(Handler loginActivityHandler) {
+		this.loginActivityHandler = loginActivityHandler;
 	}
 
 	public boolean isGuest() {

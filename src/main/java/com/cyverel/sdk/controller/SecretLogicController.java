@@ -39,7 +39,7 @@ public class SecretLogicController {
 	private String way;
 	private String uuid;
 	private String languageType;
-	private List<String> qustionsList;
+	private List<String> questionsList;
 	private int isBindingEmail;
 	private int isBindingQuestion;
 	private Handler uiHandler = new Handler() {
@@ -88,8 +88,8 @@ public class SecretLogicController {
 	/**
 	 * name loginSafetyCenter the login first enter the safety center
 	 */
-	public void loginSafetyCenter(Context secreActivity,CyveRelHandler mH) {
-		secretAct = secreActivity;
+	public void loginSafetyCenter(Context secretActivity,CyveRelHandler mH) {
+		secretAct = secretActivity;
 		username = AuthLogicController.getInstance().getUsername();
 		password = AuthLogicController.getInstance().getPassword();
 		String sessionkey = AuthLogicController.getInstance().getSessionkey();
@@ -197,13 +197,13 @@ public class SecretLogicController {
 	public void findPasswordByQuestion(String question,String answer,CyveRelHandler mH) {
 		int random = 1000000 + new SecureRandom().nextInt(9000000); // 产生七位随机数
 		answer_random = MD5Encrypt.MD5(String.valueOf(random));
-		String proff = MD5Encrypt.MD5(answer) + "," + answer_random;
-		String proffinfo = RSAEncrypt.getInstance().encrypt(proff);
+		String proof = MD5Encrypt.MD5(answer) + "," + answer_random;
+		String proofinfo = RSAEncrypt.getInstance().encrypt(proof);
 		String rc4_question = RC4_java.encry_RC4(question, "<RC4_KEY>");
 		String rc4_username = RC4_java.encry_RC4(findUsername, "<RC4_KEY>");
 		String appID = AuthLogicController.getInstance().getAppID();
 		String platform = AuthLogicController.getInstance().getPlatform();
-		SecretNetManager.getInstance().findPasswordByQuestion(quuid, rc4_question, rc4_username, proffinfo, appID, platform,mH);
+		SecretNetManager.getInstance().findPasswordByQuestion(quuid, rc4_question, rc4_username, proofinfo, appID, platform,mH);
 	}
 	
 	/**
@@ -211,10 +211,10 @@ public class SecretLogicController {
 	 */
 	public void resetPassword(String newPassword,CyveRelHandler mH) {
 		String rc4_userName = RC4_java.encry_RC4(findUsername, "<RC4_KEY>");
-		String rsa_proff=RSAEncrypt.getInstance().encrypt(answer_random + "," + MD5Encrypt.MD5(newPassword));
+		String rsa_proof=RSAEncrypt.getInstance().encrypt(answer_random + "," + MD5Encrypt.MD5(newPassword));
 		String appID = AuthLogicController.getInstance().getAppID();
 		String platform = AuthLogicController.getInstance().getPlatform();
-		SecretNetManager.getInstance().resetPassword(quuid, rsa_proff, rc4_userName, appID, platform,mH);
+		SecretNetManager.getInstance().resetPassword(quuid, rsa_proof, rc4_userName, appID, platform,mH);
 	}
 	
 
@@ -269,17 +269,17 @@ public class SecretLogicController {
 					email = jsonObject.getString("email");
 					CyveRelLog.i("CyverelSDK",email);
 				}
-				qustionsList = new ArrayList<String>();
+				questionsList = new ArrayList<String>();
 				for (int i = 0; i < questions.length(); i++) {
 					String key = "question" + (i + 1);
-					String qustion = questions.getString(key);
-					qustionsList.add(qustion);
+					String question = questions.getString(key);
+					questionsList.add(question);
 				}
 				AuthLogicController.getInstance().setSessionkey(sessionkey);
 				AuthLogicController.getInstance().saveLoginInfo();
-				Message RediectMsg=new Message();
-				RediectMsg.what=11;
-				mHandler.sendMessage(RediectMsg);
+				Message redirectMsg=new Message();
+				redirectMsg.what=11;
+				mHandler.sendMessage(redirectMsg);
 			} else {// 帐号或密码错误，提示用户登录
 				CyveRelLog.i("CyverelSDK","loginSafetyCenterBack error");
 				Message message = new Message();
@@ -373,9 +373,9 @@ public class SecretLogicController {
 				String sessionkey = jsonObject.getString("sessionkey");
 				AuthLogicController.getInstance().setSessionkey(sessionkey);
 				AuthLogicController.getInstance().saveLoginInfo();
-				Message RediectMsg=new Message();
-				RediectMsg.what=10;
-				mHandler.sendMessage(RediectMsg);
+				Message redirectMsg=new Message();
+				redirectMsg.what=10;
+				mHandler.sendMessage(redirectMsg);
 			} else {
 				Message message = new Message();
 				message.what = 1;
@@ -434,9 +434,9 @@ public class SecretLogicController {
 				String sessionkey = jsonObject.getString("sessionkey");
 				AuthLogicController.getInstance().setSessionkey(sessionkey);
 				AuthLogicController.getInstance().saveLoginInfo();		
-				Message RediectMsg=new Message();
-				RediectMsg.what=10;
-				mHandler.sendMessage(RediectMsg);
+				Message redirectMsg=new Message();
+				redirectMsg.what=10;
+				mHandler.sendMessage(redirectMsg);
 			} else {
 				Message message = new Message();
 				message.what = 1;
@@ -741,12 +741,12 @@ public class SecretLogicController {
 		this.uuid = uuid;
 	}
 
-	public  List<String> getQustionsList() {
-		return qustionsList;
+	public  List<String> getQuestionsList() {
+		return questionsList;
 	}
 
-	public  void setQustionsList(List<String> qustionsList) {
-		this.qustionsList = qustionsList;
+	public  void setQuestionsList(List<String> questionsList) {
+		this.questionsList = questionsList;
 	}
 
 	public  void setUiHandler(Handler uiHandler) {

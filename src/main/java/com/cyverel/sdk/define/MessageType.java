@@ -30,7 +30,7 @@ public class MessageType
 	
 	public static final int CALLBACK = 14;	
 	
-	public static final int CALLBAC_TO_SAVE_USERS = 15;	
+	public static final int CALLBACK_TO_SAVE_USERS = 15;	
 	
 	public static final int SEND_VCODE_BACK = 16; // 验证码回复
 	

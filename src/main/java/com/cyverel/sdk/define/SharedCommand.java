@@ -17,7 +17,7 @@ public class SharedCommand
 
 	public final static int CTS_MOBILE_SAVE_IDENTIFI = 1;
 
-	public final static int STC_MOBILE_SAVE_IDENFIFI_BACK = 2;
+	public final static int STC_MOBILE_SAVE_IDENTIFI_BACK = 2;
 
 	public final static int CTS_MOBILE_GET_IDENTIFIS = 3;
 
@@ -186,7 +186,7 @@ public class SharedCommand
 	/** 获取memc连接错误码 */
 	public final static int FAILD_MEMC_NOT_FOUND = 80;
 
-	public final static int FAILD_MEMC_EXCEPRION = 81;
+	public final static int FAILD_MEMC_EXCEPTION = 81;
  
 	public final static int CMD_FIRST_OPEN_APP= CMD_BEGIN |0x20;
 	public final static int CTS_SAVE_FIRST_OPEN_APP = 1;

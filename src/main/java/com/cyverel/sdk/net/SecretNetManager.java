@@ -287,13 +287,13 @@ public class SecretNetManager {
 	 * @param quuid
 	 * @param question
 	 * @param username
-	 * @param proffinfo
+	 * @param proofinfo
 	 * @param appID
 	 * @param platform
 	 * @param cyverelHandler
 	 */
 	public void findPasswordByQuestion(String quuid, String question,
-			String username, String proffinfo, String appID, String platform,
+			String username, String proofinfo, String appID, String platform,
 			CyveRelHandler cyverelHandler) {
 		StringBuffer url = new StringBuffer("http://");
 		url.append(CyveRelStartServer.getInstance().getHost()).append(":")
@@ -303,7 +303,7 @@ public class SecretNetManager {
 		url.append("&quuid=").append(encode(quuid));
 		url.append("&username=").append(encode(username));
 		url.append("&question=").append(encode(question));
-		url.append("&proof=").append(encode(proffinfo));
+		url.append("&proof=").append(encode(proofinfo));
 		url.append("&appID=").append(encode(appID));
 		url.append("&platform=").append(encode(platform));
 		url.append("&version=").append("ileadsdk_1");

@@ -118,18 +118,18 @@ public class UserAuthNetManager {
 	 * 
 	 * @param username
 	 * @param appID
-	 * @param sesssionkey
+	 * @param sessionkey
 	 * @param proofinfo
 	 * @param cyverelHandler
 	 */
 	public void ChangePassword(String username, String appID,
-			String sesssionkey, String proofinfo, CyveRelHandler cyverelHandler) {
+			String sessionkey, String proofinfo, CyveRelHandler cyverelHandler) {
 		StringBuffer uri = new StringBuffer("");
 		uri.append("/UserAuth?cmd=").append(4097);
 		uri.append("&action=").append(3);
 		uri.append("&username=").append(username);
 		uri.append("&appID=").append(appID);
-		uri.append("&sessionkey=").append(sesssionkey);
+		uri.append("&sessionkey=").append(sessionkey);
 		uri.append("&proofinfo=").append(proofinfo);
 		uri.append("&platform=").append("ilgp");
 		uri.append("&version=").append("ileadsdk_1");

@@ -23,12 +23,12 @@ import org.apache.http.params.CoreConnectionPNames;
 
 public class RequestThread extends Thread {
 	private String url;
-	private static int connetCounts;
+	private static int connectCounts;
 	private CyveRelHandler cyverelHandler;
 
 	public RequestThread(String url, CyveRelHandler cyverelHandler) {
 		this.url = url;
-		connetCounts = 0;
+		connectCounts = 0;
 		CyveRelStartServer.getInstance().setRequestURL(url);
 		CyveRelStartServer.getInstance().setFlag("auth");
 		CyveRelStartServer.getInstance().setRequestHandler(cyverelHandler);
@@ -61,14 +61,14 @@ public class RequestThread extends Thread {
 			e.printStackTrace();
 			CyveRelStartServer cyveRelStartServer = CyveRelStartServer.getInstance();
 			System.out.println("-----cyveRelStartServer------reCounts---222------->"
-					+ connetCounts);
+					+ connectCounts);
 			if (cyveRelStartServer.getServers() != null
 					&& cyveRelStartServer.getServers().size() != 0
 					&& cyveRelStartServer.getServersIndex() < (cyveRelStartServer
 							.getServers().size() - 1)) {
 				System.out
 						.println("-----cyveRelStartServer------reCounts----------->"
-								+ connetCounts);
+								+ connectCounts);
 				cyveRelStartServer.setServersIndex(cyveRelStartServer
 						.getServersIndex() + 1);
 				Server tmpServer = (Server) cyveRelStartServer.getServers().get(
@@ -90,12 +90,12 @@ public class RequestThread extends Thread {
 			} else {
 				if (cyveRelStartServer.getServers() != null
 						&& cyveRelStartServer.getServers().size() != 0) {
-					if (connetCounts < 5) {
+					if (connectCounts < 5) {
 						// 继续访问认证服务器
-						connetCounts++;
+						connectCounts++;
 						this.run();
 					} else {
-						connetCounts = 0;
+						connectCounts = 0;
 						MultiplexingComponent.getInstance()
 								.dismissWaitingDialog();
 						// 无法连接云服务器,请稍后重试

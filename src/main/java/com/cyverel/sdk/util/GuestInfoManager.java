@@ -73,7 +73,7 @@ public class GuestInfoManager
         return sharedPre.getBoolean("LastIsGuest", false);
     }
     // 清除储存信息
-    public static void restGuestUsername(Context ctx)
+    public static void resetGuestUsername(Context ctx)
     {
         SharedPreferences sharedPre = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX, 0);
         SharedPreferences.Editor editor = sharedPre.edit();

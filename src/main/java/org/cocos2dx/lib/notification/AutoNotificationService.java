@@ -23,7 +23,7 @@ public class AutoNotificationService extends Service {
 	private PendingIntent messagePendingIntent = null;
 	private int messageNotificationID = 1000;
 	private Notification messageNotification = null;
-	private NotificationManager messageNotificatioManager = null;
+	private NotificationManager messageNotificationManager = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -39,7 +39,7 @@ public class AutoNotificationService extends Service {
 		messageNotification.tickerText = "新消息";
 		messageNotification.sound = Uri
 				.parse("android.resource://" + getPackageName() + "/2131034114");
-		messageNotificatioManager = (NotificationManager) this
+		messageNotificationManager = (NotificationManager) this
 				.getSystemService(NOTIFICATION_SERVICE);
 		messageIntent = new Intent(this, AppActivity.class);
 		// These flags are single bits, so adding them gives the same value as OR-ing them.
@@ -89,7 +89,7 @@ public class AutoNotificationService extends Service {
 						messageNotification.setLatestEventInfo(
 								AutoNotificationService.this, "新消息", "您中奖了，1个亿!"
 										+ message, messagePendingIntent);
-						messageNotificatioManager.notify(
+						messageNotificationManager.notify(
 								messageNotificationID, messageNotification);
 					}
 

@@ -10,7 +10,7 @@ public class NotificationConstants {
 	public final static String POI_SERVICE_ACTION = "com.cyverel.service.TimerNotificationService.action";
 
 	/**
-	 * retrive max service count
+	 * retrieve max service count
 	 */
-	public final static int RETRIVE_SERVICE_COUNT = 50;
+	public final static int RETRIEVE_SERVICE_COUNT = 50;
 }

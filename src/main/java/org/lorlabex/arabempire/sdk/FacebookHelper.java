@@ -26,7 +26,7 @@ import org.cocos2dx.lua.AppActivity;
 public class FacebookHelper {
 	private static FacebookHelper fbinstant = null;
 	private static AppActivity _context;
-    private LoginLinster _loginLinster = null;
+    private LoginListener _loginListener = null;
     private Session userInfoSession = null;
     boolean fetchUserInfo = true;
     LoginButtonCallback statusCallback = new LoginButtonCallback();
@@ -37,7 +37,7 @@ public class FacebookHelper {
     private String mSharePicture = "";
     private String mShareContent = "";
     
-	public interface LoginLinster {
+	public interface LoginListener {
         void OnLoginCompleted(GraphUser user, Response response);
     }
 	//创建实例
@@ -81,8 +81,8 @@ public class FacebookHelper {
     }
     
     //登录
-    public void Login(LoginLinster l){
-    	_loginLinster = l;
+    public void Login(LoginListener l){
+    	_loginListener = l;
     	Session session = Session.getActiveSession();
 		boolean isopen = session.isOpened();
 		boolean isclosed = session.isClosed();
@@ -109,8 +109,8 @@ public class FacebookHelper {
                         public void onCompleted(GraphUser user, Response response) {
                         	// The listener is replaced on each Login call, so only the most recent
                         	// caller gets the user.
-                        	if((_loginLinster != null))
-                        		_loginLinster.OnLoginCompleted(user, response);
+                        	if((_loginListener != null))
+                        		_loginListener.OnLoginCompleted(user, response);
                         }
                     });
                     Request.executeBatchAsync(request);
@@ -167,7 +167,7 @@ public class FacebookHelper {
     	mSharePicture = picture;
     	mShareContent = description;
     	
-    	Login( new LoginLinster(){
+    	Login( new LoginListener(){
     		@Override
             public void OnLoginCompleted(GraphUser user, Response response) {
                 // A null user, for example after a failed request, cancels the share without any
