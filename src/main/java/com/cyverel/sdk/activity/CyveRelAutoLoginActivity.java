@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.controller.AuthLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.model.User;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
@@ -39,7 +40,7 @@ public class CyveRelAutoLoginActivity extends CyveRelBaseActivity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				// 登录失败，转到登录界面
-				case 12:
+				case MessageType.ALERT_TO_LOGIN:
 					if (msg.arg1 == 0) {
 						Toast.makeText(getApplicationContext(),
 								(String) msg.obj, Toast.LENGTH_SHORT).show();
@@ -51,7 +52,7 @@ public class CyveRelAutoLoginActivity extends CyveRelBaseActivity {
 					finish();
 					break;
 				// 登录成功
-				case 14:
+				case MessageType.CALLBACK:
 					// The cast assumes the sender put an Integer in obj; any other type throws
 					// ClassCastException here.
 					int ret = (Integer) msg.obj;

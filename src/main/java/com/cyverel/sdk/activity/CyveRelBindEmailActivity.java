@@ -12,6 +12,7 @@ import com.cyverel.sdk.component.AutoEmailComplete;
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.controller.SecretLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.util.Resource;
 import com.cyverel.sdk.util.Validation;
 import com.cyverel.tsdk.R;
@@ -35,15 +36,15 @@ public class CyveRelBindEmailActivity extends CyveRelBaseActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				MultiplexingComponent.getInstance().dismissWaitingDialog();
-				// Cases 1 and 13 expect a String in obj.
+				// ALERT and ALERT_TO_FINISH expect a String in obj.
 				String content = (String) msg.obj;
 				switch (msg.what) {
 				// 出错
-				case 1:
+				case MessageType.ALERT:
 					showToast(content);
 					break;
 				// 绑定邮箱成功
-				case 13:
+				case MessageType.ALERT_TO_FINISH:
 					showToast(content);
 					// On success the user centre is opened and the safety center screen is also
 					// closed, so back does not return to it.

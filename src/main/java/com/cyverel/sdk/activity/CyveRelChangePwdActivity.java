@@ -14,6 +14,7 @@ import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.component.OnFocusClearHintListener;
 import com.cyverel.sdk.controller.AuthLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.util.Resource;
 import com.cyverel.sdk.util.Validation;
@@ -40,7 +41,7 @@ public class CyveRelChangePwdActivity extends CyveRelBaseActivity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				// 修改密码成功
-				case 13:
+				case MessageType.ALERT_TO_FINISH:
 					// Uses the global activity's application context so the toast still shows
 					// after this screen finishes.
 					Toast.makeText(WholeVariable.activity.getApplicationContext(),

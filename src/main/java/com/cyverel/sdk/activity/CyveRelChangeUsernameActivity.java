@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.controller.AuthLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.model.User;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
@@ -42,7 +43,7 @@ public class CyveRelChangeUsernameActivity extends CyveRelBaseActivity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				// 修改用户名成功
-				case 13:
+				case MessageType.ALERT_TO_FINISH:
 					Toast.makeText(context, (String) msg.obj,
 							Toast.LENGTH_SHORT).show();
 					Bundle bundle = new Bundle();

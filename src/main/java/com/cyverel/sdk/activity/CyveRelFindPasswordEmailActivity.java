@@ -11,6 +11,7 @@ import com.cyverel.sdk.component.AutoEmailComplete;
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.controller.SecretLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.util.Resource;
 import com.cyverel.sdk.util.Validation;
 import com.cyverel.tsdk.R;
@@ -39,12 +40,12 @@ public class CyveRelFindPasswordEmailActivity extends CyveRelBaseActivity {
 				MultiplexingComponent.getInstance().dismissWaitingDialog();
 				String content = (String) msg.obj;
 				switch (msg.what) {
-				case 1:
+				case MessageType.ALERT:
 					showToast(content);
 					break;
-				// Code 13 returns to the recovery-way screen; CLEAR_TOP drops every activity above
+				// ALERT_TO_FINISH returns to the recovery-way screen; CLEAR_TOP drops every activity above
 				// it, and that screen then finishes itself in onNewIntent.
-				case 13:
+				case MessageType.ALERT_TO_FINISH:
 					showToast(content);
 					Intent intent = new Intent();
 					intent.setClass(CyveRelFindPasswordEmailActivity.this,

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.controller.SecretLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.util.Resource;
 import com.cyverel.sdk.util.Validation;
 import com.cyverel.tsdk.R;
@@ -44,10 +45,10 @@ public class CyveRelFindPasswordPreActivity extends CyveRelBaseActivity {
 				String content = (String) msg.obj;
 				Bundle bundle = new Bundle();
 				switch (msg.what) {
-				case 1:
+				case MessageType.ALERT:
 					showToast(content);
 					break;
-				case 13:
+				case MessageType.ALERT_TO_FINISH:
 					showToast(content);
 					finish();
 					break;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.controller.SecretLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.util.Resource;
 import com.cyverel.tsdk.R;
@@ -46,7 +47,7 @@ public class CyveRelFindPasswordQuestionActivity extends CyveRelBaseActivity {
 				super.handleMessage(msg);
 				String content = (String) msg.obj;
 				switch (msg.what) {
-				case 1:
+				case MessageType.ALERT:
 					showToast(content);
 					// Failure turns the commit button back on so the user can retry.
 					btnCommit.setEnabled(true);
@@ -63,7 +64,7 @@ public class CyveRelFindPasswordQuestionActivity extends CyveRelBaseActivity {
 						gotoExistActivity(CyveRelResetPasswordActivity.class, new Bundle());
 					}	
 					break;
-				case 13:
+				case MessageType.ALERT_TO_FINISH:
 					showToast(content);
 					btnCommit.setEnabled(true);
 					finish();
@@ -128,7 +129,7 @@ public class CyveRelFindPasswordQuestionActivity extends CyveRelBaseActivity {
 					MultiplexingComponent.getInstance().showWaitingDialog(
 							CyveRelFindPasswordQuestionActivity.this, message);
 					SecretLogicController.getInstance().findPasswordByQuestion(question1, answer1, cyverelHandler);
-					// Disabled until a reply of code 1, 13 or a final pass, so repeated taps
+					// Disabled until an ALERT or ALERT_TO_FINISH reply or a final pass, so repeated taps
 					// cannot start a second chain.
 					btnCommit.setEnabled(false);
 				} else {

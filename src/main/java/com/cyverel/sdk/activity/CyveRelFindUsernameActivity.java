@@ -12,6 +12,7 @@ import com.cyverel.sdk.component.AutoEmailComplete;
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.controller.SecretLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.util.Resource;
 import com.cyverel.sdk.util.Validation;
 import com.cyverel.tsdk.R;
@@ -30,7 +31,7 @@ public class CyveRelFindUsernameActivity extends CyveRelBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// This handler never dismisses the waiting dialog; code 13 shows the result and leaves the
+		// This handler never dismisses the waiting dialog; ALERT_TO_FINISH shows the result and leaves the
 		// screen.
 		cyverelHandler = new CyveRelHandler(this) {
 
@@ -40,10 +41,10 @@ public class CyveRelFindUsernameActivity extends CyveRelBaseActivity {
 
 				String content = (String) msg.obj;
 				switch (msg.what) {
-				case 1:
+				case MessageType.ALERT:
 					showToast(content);
 					break;
-				case 13:
+				case MessageType.ALERT_TO_FINISH:
 					showToast(content);
 					finish();
 					break;

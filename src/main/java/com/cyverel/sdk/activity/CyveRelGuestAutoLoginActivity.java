@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.controller.AuthLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
 import com.cyverel.sdk.util.GuestInfoManager;
@@ -32,7 +33,7 @@ public class CyveRelGuestAutoLoginActivity extends CyveRelBaseActivity {
         	public void handleMessage(Message msg) {
         		super.handleMessage(msg);
         		switch (msg.what) {
-				case 12: {
+				case MessageType.ALERT_TO_LOGIN: {
 						if (msg.arg1 == 0) {
 	    					String info = (String) msg.obj;
 	    					Toast.makeText(getApplicationContext(), info, Toast.LENGTH_SHORT).show();
@@ -44,7 +45,7 @@ public class CyveRelGuestAutoLoginActivity extends CyveRelBaseActivity {
 					break;
 					}
 				//游客登陆成功
-				case 14: {
+				case MessageType.CALLBACK: {
 						int replaceid = (Integer) msg.obj;
 						String successmsg = getString(Resource.getResId("cyverel_guestlogin_success", CyveRelGuestAutoLoginActivity.this, R.string.class));
 						showToast(successmsg);

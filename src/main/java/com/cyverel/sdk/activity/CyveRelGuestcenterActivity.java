@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.controller.AuthLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
 import com.cyverel.sdk.util.GuestInfoManager;
@@ -38,7 +39,7 @@ public class CyveRelGuestcenterActivity extends CyveRelBaseActivity {
                 super.handleMessage(msg);
                 switch (msg.what) {
                 // 登出处理
-                case 3: {
+                case MessageType.LOGOUT: {
                     String info = (String) msg.obj;
                     Toast.makeText(WholeVariable.activity.getApplicationContext(), info, Toast.LENGTH_SHORT).show();
                     if (AuthLogicController.getInstance().getIsLogoutPushLoginView()) {

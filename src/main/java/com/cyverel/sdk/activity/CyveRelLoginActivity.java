@@ -27,6 +27,7 @@ import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.component.OnFocusClearHintListener;
 import com.cyverel.sdk.component.UserAdapter;
 import com.cyverel.sdk.controller.AuthLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.model.User;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
@@ -112,7 +113,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 				String message;
 				switch (msg.what) {
 				// 登录成功
-				case 14: {
+				case MessageType.CALLBACK: {
 					int code = (Integer) msg.obj;
 					if (code == 0) {
 						// 进入其他activity后，当前登录页面被关闭
@@ -130,7 +131,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 					break;
 				}
 				// 注册成功
-				case 15 : {
+				case MessageType.CALLBACK_TO_SAVE_USERS : {
 					message=getString(Resource.getResId("cyverel_userlogin_success",
                             CyveRelLoginActivity.this, R.string.class));
 					showToast(message);
@@ -139,7 +140,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 					break;
 				}
 				//游客登录成功的处理
-				case 17: {
+				case MessageType.GUEST_LOGIN_BACK: {
 					finish();
 					message = getString(Resource.getResId("cyverel_guestlogin_success",
                             CyveRelLoginActivity.this, R.string.class));
@@ -562,7 +563,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 
 				switch (msg.what) {
 				// 填充账号和密码
-				case 7: {
+				case MessageType.SELECT_ITEM: {
 					String userjson = sharedPre.getString("users", "[]");
 					List<User> data = JSONOperate.getInstance()
 							.getListFromJson(userjson);
@@ -599,7 +600,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 					break;
 				}
 				// 删除某一项用户
-				case 8: {
+				case MessageType.DELETE_ITEM: {
 					String userjson = sharedPre.getString("users", "[]");
 					String userjson2 = JSONOperate.getInstance()
 							.removeUserByUsername(userjson,
@@ -635,7 +636,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 					break;
 				}
 				// 刷新列表
-				case 9: {
+				case MessageType.UPDATA: {
 					String userjson = sharedPre.getString("users", "[]");
 					List<User> datas = JSONOperate.getInstance()
 							.getListFromJson(userjson);

@@ -15,6 +15,7 @@ import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.component.OnFocusClearHintListener;
 import com.cyverel.sdk.controller.AuthLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
 import com.cyverel.sdk.util.GuestInfoManager;
@@ -48,11 +49,11 @@ public class CyveRelRegisterActivity extends CyveRelBaseActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:
+				case MessageType.ALERT:
 					String content = (String) msg.obj;
 					showToast(content);
 					break;
-				case 15:
+				case MessageType.CALLBACK_TO_SAVE_USERS:
 					String info;
 					String userString;
 					if("user".equals(model)) {
@@ -72,7 +73,7 @@ public class CyveRelRegisterActivity extends CyveRelBaseActivity {
 					finish();
 					break;
 
-				case 14:
+				case MessageType.CALLBACK:
 					int code = (Integer) msg.obj;
 					if(code==0){
 						finish();

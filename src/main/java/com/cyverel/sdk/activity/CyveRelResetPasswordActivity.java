@@ -15,6 +15,7 @@ import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.component.OnFocusClearHintListener;
 import com.cyverel.sdk.controller.SecretLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.util.Resource;
 import com.cyverel.sdk.util.Validation;
@@ -49,10 +50,10 @@ public class CyveRelResetPasswordActivity extends CyveRelBaseActivity {
 				super.handleMessage(msg);
 				String content = (String) msg.obj;
 				switch (msg.what) {
-				case 1:
+				case MessageType.ALERT:
 					showToast(content);
 					break;
-				case 13:
+				case MessageType.ALERT_TO_FINISH:
 					showToast(content);
 					Intent intent = new Intent();
 					intent.setClass(CyveRelResetPasswordActivity.this, CyveRelFindPasswordWayActivity.class);

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.controller.SecretLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.util.Resource;
 import com.cyverel.tsdk.R;
 
@@ -35,12 +36,12 @@ public class CyveRelSafetyCenterActivity extends CyveRelBaseActivity {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:
+				case MessageType.ALERT:
 					Toast.makeText(context, (String)msg.obj, Toast.LENGTH_SHORT).show();
 					MultiplexingComponent.getInstance().dismissWaitingDialog();
 					self.finish();
 					break;
-				case 11:
+				case MessageType.ENTERSECRET:
 					MultiplexingComponent.getInstance().dismissWaitingDialog();
 					// 安全中心已登录，按取得的绑定状态重新显示
 					getIntent().removeExtra("model");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.controller.SecretLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.util.Resource;
 import com.cyverel.tsdk.R;
@@ -59,7 +60,7 @@ public class CyveRelSecurityValActivity extends CyveRelBaseActivity {
 				super.handleMessage(msg);
 				String content = (String) msg.obj;
 				switch (msg.what) {
-				case 1:
+				case MessageType.ALERT:
 					showToast(content);
 					break;
 				case 10:
@@ -71,12 +72,12 @@ public class CyveRelSecurityValActivity extends CyveRelBaseActivity {
 						gotoExistActivity(CyveRelSetValQuestionActivity.class, new Bundle());
 					}
 					break;
-				case 16:
+				case MessageType.SEND_VCODE_BACK:
 					isVcodeBtnClick = true;
 					toggleBtn();
 					showToast(content);
 					break;
-			    case 13:
+			    case MessageType.ALERT_TO_FINISH:
 			    	showToast(content);
 			    	finish();
 			    	break;

@@ -19,6 +19,7 @@ import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.component.QuestionAdapter;
 import com.cyverel.sdk.controller.AuthLogicController;
 import com.cyverel.sdk.controller.SecretLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.util.Resource;
 import com.cyverel.tsdk.R;
@@ -80,7 +81,7 @@ public class CyveRelSetValQuestionActivity extends CyveRelBaseActivity
 		super.onCreate(savedInstanceState);
 		
 		
-		// Every reply first closes the waiting dialog. Code 1 only shows the message. Code 13 also
+		// Every reply first closes the waiting dialog. ALERT only shows the message. ALERT_TO_FINISH also
 		// closes this screen and the safety center and opens the user center.
 		cyveRelHandler = new CyveRelHandler(this){
 
@@ -90,10 +91,10 @@ public class CyveRelSetValQuestionActivity extends CyveRelBaseActivity
 				MultiplexingComponent.getInstance().dismissWaitingDialog();
 				String content = (String)msg.obj;
 				switch (msg.what) {
-				case 1:
+				case MessageType.ALERT:
 					showToast(content);
 					break;
-				case 13:
+				case MessageType.ALERT_TO_FINISH:
 					showToast(content);
 					finish(); 
 					gotoExistActivity(CyveRelUsercenterActivity.class, new Bundle());
@@ -209,12 +210,12 @@ public class CyveRelSetValQuestionActivity extends CyveRelBaseActivity
 		anchorOne = findViewById(Resource.getResId("rlValQuestionOne",this, R.id.class));	//获得需要显示下拉界面的按钮
 		int width = anchorOne.getWidth();
 		int height = anchorOne.getHeight();
-		// Message 7 carries the index of the chosen question in arg1. That index must be within
+		// SELECT_ITEM carries the index of the chosen question in arg1. That index must be within
 		// the questions list, or get() throws.
 		handlerOne = new Handler(){
 			public void handleMessage(Message msg){
 				switch(msg.what){
-				case 7:
+				case MessageType.SELECT_ITEM:
 					etValQuestionOne.setText(questions.get(msg.arg1));	
                     dismissPopupWindow(popupWindowOne);
 					break;
@@ -244,7 +245,7 @@ public class CyveRelSetValQuestionActivity extends CyveRelBaseActivity
 		handlerTwo = new Handler(){
 			public void handleMessage(Message msg){
 				switch(msg.what){
-				case 7:
+				case MessageType.SELECT_ITEM:
 					etValQuestionTwo.setText(questions.get(msg.arg1));
                     dismissPopupWindow(popupWindowTwo);
 					break;

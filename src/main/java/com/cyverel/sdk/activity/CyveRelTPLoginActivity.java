@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.controller.AuthLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
 import com.cyverel.sdk.util.CyveRelLog;
 import com.cyverel.sdk.util.Resource;
@@ -28,8 +29,8 @@ public class CyveRelTPLoginActivity extends Activity{
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what){
-                case 14:
-                    // Message 14 must carry an Integer in obj, or the cast throws.
+                case MessageType.CALLBACK:
+                    // The CALLBACK message must carry an Integer in obj, or the cast throws.
                     int code = (Integer) msg.obj;
                     CyveRelLog.i("CyverelSDK", "TPLogin success~");
                     CyveRelTPLoginActivity.this.finish();

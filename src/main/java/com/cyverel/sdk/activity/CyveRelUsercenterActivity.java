@@ -15,6 +15,7 @@ import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.controller.AuthLogicController;
 import com.cyverel.sdk.controller.SecretLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.model.User;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
@@ -39,7 +40,7 @@ public class CyveRelUsercenterActivity extends CyveRelBaseActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 3:
+				case MessageType.LOGOUT:
 					String logout_message = (String) msg.obj;
 					Toast.makeText(WholeVariable.activity.getApplicationContext(), logout_message, Toast.LENGTH_SHORT).show();
 					if (AuthLogicController.getInstance().getIsLogoutPushLoginView()) {
@@ -51,7 +52,7 @@ public class CyveRelUsercenterActivity extends CyveRelBaseActivity {
 					}
 					CyveRelSDK.getInstance().getOnProcessListener().finishLogoutProcess(0);
 					break;
-				case 11: MultiplexingComponent.getInstance().dismissWaitingDialog();gotoExistActivity(CyveRelSafetyCenterActivity.class, new Bundle());break;
+				case MessageType.ENTERSECRET: MultiplexingComponent.getInstance().dismissWaitingDialog();gotoExistActivity(CyveRelSafetyCenterActivity.class, new Bundle());break;
 				}
 
 			}

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.controller.AuthLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
 import com.cyverel.sdk.util.GuestInfoManager;
@@ -31,25 +32,25 @@ public class CyverelGuestLoginActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 4: {
+				case MessageType.DISMISS_WAITINGDIALOG: {
 					finish();
 				}
 					break;
-				case 15: {
+				case MessageType.CALLBACK_TO_SAVE_USERS: {
 					String message = getString(Resource.getResId("cyverel_userlogin_success", CyverelGuestLoginActivity.this, R.string.class));
 					showToast(message);
 					AuthLogicController.getInstance().saveUserToServer();
 					GuestInfoManager.saveLastIsGuest(CyverelGuestLoginActivity.this, false);
 				}
 					break;
-				case 14:
+				case MessageType.CALLBACK:
 					int statusCode = (Integer) msg.obj;
 					if (statusCode == 0) {
 						finish();
 					}
 					CyveRelSDK.getInstance().getOnProcessListener().finishLoginProcess(statusCode);
 					break;
-				case 17: {
+				case MessageType.GUEST_LOGIN_BACK: {
 					finish();
 					String message = getString(Resource.getResId("cyverel_guestlogin_success", CyverelGuestLoginActivity.this, R.string.class));
 					showToast(message);

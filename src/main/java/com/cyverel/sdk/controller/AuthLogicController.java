@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.define.LoginStatus;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.model.User;
 import com.cyverel.sdk.net.UserAuthNetManager;
@@ -424,7 +425,7 @@ public class AuthLogicController {
 				editor.putString("users", userJsonNew);
 				editor.commit();
 				Message message = new Message();
-				message.what = 9;
+				message.what = MessageType.UPDATA;
 				if(loginActivityHandler!=null){
 				loginActivityHandler.sendMessage(message);
 				}
@@ -462,19 +463,19 @@ public class AuthLogicController {
 				Login(cyverelHandler);
 			} else if(errortype==33 && isGuest==false){
 				Message dismissMessage = new Message();
-				dismissMessage.what = 4;
+				dismissMessage.what = MessageType.DISMISS_WAITINGDIALOG;
 				cyverelHandler.sendMessage(dismissMessage);
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj=WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_userNotExist", WholeVariable.activity, R.string.class));
 				cyverelHandler.sendMessage(message);
 			}
 			else {
 				Message dismissMessage = new Message();
-				dismissMessage.what = 4;
+				dismissMessage.what = MessageType.DISMISS_WAITINGDIALOG;
 				cyverelHandler.sendMessage(dismissMessage);
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj=WholeVariable.activity.getString(Resource.getResId("cyverel_dialgo_unknownError", WholeVariable.activity, R.string.class));
 				cyverelHandler.sendMessage(message);
 				
@@ -488,7 +489,7 @@ public class AuthLogicController {
 		CyveRelLog.i("CyverelSDK", jsonObject.toString());
 		try {
 		    Message dismissMessage = new Message();
-		    dismissMessage.what = 4; 
+		    dismissMessage.what = MessageType.DISMISS_WAITINGDIALOG; 
 		    cyverelHandler.sendMessage(dismissMessage);
 			
 			int errortype = jsonObject.getInt("errortype");
@@ -515,7 +516,7 @@ public class AuthLogicController {
 				if (isGuest) {
 						getInstance().setLoginStatus(LoginStatus.GuestLogined);
 						Message savetoServeMsg=new Message();
-						savetoServeMsg.what=17;
+						savetoServeMsg.what=MessageType.GUEST_LOGIN_BACK;
 						cyverelHandler.sendMessage(savetoServeMsg);
 						GuestInfoManager.addGuestLoginCount(WholeVariable.activity);
 						isGuestTip = (GuestInfoManager.getGuestLoginCount(WholeVariable.activity))%STEP==0?false:true;
@@ -525,15 +526,15 @@ public class AuthLogicController {
 					String cid = RC4_java.decry_RC4(idstr,_sessionkey);
 					ID = Integer.parseInt(cid);
    					Message msg = new Message();
-					msg.what = 2;
+					msg.what = MessageType.SAVEUSERLOGINDATA;
 					cyverelHandler.sendMessage(msg);
 					Message savetoServeMsg=new Message();
-					savetoServeMsg.what=15;
+					savetoServeMsg.what=MessageType.CALLBACK_TO_SAVE_USERS;
 					cyverelHandler.sendMessage(savetoServeMsg);
 				}
 			} else {
 				Message message = new Message();
-				message.what = 1; 
+				message.what = MessageType.ALERT; 
 				if(errortype==48 && isGuest==false){
 					message.obj=WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_passwordError", WholeVariable.activity, R.string.class));
 				}else{
@@ -542,7 +543,7 @@ public class AuthLogicController {
 				cyverelHandler.sendMessage(message);
 			}
 			Message loginMessage = new Message();
-			loginMessage.what = 14;
+			loginMessage.what = MessageType.CALLBACK;
 			loginMessage.obj = errortype;
 			cyverelHandler.sendMessage(loginMessage);
 		} catch (JSONException e) {
@@ -563,16 +564,16 @@ public class AuthLogicController {
 				} else {
 					username = tmpname;
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = MessageType.SAVEUSERLOGINDATA;
 					cyverelHandler.sendMessage(msg);
 				}
 				LoginRequest(cyverelHandler);
 			} else {
 				Message dismissMessage = new Message();
-				dismissMessage.what = 4;
+				dismissMessage.what = MessageType.DISMISS_WAITINGDIALOG;
 				cyverelHandler.sendMessage(dismissMessage);
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				if(errortype==32)
 				{
 					message.obj=WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_username_already_exists", WholeVariable.activity, R.string.class));
@@ -591,7 +592,7 @@ public class AuthLogicController {
 		try {
 			
 		    Message dismissMessage = new Message();
-		    dismissMessage.what = 4; 
+		    dismissMessage.what = MessageType.DISMISS_WAITINGDIALOG; 
 		    cyverelHandler.sendMessage(dismissMessage);
 
 			int errortype = jsonObject.getInt("errortype");
@@ -618,22 +619,22 @@ public class AuthLogicController {
 					ID = Integer.parseInt(cid);
                    
 				    Message msg = new Message();
-					msg.what = 2;
+					msg.what = MessageType.SAVEUSERLOGINDATA;
 					cyverelHandler.sendMessage(msg);
 					
 					Message loginMessage = new Message();
-					loginMessage.what = 14;
+					loginMessage.what = MessageType.CALLBACK;
 					loginMessage.obj = errortype;
 					cyverelHandler.sendMessage(loginMessage);
 			} else  if(errortype == 18){
 				Message message = new Message();
-				message.what = 12;
+				message.what = MessageType.ALERT_TO_LOGIN;
 				message.arg1 = 0;
 				message.obj=WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_tooLongtoLogin", WholeVariable.activity, R.string.class));
 				cyverelHandler.sendMessage(message);
 			} else {
 				Message message = new Message();
-				message.what = 12;
+				message.what = MessageType.ALERT_TO_LOGIN;
 				message.arg1 = 1;
 				cyverelHandler.sendMessage(message);
 				isAuto = false;
@@ -648,7 +649,7 @@ public class AuthLogicController {
 		CyveRelLog.i("CyverelSDK", jsonObject.toString());
 		try {
 			 Message dismissMessage = new Message();
-			    dismissMessage.what = 4; 
+			    dismissMessage.what = MessageType.DISMISS_WAITINGDIALOG; 
 			    cyverelHandler.sendMessage(dismissMessage);
 			    
 			int errortype = jsonObject.getInt("errortype");
@@ -657,25 +658,25 @@ public class AuthLogicController {
  				sessionkey = jsonObject.getString("sessionkey");
 				password = newPwd;
                 Message msg = new Message();
-     			msg.what = 2;
+     			msg.what = MessageType.SAVEUSERLOGINDATA;
      			cyverelHandler.sendMessage(msg);
-				message.what = 13;
+				message.what = MessageType.ALERT_TO_FINISH;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_successToChangePwd", WholeVariable.activity, R.string.class));
  			} 
 			else if(errortype == 16){
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_session_key_error", WholeVariable.activity, R.string.class));
 			} 
 			else if(errortype == 33){
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_userNotExist", WholeVariable.activity, R.string.class));
 			} 
 			else if(errortype == 48){
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_old_pwd_wrong", WholeVariable.activity, R.string.class));
 			} 
 			else {
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_failToChangePwd", WholeVariable.activity, R.string.class));
 			}
 			cyverelHandler.sendMessage(message);
@@ -688,7 +689,7 @@ public class AuthLogicController {
 		CyveRelLog.i("CyverelSDK", jsonObject.toString());
 		try {
 			 Message dismissMessage = new Message();
-			    dismissMessage.what = 4; 
+			    dismissMessage.what = MessageType.DISMISS_WAITINGDIALOG; 
 			    cyverelHandler.sendMessage(dismissMessage);
 			    
 			int errortype = jsonObject.getInt("errortype");
@@ -701,7 +702,7 @@ public class AuthLogicController {
 				saveLoginInfo();
 				
 				Message message = new Message();
-				message.what = 13;
+				message.what = MessageType.ALERT_TO_FINISH;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_successToChangeUsername", WholeVariable.activity, R.string.class));
 				cyverelHandler.sendMessage(message);
 				delUserName(oldname);
@@ -709,13 +710,13 @@ public class AuthLogicController {
 			} else if(errortype==32)
 			{
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj=WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_username_already_exists", WholeVariable.activity, R.string.class));
 				cyverelHandler.sendMessage(message);
 			}
 			else {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj=WholeVariable.activity.getString(Resource.getResId("cyverel_dialgo_unknownError", WholeVariable.activity, R.string.class));
 				cyverelHandler.sendMessage(message);
 				
@@ -729,7 +730,7 @@ public class AuthLogicController {
 		CyveRelLog.i("CyverelSDK", jsonObject.toString());
 		try {
 			 Message dismissMessage = new Message();
-			    dismissMessage.what = 4; 
+			    dismissMessage.what = MessageType.DISMISS_WAITINGDIALOG; 
 			    cyverelHandler.sendMessage(dismissMessage);
 			    
 			int errortype = jsonObject.getInt("errortype");
@@ -748,12 +749,12 @@ public class AuthLogicController {
 			}else if(errortype==32)
 			{
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj=WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_username_already_exists", WholeVariable.activity, R.string.class));
 			    cyverelHandler.sendMessage(message);
 			}else {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj=WholeVariable.activity.getString(Resource.getResId("cyverel_dialgo_unknownError", WholeVariable.activity, R.string.class));
 				cyverelHandler.sendMessage(message);
 			}
@@ -782,13 +783,13 @@ public class AuthLogicController {
 		CyveRelLog.i("CyverelSDK", jsonObject.toString());
 		try {
 			 Message dismissMessage = new Message();
-			    dismissMessage.what = 4; 
+			    dismissMessage.what = MessageType.DISMISS_WAITINGDIALOG; 
 			    cyverelHandler.sendMessage(dismissMessage);
 				
 			int errortype = jsonObject.getInt("errortype");
 			if (errortype == 0) {
 				Message message = new Message();
-				message.what = 3;
+				message.what = MessageType.LOGOUT;
 				message.obj =WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_successToLogout", WholeVariable.activity, R.string.class));
 				cyverelHandler.sendMessage(message);
 				
@@ -802,7 +803,7 @@ public class AuthLogicController {
 				}
 			} else {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj =WholeVariable.activity.getString(Resource.getResId("cyverel_dialgo_unknownError", WholeVariable.activity, R.string.class));
 				cyverelHandler.sendMessage(message);
 			}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Message;
 
 import com.cyverel.sdk.component.CyveRelHandler;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
 import com.cyverel.sdk.util.GuestInfoManager;
@@ -23,7 +24,7 @@ public class GuestLoginController {
 				super.handleMessage(msg);
 				intent = ((Activity)context).getIntent();
 				switch (msg.what) {
-				case 14: {
+				case MessageType.CALLBACK: {
 					int statusCode = (Integer) msg.obj;
 					if (statusCode==0) {
 						CyveRelSDK.getInstance().getOnProcessListener().finishLoginProcess(statusCode);
@@ -34,7 +35,7 @@ public class GuestLoginController {
 					}
 				}
 					break;
-				case 15: {
+				case MessageType.CALLBACK_TO_SAVE_USERS: {
 
 					String message = context.getString(Resource.getResId("cyverel_userlogin_success", context, R.string.class));
 					AuthLogicController.getInstance().saveUserToServer();
@@ -42,7 +43,7 @@ public class GuestLoginController {
 				}
 					break;
 
-				case 17: {
+				case MessageType.GUEST_LOGIN_BACK: {
 					String message = context.getString(Resource.getResId("cyverel_guestlogin_success", context, R.string.class));
 					GuestInfoManager.saveLastIsGuest(context, true);
 				}

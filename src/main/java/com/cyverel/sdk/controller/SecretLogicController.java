@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.cyverel.sdk.activity.CyveRelUsercenterActivity;
 import com.cyverel.sdk.component.CyveRelHandler;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.net.SecretNetManager;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
@@ -49,11 +50,11 @@ public class SecretLogicController {
 			// 当前是否处于usercenterAct(个人信息界面)
 			boolean isIn_userCenterAct = secretAct instanceof CyveRelUsercenterActivity;
 			switch (msg.what) {
-			case 13:// toast提示,message装载字符串数据
+			case MessageType.ALERT_TO_FINISH:// toast提示,message装载字符串数据
 				String content = (String) msg.obj;
 				Toast.makeText(WholeVariable.activity.getApplicationContext(), content, Toast.LENGTH_SHORT).show();
 				break;
-			case 4:// 取消dialog形式的网络数据响应界面
+			case MessageType.DISMISS_WAITINGDIALOG:// 取消dialog形式的网络数据响应界面
 				CyveRelLog.i("CyverelSDK", "--web--dissmissDialog------");
 				break;
 			default:
@@ -248,7 +249,7 @@ public class SecretLogicController {
 	public void loginSafetyCenterBack(JSONObject jsonObject,Handler mHandler) {
 		//去掉等待
 		Message dismissMessage=new Message();
-		dismissMessage.what=4;
+		dismissMessage.what=MessageType.DISMISS_WAITINGDIALOG;
 		mHandler.sendMessage(dismissMessage);
 		
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
@@ -278,12 +279,12 @@ public class SecretLogicController {
 				AuthLogicController.getInstance().setSessionkey(sessionkey);
 				AuthLogicController.getInstance().saveLoginInfo();
 				Message redirectMsg=new Message();
-				redirectMsg.what=11;
+				redirectMsg.what=MessageType.ENTERSECRET;
 				mHandler.sendMessage(redirectMsg);
 			} else {// 帐号或密码错误，提示用户登录
 				CyveRelLog.i("CyverelSDK","loginSafetyCenterBack error");
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				String msg = WholeVariable.activity.getString(Resource.getResId("cyverel_session_key_error", WholeVariable.activity, R.string.class));
 				message.obj = msg;
 				mHandler.sendMessage(message);
@@ -299,7 +300,7 @@ public class SecretLogicController {
 	public void bindingEmailBack(JSONObject jsonObject,Handler mHandler) {
 		//去掉等待
 		Message dismissMessage=new Message();
-		dismissMessage.what=4;
+		dismissMessage.what=MessageType.DISMISS_WAITINGDIALOG;
 		mHandler.sendMessage(dismissMessage);
 		
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
@@ -310,13 +311,13 @@ public class SecretLogicController {
 				AuthLogicController.getInstance().setSessionkey(sessionkey);
 				AuthLogicController.getInstance().saveLoginInfo();
 				Message message = new Message();
-				message.what =13 ;
+				message.what =MessageType.ALERT_TO_FINISH ;
 				String content = WholeVariable.activity.getString(Resource.getResId("cyverel_success_bindingemail", WholeVariable.activity, R.string.class));
 				message.obj = content ;
 				mHandler.sendMessage(message);
 			} else {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				String msg = WholeVariable.activity.getString(Resource.getResId("cyverel_fail_bindingemail", WholeVariable.activity, R.string.class));
 				message.obj = msg;
 				mHandler.sendMessage(message);
@@ -332,7 +333,7 @@ public class SecretLogicController {
 	public void bindingQuestionBack(JSONObject jsonObject,Handler mHandler) {
 		//去掉等待
 		Message dismissMessage=new Message();
-		dismissMessage.what=4;
+		dismissMessage.what=MessageType.DISMISS_WAITINGDIALOG;
 		mHandler.sendMessage(dismissMessage);
 				
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
@@ -343,13 +344,13 @@ public class SecretLogicController {
 				AuthLogicController.getInstance().setSessionkey(sessionkey);
 				AuthLogicController.getInstance().saveLoginInfo();
 				Message message = new Message();
-				message.what =13;
+				message.what =MessageType.ALERT_TO_FINISH;
 				String content = WholeVariable.activity.getString(Resource.getResId("cyverel_success_setquestion", WholeVariable.activity, R.string.class));
 				message.obj = content ;
 				mHandler.sendMessage(message);
 			} else {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_fail_setquestion", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			}
@@ -363,7 +364,7 @@ public class SecretLogicController {
 	public void validateByQuestionBack(JSONObject jsonObject,Handler mHandler) {
 		//去掉等待
 		Message dismissMessage=new Message();
-		dismissMessage.what=4;
+		dismissMessage.what=MessageType.DISMISS_WAITINGDIALOG;
 		mHandler.sendMessage(dismissMessage);
 		
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
@@ -378,7 +379,7 @@ public class SecretLogicController {
 				mHandler.sendMessage(redirectMsg);
 			} else {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_fail_validate_question", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			}
@@ -392,7 +393,7 @@ public class SecretLogicController {
 	public void sendValidationCodeBack(JSONObject jsonObject,Handler mHandler) {
 		//去掉等待
 		Message dismissMessage=new Message();
-		dismissMessage.what=4;
+		dismissMessage.what=MessageType.DISMISS_WAITINGDIALOG;
 		mHandler.sendMessage(dismissMessage);
 		
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
@@ -404,12 +405,12 @@ public class SecretLogicController {
 				AuthLogicController.getInstance().setSessionkey(sessionkey);
 				AuthLogicController.getInstance().saveLoginInfo();
 				Message message = new Message();
-				message.what = 16;
+				message.what = MessageType.SEND_VCODE_BACK;
 				message.obj =  WholeVariable.activity.getString(Resource.getResId("cyverel_send_code_already", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			} else {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_send_code_fail", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			}
@@ -424,7 +425,7 @@ public class SecretLogicController {
 	public void commitValidationCodeBack(JSONObject jsonObject,Handler mHandler) {
 		//去掉等待
 		Message dismissMessage=new Message();
-		dismissMessage.what=4;
+		dismissMessage.what=MessageType.DISMISS_WAITINGDIALOG;
 		mHandler.sendMessage(dismissMessage);
 		
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
@@ -439,7 +440,7 @@ public class SecretLogicController {
 				mHandler.sendMessage(redirectMsg);
 			} else {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_fail_code", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			}
@@ -454,7 +455,7 @@ public class SecretLogicController {
 	public void findAccountByEmailBack(JSONObject jsonObject,Handler mHandler) {
 		//去掉等待
 		Message dismissMessage=new Message();
-		dismissMessage.what=4;
+		dismissMessage.what=MessageType.DISMISS_WAITINGDIALOG;
 		mHandler.sendMessage(dismissMessage);
 		
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
@@ -462,17 +463,17 @@ public class SecretLogicController {
 			int errortype = jsonObject.getInt("errortype");
 			if (errortype == 0) {
 				Message message = new Message();
-				message.what = 13;
+				message.what = MessageType.ALERT_TO_FINISH;
 				message.obj =  WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_emailValid", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			} else if (errortype == 15) {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_emailInvalid", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			}else {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_fail", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			}
@@ -491,38 +492,38 @@ public class SecretLogicController {
 			int errortype = jsonObject.getInt("errortype");
 			if (errortype == 0) {
 				Message message = new Message();
-				message.what = 13;
+				message.what = MessageType.ALERT_TO_FINISH;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_emailValid", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			} else if (errortype == 5) {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj =  WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_emailError", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			} else if (errortype == 15) {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_emailInvalid", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			} else if (errortype == 16) {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_emailAccountBindError", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			} else if (errortype == 12) {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj =  WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_errorSendEmail", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			} else if (errortype == 3) {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj =  WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_noExistUser", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			} 
 			else {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj =  WholeVariable.activity.getString(Resource.getResId("cyverel_fail", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			}
@@ -537,7 +538,7 @@ public class SecretLogicController {
 	public void findPasswordByQuestionBack(JSONObject jsonObject,Handler mHandler) {
 		//去掉等待
 		Message dismissMessage=new Message();
-		dismissMessage.what=4;
+		dismissMessage.what=MessageType.DISMISS_WAITINGDIALOG;
 		mHandler.sendMessage(dismissMessage);
 		
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
@@ -559,13 +560,13 @@ public class SecretLogicController {
 			} 
 			else if(errortype==11){
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj =  WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_answerError", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			}
 			else {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj =  WholeVariable.activity.getString(Resource.getResId("cyverel_fail", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			}
@@ -580,7 +581,7 @@ public class SecretLogicController {
 	public void resetPasswordBack(JSONObject jsonObject,Handler mHandler) {
 		//去掉等待
 		Message dismissMessage=new Message();
-		dismissMessage.what=4;
+		dismissMessage.what=MessageType.DISMISS_WAITINGDIALOG;
 		mHandler.sendMessage(dismissMessage);
 		
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
@@ -588,12 +589,12 @@ public class SecretLogicController {
 			int errortype = jsonObject.getInt("errortype");
 			if (errortype == 0) {
 				Message message = new Message();
-				message.what = 13;
+				message.what = MessageType.ALERT_TO_FINISH;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_successResetPass", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			} else {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj =  WholeVariable.activity.getString(Resource.getResId("cyverel_fail", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			}
@@ -608,7 +609,7 @@ public class SecretLogicController {
 	public void isAccountBindingEmailBack(JSONObject jsonObject,Handler mHandler) {
 		//去掉等待
 		Message dismissMessage=new Message();
-		dismissMessage.what=4;
+		dismissMessage.what=MessageType.DISMISS_WAITINGDIALOG;
 		mHandler.sendMessage(dismissMessage);
 		
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
@@ -621,17 +622,17 @@ public class SecretLogicController {
 				mHandler.sendMessage(message);
 			} else if (errortype == 3) {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj =  WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_noExistUser", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			} else if (errortype == 17) {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_noBindingEmail", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			} else {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_fail", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			}
@@ -646,7 +647,7 @@ public class SecretLogicController {
 	public void isAccountBindingQuestionBack(JSONObject jsonObject,Handler mHandler) {
 		//去掉等待
 		Message dismissMessage=new Message();
-		dismissMessage.what=4;
+		dismissMessage.what=MessageType.DISMISS_WAITINGDIALOG;
 		mHandler.sendMessage(dismissMessage);
 		
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
@@ -664,17 +665,17 @@ public class SecretLogicController {
 				mHandler.sendMessage(message);
 			} else if (errortype == 3) {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj =  WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_noExistUser", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			} else if (errortype == 18) {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_noSetQuestion", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			} else {
 				Message message = new Message();
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj =  WholeVariable.activity.getString(Resource.getResId("cyverel_fail", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			}

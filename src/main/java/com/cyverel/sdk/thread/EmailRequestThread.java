@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.cyverel.sdk.controller.CyveRelStartServer;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.util.CyveRelLog;
 import com.cyverel.sdk.util.Resource;
@@ -45,7 +46,7 @@ public class EmailRequestThread extends Thread {
 		} catch (Exception e) {
 			CyveRelLog.i("CyverelSDK", "Email send exception");
 			Message message = new Message();
-			message.what = 1;
+			message.what = MessageType.ALERT;
 			message.obj = WholeVariable.activity.getString(Resource.getResId(
 					"cyverel_dialog_connectTimeout", WholeVariable.activity,
 					R.string.class));

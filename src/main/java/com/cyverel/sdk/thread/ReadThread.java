@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.controller.AuthLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.util.CyveRelLog;
 import com.cyverel.sdk.util.Resource;
@@ -51,10 +52,10 @@ public class ReadThread extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message message = new Message();
-			message.what = 4;
+			message.what = MessageType.DISMISS_WAITINGDIALOG;
 			cyverelHandler.sendMessage(message);
 			message = new Message();
-			message.what = 1;
+			message.what = MessageType.ALERT;
 			message.obj = WholeVariable.activity.getString(Resource.getResId(
 					"cyverel_dialgo_unknownError", WholeVariable.activity,
 					R.string.class));

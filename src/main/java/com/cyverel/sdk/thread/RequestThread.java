@@ -5,6 +5,7 @@ import android.os.Message;
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.controller.CyveRelStartServer;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.model.Server;
 import com.cyverel.sdk.util.Resource;
@@ -101,7 +102,7 @@ public class RequestThread extends Thread {
 						// 无法连接云服务器,请稍后重试
 						Message message = new Message();
 						// 超时
-						message.what = 1;
+						message.what = MessageType.ALERT;
 						message.obj = WholeVariable.activity
 								.getString(Resource.getResId(
 										"cyverel_dialog_connectTimeout",

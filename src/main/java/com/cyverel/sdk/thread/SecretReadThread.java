@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.cyverel.sdk.controller.SecretLogicController;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.util.CyveRelLog;
 import com.cyverel.sdk.util.Resource;
@@ -44,10 +45,10 @@ public class SecretReadThread extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message message = new Message();
-			message.what = 4;
+			message.what = MessageType.DISMISS_WAITINGDIALOG;
 			uiHandler.sendMessage(message);
 			message = new Message();
-			message.what = 1;
+			message.what = MessageType.ALERT;
 			message.obj = WholeVariable.activity.getString(Resource.getResId(
 					"cyverel_dialog_connectTimeout", WholeVariable.activity,
 					R.string.class));

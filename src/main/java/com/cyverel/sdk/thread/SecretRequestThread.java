@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.controller.CyveRelStartServer;
+import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.model.Server;
 import com.cyverel.sdk.util.CyveRelLog;
@@ -87,7 +88,7 @@ public class SecretRequestThread extends Thread {
 				MultiplexingComponent.getInstance().dismissWaitingDialog();
 				Message message = new Message();
 				// 无法连接云服务器,请稍后重试
-				message.what = 1;
+				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity
 						.getString(Resource.getResId(
 								"cyverel_dialog_connectTimeout",
