@@ -28,6 +28,7 @@ import com.cyverel.sdk.component.OnFocusClearHintListener;
 import com.cyverel.sdk.component.UserAdapter;
 import com.cyverel.sdk.controller.AuthLogicController;
 import com.cyverel.sdk.define.MessageType;
+import com.cyverel.sdk.define.SharedCommand;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.model.User;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
@@ -115,7 +116,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 				// 登录成功
 				case MessageType.CALLBACK: {
 					int code = (Integer) msg.obj;
-					if (code == 0) {
+					if (code == SharedCommand.NO_ERROR) {
 						// 进入其他activity后，当前登录页面被关闭
 						finish();
 					}
@@ -123,7 +124,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 					CyveRelSDK.getInstance().getOnProcessListener()
 							.finishLoginProcess(code);
 					// 如果是自动登录，toast提示登录成功消息
-					if (code == 0 && intent.getBooleanExtra("isAuto", false)) {
+					if (code == SharedCommand.NO_ERROR && intent.getBooleanExtra("isAuto", false)) {
 						message = getString(Resource.getResId("cyverel_userlogin_success",
                                 CyveRelLoginActivity.this, R.string.class));
 						showToast(message);

@@ -16,6 +16,7 @@ import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.component.OnFocusClearHintListener;
 import com.cyverel.sdk.controller.AuthLogicController;
 import com.cyverel.sdk.define.MessageType;
+import com.cyverel.sdk.define.SharedCommand;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
 import com.cyverel.sdk.util.GuestInfoManager;
@@ -75,7 +76,7 @@ public class CyveRelRegisterActivity extends CyveRelBaseActivity {
 
 				case MessageType.CALLBACK:
 					int code = (Integer) msg.obj;
-					if(code==0){
+					if(code==SharedCommand.NO_ERROR){
 						finish();
 					}
 					CyveRelSDK.getInstance().getOnProcessListener().finishLoginProcess(code);

@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.cyverel.sdk.define.ServiceArea;
+import com.cyverel.sdk.define.SharedCommand;
 import com.cyverel.sdk.listener.OnProcessListener;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
 import com.cyverel.sdk.util.ClientLanguage;
@@ -58,10 +59,10 @@ public class CyveRelTestActivity extends Activity
 			@Override
 			public void finishLoginProcess(int code)
 			{
-				if(code == 0){
+				if(code == SharedCommand.NO_ERROR){
 					CyveRelLog.i("CyverelSDK", "登陆成功" + CyveRelSDK.getInstance().getUsername());
 					CyveRelSDK.getInstance().showBindingTip(CyveRelTestActivity.this);
-				}else if(code == 48){
+				}else if(code == SharedCommand.PASSWORD_ERROR){
 					CyveRelLog.i("CyverelSDK", "密码错误");
 				}else{
 					CyveRelLog.i("CyverelSDK", "未知错误");

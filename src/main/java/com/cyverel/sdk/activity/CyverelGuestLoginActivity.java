@@ -9,6 +9,7 @@ import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.controller.AuthLogicController;
 import com.cyverel.sdk.define.MessageType;
+import com.cyverel.sdk.define.SharedCommand;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
 import com.cyverel.sdk.util.GuestInfoManager;
@@ -45,7 +46,7 @@ public class CyverelGuestLoginActivity extends Activity {
 					break;
 				case MessageType.CALLBACK:
 					int statusCode = (Integer) msg.obj;
-					if (statusCode == 0) {
+					if (statusCode == SharedCommand.NO_ERROR) {
 						finish();
 					}
 					CyveRelSDK.getInstance().getOnProcessListener().finishLoginProcess(statusCode);

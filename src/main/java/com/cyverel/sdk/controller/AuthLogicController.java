@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.define.LoginStatus;
 import com.cyverel.sdk.define.MessageType;
+import com.cyverel.sdk.define.SharedCommand;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.model.User;
 import com.cyverel.sdk.net.UserAuthNetManager;
@@ -366,7 +367,7 @@ public class AuthLogicController {
 		public void saveFirstOpenAppBack(JSONObject jsonObject,CyveRelHandler cyverelHandler) {
 		try {
 			int action = jsonObject.getInt("action");
-			if (action == 2) {
+			if (action == SharedCommand.STC_SAVE_FIRST_OPEN_APP_BACK) {
 				SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", 0);
 				Editor editor = sharedPre.edit();
 				editor.putBoolean("isFirstOpen", false);
@@ -382,7 +383,7 @@ public class AuthLogicController {
 		CyveRelLog.i("CyverelSDK", jsonObject.toString());
 		try {
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {
+			if (errortype == SharedCommand.NO_ERROR) {
 				SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", 0);
 				Editor editor = sharedPre.edit();
 				String[] forLength=jsonObject.getString("newusernamelist").split(",");
@@ -442,7 +443,7 @@ public class AuthLogicController {
 		CyveRelLog.i("CyverelSDK", jsonObject.toString());
 		try {
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {
+			if (errortype == SharedCommand.NO_ERROR) {
 				CyveRelLog.i("saveUserToServer", "saveUserToServer suc");
 			}
 			else{
@@ -458,10 +459,10 @@ public class AuthLogicController {
 		try {
 			int errortype = jsonObject.getInt("errortype");
 			
-			if (errortype == 0) {
+			if (errortype == SharedCommand.NO_ERROR) {
 				sessionkey = jsonObject.getString("sessionkey");// 直接放在本地,不用解析
 				Login(cyverelHandler);
-			} else if(errortype==33 && isGuest==false){
+			} else if(errortype==SharedCommand.USERNAME_NOT_EXISTS && isGuest==false){
 				Message dismissMessage = new Message();
 				dismissMessage.what = MessageType.DISMISS_WAITINGDIALOG;
 				cyverelHandler.sendMessage(dismissMessage);
@@ -493,7 +494,7 @@ public class AuthLogicController {
 		    cyverelHandler.sendMessage(dismissMessage);
 			
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {
+			if (errortype == SharedCommand.NO_ERROR) {
 				getInstance().setLoginStatus(LoginStatus.Logined);
 				openID = jsonObject.getInt("openID");
 				sessionkey = jsonObject.getString("sessionkey");
@@ -535,7 +536,7 @@ public class AuthLogicController {
 			} else {
 				Message message = new Message();
 				message.what = MessageType.ALERT; 
-				if(errortype==48 && isGuest==false){
+				if(errortype==SharedCommand.PASSWORD_ERROR && isGuest==false){
 					message.obj=WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_passwordError", WholeVariable.activity, R.string.class));
 				}else{
 					message.obj=WholeVariable.activity.getString(Resource.getResId("cyverel_dialgo_unknownError", WholeVariable.activity, R.string.class));
@@ -555,7 +556,7 @@ public class AuthLogicController {
 		CyveRelLog.i("CyverelSDK", jsonObject.toString());
 		try {
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {
+			if (errortype == SharedCommand.NO_ERROR) {
 				String tmpname = jsonObject.getString("username");
 				isKeepPwd = true;
 				if (isGuest) {
@@ -574,7 +575,7 @@ public class AuthLogicController {
 				cyverelHandler.sendMessage(dismissMessage);
 				Message message = new Message();
 				message.what = MessageType.ALERT;
-				if(errortype==32)
+				if(errortype==SharedCommand.USERNAME_ALREADY_EXISTS)
 				{
 					message.obj=WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_username_already_exists", WholeVariable.activity, R.string.class));
 				}else{
@@ -596,7 +597,7 @@ public class AuthLogicController {
 		    cyverelHandler.sendMessage(dismissMessage);
 
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {
+			if (errortype == SharedCommand.NO_ERROR) {
 				getInstance().setLoginStatus(LoginStatus.Logined);
 				openID = jsonObject.getInt("openID");
 				sessionkey = jsonObject.getString("sessionkey");
@@ -626,7 +627,7 @@ public class AuthLogicController {
 					loginMessage.what = MessageType.CALLBACK;
 					loginMessage.obj = errortype;
 					cyverelHandler.sendMessage(loginMessage);
-			} else  if(errortype == 18){
+			} else  if(errortype == SharedCommand.AUTO_LOGIN_TIME_OUT){
 				Message message = new Message();
 				message.what = MessageType.ALERT_TO_LOGIN;
 				message.arg1 = 0;
@@ -654,7 +655,7 @@ public class AuthLogicController {
 			    
 			int errortype = jsonObject.getInt("errortype");
 			Message message = new Message();
-			if (errortype == 0) {
+			if (errortype == SharedCommand.NO_ERROR) {
  				sessionkey = jsonObject.getString("sessionkey");
 				password = newPwd;
                 Message msg = new Message();
@@ -663,15 +664,15 @@ public class AuthLogicController {
 				message.what = MessageType.ALERT_TO_FINISH;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_successToChangePwd", WholeVariable.activity, R.string.class));
  			} 
-			else if(errortype == 16){
+			else if(errortype == SharedCommand.SESSION_KEY_ERROR){
 				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_session_key_error", WholeVariable.activity, R.string.class));
 			} 
-			else if(errortype == 33){
+			else if(errortype == SharedCommand.USERNAME_NOT_EXISTS){
 				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_userNotExist", WholeVariable.activity, R.string.class));
 			} 
-			else if(errortype == 48){
+			else if(errortype == SharedCommand.PASSWORD_ERROR){
 				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_old_pwd_wrong", WholeVariable.activity, R.string.class));
 			} 
@@ -693,7 +694,7 @@ public class AuthLogicController {
 			    cyverelHandler.sendMessage(dismissMessage);
 			    
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {
+			if (errortype == SharedCommand.NO_ERROR) {
 				//保存到旧的用户名,取得旧的用户名信息，保存新用户名
 				
 				String oldname = username;
@@ -707,7 +708,7 @@ public class AuthLogicController {
 				cyverelHandler.sendMessage(message);
 				delUserName(oldname);
 				
-			} else if(errortype==32)
+			} else if(errortype==SharedCommand.USERNAME_ALREADY_EXISTS)
 			{
 				Message message = new Message();
 				message.what = MessageType.ALERT;
@@ -734,7 +735,7 @@ public class AuthLogicController {
 			    cyverelHandler.sendMessage(dismissMessage);
 			    
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {
+			if (errortype == SharedCommand.NO_ERROR) {
 				//保存
 				isGuest=false;
 				isKeepPwd=true;
@@ -746,7 +747,7 @@ public class AuthLogicController {
 				GuestInfoManager.resetGuestUsername(WholeVariable.activity);
 				LoginRequest(cyverelHandler);
 				
-			}else if(errortype==32)
+			}else if(errortype==SharedCommand.USERNAME_ALREADY_EXISTS)
 			{
 				Message message = new Message();
 				message.what = MessageType.ALERT;
@@ -769,7 +770,7 @@ public class AuthLogicController {
 		CyveRelLog.i("CyverelSDK", jsonObject.toString());
 		try {
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {
+			if (errortype == SharedCommand.NO_ERROR) {
 				jsonObject.getString("username");
 			} else {
 				CyveRelLog.i("CyverelSDK", ".........GetUserInfoBack is fail!");
@@ -787,7 +788,7 @@ public class AuthLogicController {
 			    cyverelHandler.sendMessage(dismissMessage);
 				
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {
+			if (errortype == SharedCommand.NO_ERROR) {
 				Message message = new Message();
 				message.what = MessageType.LOGOUT;
 				message.obj =WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_successToLogout", WholeVariable.activity, R.string.class));

@@ -286,7 +286,7 @@ public class CyveRelStartServer
 			try
 			{
 				int errortype = jsonObject.getInt("errortype");
-				if (errortype == 0)
+				if (errortype == SharedCommand.NO_ERROR)
 				{
 					JSONArray array = jsonObject.getJSONArray("servers");
 					for (int i = 0; i < array.length(); i++)

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.define.MessageType;
+import com.cyverel.sdk.define.SharedCommand;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
 import com.cyverel.sdk.util.GuestInfoManager;
@@ -26,7 +27,7 @@ public class GuestLoginController {
 				switch (msg.what) {
 				case MessageType.CALLBACK: {
 					int statusCode = (Integer) msg.obj;
-					if (statusCode==0) {
+					if (statusCode==SharedCommand.NO_ERROR) {
 						CyveRelSDK.getInstance().getOnProcessListener().finishLoginProcess(statusCode);
 					}
 					boolean autoLoginEnabled = intent.getBooleanExtra("isAuto", false);

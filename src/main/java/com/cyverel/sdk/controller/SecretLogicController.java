@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.cyverel.sdk.activity.CyveRelUsercenterActivity;
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.define.MessageType;
+import com.cyverel.sdk.define.SharedCommand;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.net.SecretNetManager;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
@@ -255,7 +256,7 @@ public class SecretLogicController {
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
 		try {
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {// 表示整个过程全是对的
+			if (errortype == SharedCommand.NO_ERROR) {// 表示整个过程全是对的
 				CyveRelLog.i("CyverelSDK", "loginSafetyCenterBack success");
 				isBindingEmail = jsonObject.getInt("isBind");
 				isBindingQuestion = jsonObject.getInt("isSet");
@@ -306,7 +307,7 @@ public class SecretLogicController {
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
 		try {
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {// 表示整个过程全是对的
+			if (errortype == SharedCommand.NO_ERROR) {// 表示整个过程全是对的
 				String sessionkey = jsonObject.getString("sessionkey");
 				AuthLogicController.getInstance().setSessionkey(sessionkey);
 				AuthLogicController.getInstance().saveLoginInfo();
@@ -339,7 +340,7 @@ public class SecretLogicController {
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
 		try {
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {// 表示整个过程全是对的
+			if (errortype == SharedCommand.NO_ERROR) {// 表示整个过程全是对的
 				String sessionkey = jsonObject.getString("sessionkey");
 				AuthLogicController.getInstance().setSessionkey(sessionkey);
 				AuthLogicController.getInstance().saveLoginInfo();
@@ -370,7 +371,7 @@ public class SecretLogicController {
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
 		try {
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {// 表示整个过程全是对的
+			if (errortype == SharedCommand.NO_ERROR) {// 表示整个过程全是对的
 				String sessionkey = jsonObject.getString("sessionkey");
 				AuthLogicController.getInstance().setSessionkey(sessionkey);
 				AuthLogicController.getInstance().saveLoginInfo();
@@ -399,7 +400,7 @@ public class SecretLogicController {
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
 		try {
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {// 表示整个过程全是对的
+			if (errortype == SharedCommand.NO_ERROR) {// 表示整个过程全是对的
 				String sessionkey = jsonObject.getString("sessionkey");
 				uuid=jsonObject.getString("uuid");
 				AuthLogicController.getInstance().setSessionkey(sessionkey);
@@ -431,7 +432,7 @@ public class SecretLogicController {
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
 		try {
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {// 表示整个过程全是对的
+			if (errortype == SharedCommand.NO_ERROR) {// 表示整个过程全是对的
 				String sessionkey = jsonObject.getString("sessionkey");
 				AuthLogicController.getInstance().setSessionkey(sessionkey);
 				AuthLogicController.getInstance().saveLoginInfo();		
@@ -461,12 +462,12 @@ public class SecretLogicController {
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
 		try {
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {
+			if (errortype == SharedCommand.NO_ERROR) {
 				Message message = new Message();
 				message.what = MessageType.ALERT_TO_FINISH;
 				message.obj =  WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_emailValid", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
-			} else if (errortype == 15) {
+			} else if (errortype == SharedCommand.FAILD_EMAIL_NO_BIND) {
 				Message message = new Message();
 				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_emailInvalid", WholeVariable.activity, R.string.class));
@@ -490,32 +491,32 @@ public class SecretLogicController {
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
 		try {
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {
+			if (errortype == SharedCommand.NO_ERROR) {
 				Message message = new Message();
 				message.what = MessageType.ALERT_TO_FINISH;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_emailValid", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
-			} else if (errortype == 5) {
+			} else if (errortype == SharedCommand.EMAIL_ERROR) {
 				Message message = new Message();
 				message.what = MessageType.ALERT;
 				message.obj =  WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_emailError", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
-			} else if (errortype == 15) {
+			} else if (errortype == SharedCommand.FAILD_EMAIL_NO_BIND) {
 				Message message = new Message();
 				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_emailInvalid", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
-			} else if (errortype == 16) {
+			} else if (errortype == SharedCommand.ERROR_EMAIL_ACCOUNT_BIND) {
 				Message message = new Message();
 				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_emailAccountBindError", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
-			} else if (errortype == 12) {
+			} else if (errortype == SharedCommand.FAILD_SEND_EMAIL) {
 				Message message = new Message();
 				message.what = MessageType.ALERT;
 				message.obj =  WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_errorSendEmail", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
-			} else if (errortype == 3) {
+			} else if (errortype == SharedCommand.USER_NO_FIND) {
 				Message message = new Message();
 				message.what = MessageType.ALERT;
 				message.obj =  WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_noExistUser", WholeVariable.activity, R.string.class));
@@ -544,7 +545,7 @@ public class SecretLogicController {
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
 		try {
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {
+			if (errortype == SharedCommand.NO_ERROR) {
 				String isReset = jsonObject.getString("isend");
 				if (!"0".equals(isReset)) {
 					Message message = new Message();
@@ -558,7 +559,7 @@ public class SecretLogicController {
 					mHandler.sendMessage(message);					
 				}
 			} 
-			else if(errortype==11){
+			else if(errortype==SharedCommand.FAILD_ANSWER_QUESTION){
 				Message message = new Message();
 				message.what = MessageType.ALERT;
 				message.obj =  WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_answerError", WholeVariable.activity, R.string.class));
@@ -587,7 +588,7 @@ public class SecretLogicController {
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
 		try {
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {
+			if (errortype == SharedCommand.NO_ERROR) {
 				Message message = new Message();
 				message.what = MessageType.ALERT_TO_FINISH;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_successResetPass", WholeVariable.activity, R.string.class));
@@ -615,17 +616,17 @@ public class SecretLogicController {
 		CyveRelLog.i("CyverelSDK", "errortype:" + jsonObject.optInt("errortype"));
 		try {
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {
+			if (errortype == SharedCommand.NO_ERROR) {
 				Message message = new Message();
 				message.what = 10;
 				message.obj = "BindEmail";
 				mHandler.sendMessage(message);
-			} else if (errortype == 3) {
+			} else if (errortype == SharedCommand.USER_NO_FIND) {
 				Message message = new Message();
 				message.what = MessageType.ALERT;
 				message.obj =  WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_noExistUser", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
-			} else if (errortype == 17) {
+			} else if (errortype == SharedCommand.FAILD_ACCOUNT_NO_BIND) {
 				Message message = new Message();
 				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_noBindingEmail", WholeVariable.activity, R.string.class));
@@ -654,7 +655,7 @@ public class SecretLogicController {
 		
 		try {
 			int errortype = jsonObject.getInt("errortype");
-			if (errortype == 0) {
+			if (errortype == SharedCommand.NO_ERROR) {
 				question1 = jsonObject.getString("question1");
 				question2 = jsonObject.getString("question2");
 				quuid = jsonObject.getString("quuid");
@@ -663,12 +664,12 @@ public class SecretLogicController {
 				message.what = 10;
 				message.obj = "SetQuestion";
 				mHandler.sendMessage(message);
-			} else if (errortype == 3) {
+			} else if (errortype == SharedCommand.USER_NO_FIND) {
 				Message message = new Message();
 				message.what = MessageType.ALERT;
 				message.obj =  WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_noExistUser", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
-			} else if (errortype == 18) {
+			} else if (errortype == SharedCommand.FAILD_ACCOUNT_NO_SET_SECRECY) {
 				Message message = new Message();
 				message.what = MessageType.ALERT;
 				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_noSetQuestion", WholeVariable.activity, R.string.class));

@@ -5,6 +5,7 @@ import java.net.URLEncoder;
 
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.controller.CyveRelStartServer;
+import com.cyverel.sdk.define.SharedCommand;
 import com.cyverel.sdk.thread.EmailRequestThread;
 import com.cyverel.sdk.thread.SecretRequestThread;
 import com.cyverel.sdk.util.CyveRelLog;
@@ -49,8 +50,8 @@ public class SecretNetManager {
 		StringBuffer url = new StringBuffer("http://");
 		url.append(CyveRelStartServer.getInstance().getHost()).append(":")
 				.append(CyveRelStartServer.getInstance().getPort());
-		url.append("/Secrecy?cmd=").append(4097);
-		url.append("&action=").append(1);
+		url.append("/Secrecy?cmd=").append(SharedCommand.CMD_CHECK_IDENTITY);
+		url.append("&action=").append(SharedCommand.CTS_CHECK_IDENTITY);
 		url.append("&username=").append(encode(username));
 		url.append("&appID=").append(encode(appID));
 		url.append("&proofinfo=").append(encode(proofinfo));
@@ -79,8 +80,8 @@ public class SecretNetManager {
 		StringBuffer url = new StringBuffer("http://");
 		url.append(CyveRelStartServer.getInstance().getHost()).append(":")
 				.append(CyveRelStartServer.getInstance().getPort());
-		url.append("/Secrecy?cmd=").append(4099);
-		url.append("&action=").append(1);
+		url.append("/Secrecy?cmd=").append(SharedCommand.CMD_BIND_EMAIL);
+		url.append("&action=").append(SharedCommand.CTS_BIND_EMAIL);
 		url.append("&id=").append(encode(id));
 		url.append("&username=").append(encode(username));
 		url.append("&appID=").append(encode(appID));
@@ -114,8 +115,8 @@ public class SecretNetManager {
 		StringBuffer url = new StringBuffer("http://");
 		url.append(CyveRelStartServer.getInstance().getHost()).append(":")
 				.append(CyveRelStartServer.getInstance().getPort());
-		url.append("/Secrecy?cmd=").append(4098);
-		url.append("&action=").append(1);
+		url.append("/Secrecy?cmd=").append(SharedCommand.CMD_SECRECY_QUESTION);
+		url.append("&action=").append(SharedCommand.CTS_SET_SECRECY_QUESTION);
 		url.append("&id=").append(encode(id));
 		url.append("&username=").append(encode(username));
 		url.append("&appID=").append(encode(appID));
@@ -151,8 +152,8 @@ public class SecretNetManager {
 		StringBuffer url = new StringBuffer("http://");
 		url.append(CyveRelStartServer.getInstance().getHost()).append(":")
 				.append(CyveRelStartServer.getInstance().getPort());
-		url.append("/Secrecy?cmd=").append(4098);
-		url.append("&action=").append(3);
+		url.append("/Secrecy?cmd=").append(SharedCommand.CMD_SECRECY_QUESTION);
+		url.append("&action=").append(SharedCommand.CTS_ANSWER_SECRECY_QUESTION);
 		url.append("&id=").append(encode(id));
 		url.append("&username=").append(encode(username));
 		url.append("&appID=").append(encode(appID));
@@ -185,8 +186,8 @@ public class SecretNetManager {
 		StringBuffer url = new StringBuffer("http://");
 		url.append(CyveRelStartServer.getInstance().getHost()).append(":")
 				.append(CyveRelStartServer.getInstance().getPort());
-		url.append("/Secrecy?cmd=").append(4099);
-		url.append("&action=").append(7);
+		url.append("/Secrecy?cmd=").append(SharedCommand.CMD_BIND_EMAIL);
+		url.append("&action=").append(SharedCommand.CTS_GET_VILIDATAKEY);
 		url.append("&id=").append(encode(id));
 		url.append("&username=").append(encode(username));
 		url.append("&appID=").append(encode(appID));
@@ -217,8 +218,8 @@ public class SecretNetManager {
 		StringBuffer url = new StringBuffer("http://");
 		url.append(CyveRelStartServer.getInstance().getHost()).append(":")
 				.append(CyveRelStartServer.getInstance().getPort());
-		url.append("/Secrecy?cmd=").append(4099);
-		url.append("&action=").append(9);
+		url.append("/Secrecy?cmd=").append(SharedCommand.CMD_BIND_EMAIL);
+		url.append("&action=").append(SharedCommand.CTS_COMMIT_VILIDATAKEY);
 		url.append("&id=").append(encode(id));
 		url.append("&appID=").append(encode(appID));
 		url.append("&platform=").append(encode(platform));
@@ -245,8 +246,8 @@ public class SecretNetManager {
 		StringBuffer url = new StringBuffer("http://");
 		url.append(CyveRelStartServer.getInstance().getHost()).append(":")
 				.append(CyveRelStartServer.getInstance().getPort());
-		url.append("/Secrecy?cmd=").append(4099);
-		url.append("&action=").append(3);
+		url.append("/Secrecy?cmd=").append(SharedCommand.CMD_BIND_EMAIL);
+		url.append("&action=").append(SharedCommand.CTS_GET_ACCOUNT_BY_EMAIL);
 		url.append("&email=").append(encode(email));
 		url.append("&appID=").append(encode(appId));
 		url.append("&platform=").append(encode(platform));
@@ -270,8 +271,8 @@ public class SecretNetManager {
 		StringBuffer url = new StringBuffer("http://");
 		url.append(CyveRelStartServer.getInstance().getHost()).append(":")
 				.append(CyveRelStartServer.getInstance().getPort());
-		url.append("/Secrecy?cmd=").append(4099);
-		url.append("&action=").append(5);
+		url.append("/Secrecy?cmd=").append(SharedCommand.CMD_BIND_EMAIL);
+		url.append("&action=").append(SharedCommand.CTS_GET_PASSWORD_BY_EMAIL);
 		url.append("&username=").append(encode(username));
 		url.append("&email=").append(encode(email));
 		url.append("&appID=").append(encode(appID));
@@ -298,8 +299,8 @@ public class SecretNetManager {
 		StringBuffer url = new StringBuffer("http://");
 		url.append(CyveRelStartServer.getInstance().getHost()).append(":")
 				.append(CyveRelStartServer.getInstance().getPort());
-		url.append("/Secrecy?cmd=").append(4098);
-		url.append("&action=").append(5);
+		url.append("/Secrecy?cmd=").append(SharedCommand.CMD_SECRECY_QUESTION);
+		url.append("&action=").append(SharedCommand.CTS_ANSWER_SECRECY_SINGLE_QUESTION);
 		url.append("&quuid=").append(encode(quuid));
 		url.append("&username=").append(encode(username));
 		url.append("&question=").append(encode(question));
@@ -325,8 +326,8 @@ public class SecretNetManager {
 		StringBuffer url = new StringBuffer("http://");
 		url.append(CyveRelStartServer.getInstance().getHost()).append(":")
 				.append(CyveRelStartServer.getInstance().getPort());
-		url.append("/Secrecy?cmd=").append(4097);
-		url.append("&action=").append(7);
+		url.append("/Secrecy?cmd=").append(SharedCommand.CMD_CHECK_IDENTITY);
+		url.append("&action=").append(SharedCommand.CTS_RESET_PASSWORD);
 		url.append("&quuid=").append(encode(quuid));
 		url.append("&username=").append(encode(username));
 		url.append("&proof=").append(encode(proof));
@@ -349,8 +350,8 @@ public class SecretNetManager {
 		StringBuffer url = new StringBuffer("http://");
 		url.append(CyveRelStartServer.getInstance().getHost()).append(":")
 				.append(CyveRelStartServer.getInstance().getPort());
-		url.append("/Secrecy?cmd=").append(4097);
-		url.append("&action=").append(5);
+		url.append("/Secrecy?cmd=").append(SharedCommand.CMD_CHECK_IDENTITY);
+		url.append("&action=").append(SharedCommand.CTS_CHECK_ACCOUNT_EMAIL);
 		url.append("&username=").append(encode(username));
 		url.append("&appID=").append(encode(appID));
 		url.append("&platform=").append(encode(platform));
@@ -371,8 +372,8 @@ public class SecretNetManager {
 		StringBuffer url = new StringBuffer("http://");
 		url.append(CyveRelStartServer.getInstance().getHost()).append(":")
 				.append(CyveRelStartServer.getInstance().getPort());
-		url.append("/Secrecy?cmd=").append(4097);
-		url.append("&action=").append(3);
+		url.append("/Secrecy?cmd=").append(SharedCommand.CMD_CHECK_IDENTITY);
+		url.append("&action=").append(SharedCommand.CTS_CHECK_ACCOUNT_SECRECY);
 		url.append("&username=").append(encode(username));
 		url.append("&appID=").append(encode(appID));
 		url.append("&platform=").append(encode(platform));

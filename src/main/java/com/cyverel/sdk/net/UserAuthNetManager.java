@@ -3,6 +3,7 @@ package com.cyverel.sdk.net;
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.component.MultiplexingComponent;
 import com.cyverel.sdk.controller.CyveRelStartServer;
+import com.cyverel.sdk.define.SharedCommand;
 import com.cyverel.sdk.define.StartServerStatus;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.thread.RequestThread;
@@ -35,8 +36,8 @@ public class UserAuthNetManager {
 	public void setFirstOpenApp(String appID, String pkgname, String epid,
 			CyveRelHandler cyverelHandler) {
 		StringBuffer uri = new StringBuffer("");
-		uri.append("/UserAuth?cmd=").append(4128);
-		uri.append("&action=").append(1);
+		uri.append("/UserAuth?cmd=").append(SharedCommand.CMD_FIRST_OPEN_APP);
+		uri.append("&action=").append(SharedCommand.CTS_SAVE_FIRST_OPEN_APP);
 		uri.append("&appID=").append(appID);
 		uri.append("&pkgname=").append(pkgname);
 		uri.append("&epid=").append(epid);
@@ -56,8 +57,8 @@ public class UserAuthNetManager {
 	public void ObtainUsersList(String platform, String deviceId,
 			CyveRelHandler cyverelHandler) {
 		StringBuffer uri = new StringBuffer("");
-		uri.append("/UserAuth?cmd=").append(4100);
-		uri.append("&action=").append(3);
+		uri.append("/UserAuth?cmd=").append(SharedCommand.CMD_GAME_MOBILE_IDENTIFI);
+		uri.append("&action=").append(SharedCommand.CTS_MOBILE_GET_IDENTIFIS);
 		uri.append("&platform=").append(platform);
 		uri.append("&systype=").append("android");
 		uri.append("&equipmentid=").append(deviceId);
@@ -76,8 +77,8 @@ public class UserAuthNetManager {
 	public void saveUserToServer(String platform, String deviceId,
 			String username, CyveRelHandler cyverelHandler) {
 		StringBuffer uri = new StringBuffer("");
-		uri.append("/UserAuth?cmd=").append(4100);
-		uri.append("&action=").append(1);
+		uri.append("/UserAuth?cmd=").append(SharedCommand.CMD_GAME_MOBILE_IDENTIFI);
+		uri.append("&action=").append(SharedCommand.CTS_MOBILE_SAVE_IDENTIFI);
 		uri.append("&username=").append(username);
 		uri.append("&platform=").append(platform);
 		uri.append("&systype=").append("android");
@@ -100,8 +101,8 @@ public class UserAuthNetManager {
 			int rc_random, String appID, String appkey,
 			CyveRelHandler cyverelHandler) {
 		StringBuffer uri = new StringBuffer("");
-		uri.append("/UserAuth?cmd=").append(4097);
-		uri.append("&action=").append(1);
+		uri.append("/UserAuth?cmd=").append(SharedCommand.CMD_GAME_ACCOUNT_AUTH);
+		uri.append("&action=").append(SharedCommand.CTS_USER_REGISTER);
 		uri.append("&username=").append(username).append("&password=")
 				.append(password);
 		uri.append("&rc_random=").append(rc_random).append("&appID=")
@@ -125,8 +126,8 @@ public class UserAuthNetManager {
 	public void ChangePassword(String username, String appID,
 			String sessionkey, String proofinfo, CyveRelHandler cyverelHandler) {
 		StringBuffer uri = new StringBuffer("");
-		uri.append("/UserAuth?cmd=").append(4097);
-		uri.append("&action=").append(3);
+		uri.append("/UserAuth?cmd=").append(SharedCommand.CMD_GAME_ACCOUNT_AUTH);
+		uri.append("&action=").append(SharedCommand.CTS_USER_CHANGE_PASSWORD);
 		uri.append("&username=").append(username);
 		uri.append("&appID=").append(appID);
 		uri.append("&sessionkey=").append(sessionkey);
@@ -148,8 +149,8 @@ public class UserAuthNetManager {
 	public void ChangeUsername(String proofinfo, String appID,
 			String sessionkey, CyveRelHandler cyverelHandler) {
 		StringBuffer uri = new StringBuffer("");
-		uri.append("/UserAuth?cmd=").append(4097);
-		uri.append("&action=").append(5);
+		uri.append("/UserAuth?cmd=").append(SharedCommand.CMD_GAME_ACCOUNT_AUTH);
+		uri.append("&action=").append(SharedCommand.CTS_USER_CHANGE_USERNAME);
 		uri.append("&proofinfo=").append(proofinfo);
 		uri.append("&appID=").append(appID);
 		uri.append("&sessionkey=").append(sessionkey);
@@ -170,8 +171,8 @@ public class UserAuthNetManager {
 	public void ChangeUsernamePassword(String proofinfo, String appID,
 			String sessionkey, CyveRelHandler cyverelHandler) {
 		StringBuffer uri = new StringBuffer("");
-		uri.append("/UserAuth?cmd=").append(4097);
-		uri.append("&action=").append(9);
+		uri.append("/UserAuth?cmd=").append(SharedCommand.CMD_GAME_ACCOUNT_AUTH);
+		uri.append("&action=").append(SharedCommand.CTS_USER_CHANGE_USERNAMEPASSWORD);
 		uri.append("&proofinfo=").append(proofinfo);
 		uri.append("&appID=").append(appID);
 		uri.append("&sessionkey=").append(sessionkey);
@@ -193,8 +194,8 @@ public class UserAuthNetManager {
 	public void RequestLogin(String username, String appID, String appKey,
 			String platform, CyveRelHandler cyverelHandler) {
 		StringBuffer uri = new StringBuffer("");
-		uri.append("/UserAuth?cmd=").append(4098);
-		uri.append("&action=").append(1);
+		uri.append("/UserAuth?cmd=").append(SharedCommand.CMD_GAME_LOGIN_AUTH);
+		uri.append("&action=").append(SharedCommand.CTS_USER_LOGIN_CHALLENGE);
 		uri.append("&username=").append(username);
 		uri.append("&appID=").append(appID);
 		if (platform == null || platform.equals("")) {
@@ -220,8 +221,8 @@ public class UserAuthNetManager {
 	public void LoginProof(String username, String appID, String proofinfo,
 			String platform, boolean isauto, CyveRelHandler cyverelHandler) {
 		StringBuffer uri = new StringBuffer("");
-		uri.append("/UserAuth?cmd=").append(4098);
-		uri.append("&action=").append(3);
+		uri.append("/UserAuth?cmd=").append(SharedCommand.CMD_GAME_LOGIN_AUTH);
+		uri.append("&action=").append(SharedCommand.CTS_USER_LOGIN_PROOF);
 		uri.append("&username=").append(username).append("&appID=")
 				.append(appID);
 		uri.append("&proofinfo=").append(proofinfo).append("&isauto=");
@@ -250,8 +251,8 @@ public class UserAuthNetManager {
 			String proofinfo, boolean isauto, String sessionkey,
 			CyveRelHandler cyverelHandler) {
 		StringBuffer uri = new StringBuffer("");
-		uri.append("/UserAuth?cmd=").append(4098);
-		uri.append("&action=").append(5);
+		uri.append("/UserAuth?cmd=").append(SharedCommand.CMD_GAME_LOGIN_AUTH);
+		uri.append("&action=").append(SharedCommand.CTS_USER_AUTO_LOGIN_PROOF);
 		uri.append("&username=").append(username);
 		uri.append("&appID=").append(appID);
 		uri.append("&proofinfo=").append(proofinfo);
@@ -277,8 +278,8 @@ public class UserAuthNetManager {
 	public void Logout(String username, String proofinfo,
 			CyveRelHandler cyverelHandler) {
 		StringBuffer uri = new StringBuffer("");
-		uri.append("/UserAuth?cmd=").append(4098);
-		uri.append("&action=").append(7);
+		uri.append("/UserAuth?cmd=").append(SharedCommand.CMD_GAME_LOGIN_AUTH);
+		uri.append("&action=").append(SharedCommand.CTS_USER_LOGOUT);
 		uri.append("&username=").append(username).append("&proofinfo=")
 				.append(proofinfo);
 		uri.append("&platform=").append("ilgp");
@@ -295,8 +296,8 @@ public class UserAuthNetManager {
 	 */
 	public void GetUserInfo(int openID, CyveRelHandler cyverelHandler) {
 		StringBuffer uri = new StringBuffer("");
-		uri.append("/UserAuth?cmd=").append(4097);
-		uri.append("&action=").append(7);
+		uri.append("/UserAuth?cmd=").append(SharedCommand.CMD_GAME_ACCOUNT_AUTH);
+		uri.append("&action=").append(SharedCommand.CTS_USER_GET_USERINFO);
 		uri.append("&openID=").append(openID);
 		uri.append("&version=").append("ileadsdk_1");
 

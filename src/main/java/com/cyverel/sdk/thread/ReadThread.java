@@ -5,6 +5,7 @@ import android.os.Message;
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.controller.AuthLogicController;
 import com.cyverel.sdk.define.MessageType;
+import com.cyverel.sdk.define.SharedCommand;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.util.CyveRelLog;
 import com.cyverel.sdk.util.Resource;
@@ -81,68 +82,68 @@ public class ReadThread extends Thread {
 		int cmd = jsonObject.getInt("cmd");
 		int action = jsonObject.getInt("action");
 		// 识别请求的命令码
-		if (cmd == 4097) {
+		if (cmd == SharedCommand.CMD_GAME_ACCOUNT_AUTH) {
 			switch (action) {
-			case 2:
+			case SharedCommand.STC_USER_REGISTER_BACK:
 				AuthLogicController.getInstance().RegisterBack(jsonObject,
 						cyverelHandler);
 				break;
-			case 4:
+			case SharedCommand.STC_USER_CHANGE_PASSWORD_BACK:
 				AuthLogicController.getInstance().ChangePasswordBack(
 						jsonObject, cyverelHandler);
 				break;
-			case 6:
+			case SharedCommand.STC_USER_CHANGE_USERNAME_BACK:
 				AuthLogicController.getInstance().ChangeUsernameBack(
 						jsonObject, cyverelHandler);
 				break;
-			case 8:
+			case SharedCommand.STC_USER_GET_USERINFO_BACK:
 				AuthLogicController.getInstance().GetUserInfoBack(jsonObject,
 						cyverelHandler);
 				break;
-			case 10:
+			case SharedCommand.STC_USER_CHANGE_USERNAMEPASSWORD_BACK:
 				AuthLogicController.getInstance().ChangeUsernamePasswordBack(
 						jsonObject, cyverelHandler);
 				break;
 			default:
 				break;
 			}
-		} else if (cmd == 4098) {
+		} else if (cmd == SharedCommand.CMD_GAME_LOGIN_AUTH) {
 			switch (action) {
-			case 2:
+			case SharedCommand.STC_USER_LOGIN_CHALLENGE_BACK:
 				AuthLogicController.getInstance().LoginRequestBack(jsonObject,
 						cyverelHandler);
 				break;
-			case 4:
+			case SharedCommand.STC_USER_LOGIN_PROOF_BACK:
 				AuthLogicController.getInstance().LoginBack(jsonObject,
 						cyverelHandler);
 				break;
-			case 6:
+			case SharedCommand.STC_USER_AUTO_LOGIN_PROOF_BACK:
 				AuthLogicController.getInstance().AutoLoginBack(jsonObject,
 						cyverelHandler);
 				break;
-			case 8:
+			case SharedCommand.STC_USER_LOGOUT_BACK:
 				AuthLogicController.getInstance().LogoutBack(jsonObject,
 						cyverelHandler);
 				break;
 			default:
 				break;
 			}
-		} else if (cmd == 4100) {
+		} else if (cmd == SharedCommand.CMD_GAME_MOBILE_IDENTIFI) {
 			switch (action) {
-			case 2:
+			case SharedCommand.STC_MOBILE_SAVE_IDENTIFI_BACK:
 				AuthLogicController.getInstance().saveUserToServerBack(
 						jsonObject, cyverelHandler);
 				break;
-			case 4:
+			case SharedCommand.STC_MOBILE_GET_IDENTIFIS_BACK:
 				AuthLogicController.getInstance().ObtainUsersListBack(
 						jsonObject, cyverelHandler);
 				break;
 			default:
 				break;
 			}
-		} else if (cmd == 4128) {
+		} else if (cmd == SharedCommand.CMD_FIRST_OPEN_APP) {
 			switch (action) {
-			case 2:
+			case SharedCommand.STC_SAVE_FIRST_OPEN_APP_BACK:
 				AuthLogicController.getInstance().saveFirstOpenAppBack(
 						jsonObject, cyverelHandler);
 				break;

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.cyverel.sdk.controller.SecretLogicController;
 import com.cyverel.sdk.define.MessageType;
+import com.cyverel.sdk.define.SharedCommand;
 import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.util.CyveRelLog;
 import com.cyverel.sdk.util.Resource;
@@ -73,63 +74,63 @@ public class SecretReadThread extends Thread {
 		int cmd = jsonObject.getInt("cmd");
 		int action = jsonObject.getInt("action");
 		// 识别请求的命令码
-		if (cmd == 4097) {
+		if (cmd == SharedCommand.CMD_CHECK_IDENTITY) {
 			switch (action) {
-			case 2:
+			case SharedCommand.STC_CHECK_IDENTITY_BACK:
 				SecretLogicController.getInstance().loginSafetyCenterBack(
 						jsonObject, uiHandler);
 				break;
-			case 4:
+			case SharedCommand.STC_CHECK_ACCOUNT_SECRECY_BACK:
 				SecretLogicController.getInstance().isAccountBindingQuestionBack(
 						jsonObject, uiHandler);
 				break;
-			case 6:
+			case SharedCommand.STC_CHECK_ACCOUNT_EMAIL_BACK:
 				SecretLogicController.getInstance().isAccountBindingEmailBack(
 						jsonObject, uiHandler);
 				break;
-			case 8:
+			case SharedCommand.STC_RESET_PASSWORD_BACK:
 				SecretLogicController.getInstance().resetPasswordBack(
 						jsonObject, uiHandler);
 				break;
 			default:
 				break;
 			}
-		} else if (cmd == 4098) {
+		} else if (cmd == SharedCommand.CMD_SECRECY_QUESTION) {
 			switch (action) {
-			case 2:
+			case SharedCommand.STC_SET_SECRECY_QUESTION_BACK:
 				SecretLogicController.getInstance().bindingQuestionBack(
 						jsonObject, uiHandler);
 				break;
-			case 4:
+			case SharedCommand.STC_ANSWER_SECRECY_QUESTION_BACK:
 				SecretLogicController.getInstance().validateByQuestionBack(
 						jsonObject, uiHandler);
 				break;
-			case 6:
+			case SharedCommand.STC_ANSWER_SECRECY_SINGLE_QUESTION_BACK:
 				SecretLogicController.getInstance()
 						.findPasswordByQuestionBack(jsonObject, uiHandler);
 				break;
 			default:
 				break;
 			}
-		} else if (cmd == 4099) {
+		} else if (cmd == SharedCommand.CMD_BIND_EMAIL) {
 			switch (action) {
-			case 2:
+			case SharedCommand.STC_BIND_EMAIL_BACK:
 				SecretLogicController.getInstance().bindingEmailBack(jsonObject,
 						uiHandler);
 				break;
-			case 4:
+			case SharedCommand.STC_GET_ACCOUNT_BY_EMAIL_BACK:
 				SecretLogicController.getInstance().findAccountByEmailBack(
 						jsonObject, uiHandler);
 				break;
-			case 6:
+			case SharedCommand.STC_GET_PASSWORD_BY_EMAIL_BACK:
 				SecretLogicController.getInstance().findPasswordByEmailBack(
 						jsonObject, uiHandler);
 				break;
-			case 8:
+			case SharedCommand.STC_GET_VILIDATAKEY_BACK:
 				SecretLogicController.getInstance().sendValidationCodeBack(
 						jsonObject, uiHandler);
 				break;
-			case 10:
+			case SharedCommand.STC_COMMIT_VILIDATAKEY_BACK:
 				SecretLogicController.getInstance().commitValidationCodeBack(
 						jsonObject, uiHandler);
 				break;

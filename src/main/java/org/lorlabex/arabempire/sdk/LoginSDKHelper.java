@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.cyverel.sdk.activity.CyveRelLoginActivity;
 import com.cyverel.sdk.define.ServiceArea;
+import com.cyverel.sdk.define.SharedCommand;
 import com.cyverel.sdk.listener.OnProcessListener;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
 import com.cyverel.sdk.util.CyveRelLog;
@@ -67,9 +68,9 @@ public class LoginSDKHelper {
             //登录完成的回调
             //Callback from Login completed
             public void finishLoginProcess(int code) {
-                // Only code 0 reaches native code. 48 and every other code are only logged, so
+                // Only NO_ERROR reaches native code. PASSWORD_ERROR and every other code are only logged, so
                 // native code gets no failure call.
-                if (code == 0) {
+                if (code == SharedCommand.NO_ERROR) {
                     CyveRelLog.i(this.getClass().getName(), "ileadsdk finishLoginProcess " + CyveRelSDK.getInstance().getUsername());
                     // The binding tip is shown before the open ID is passed to native code.
                     CyveRelSDK.getInstance().showBindingTip(mActivity); //参数是上下文对象Context
@@ -77,7 +78,7 @@ public class LoginSDKHelper {
                     String openid = CyveRelSDK.getInstance().getOpenID();
                     nativeLoginSuccess(openid);
 
-                } else if (code == 48) {
+                } else if (code == SharedCommand.PASSWORD_ERROR) {
                     CyveRelLog.i(this.getClass().getName(), "ileadsdk finishLoginProcess PASSWORD_ERROR ");
                 } else {
                     CyveRelLog.i(this.getClass().getName(), "ileadsdk finishLoginProcess OTHER_ERROR");
