@@ -78,7 +78,7 @@ public class AuthLogicController {
 	}
 	
 	public void initLocalData(){
-		SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", 0);
+		SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", Context.MODE_PRIVATE);
 		String json = sharedPre.getString("users", "[]");
 		
 		CyveRelLog.i("CyverelSDK", json);
@@ -118,7 +118,7 @@ public class AuthLogicController {
 	      isAuto = _isAuto;
 	      isKeepPwd = _isKeepPwd;
 	      
-			SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", 0);
+			SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", Context.MODE_PRIVATE);
 			String userJson = sharedPre.getString("users", "[]");
 			User user = JSONOperate.getInstance().getUserByUsername(userJson, _username);
 	      
@@ -133,7 +133,7 @@ public class AuthLogicController {
   	 * 保存第一次打开应用记录
   	 */
  	public void saveFirstOpenApp(Activity activity){
- 		SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", 0);
+ 		SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", Context.MODE_PRIVATE);
   		Boolean isFirstOpen=sharedPre.getBoolean("isFirstOpen", true);
 		if(isFirstOpen)
 		{
@@ -169,7 +169,7 @@ public class AuthLogicController {
 	 * 取得最近登录账号列表
 	 */
 	public void ObtainUsersList(Activity activity) {
-  		SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", 0);
+  		SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", Context.MODE_PRIVATE);
 		String json = sharedPre.getString("users", "[]");
 		saveFirstOpenApp(WholeVariable.activity); //保存渠道下app安装第一次启动
 	
@@ -368,7 +368,7 @@ public class AuthLogicController {
 		try {
 			int action = jsonObject.getInt("action");
 			if (action == SharedCommand.STC_SAVE_FIRST_OPEN_APP_BACK) {
-				SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", 0);
+				SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", Context.MODE_PRIVATE);
 				Editor editor = sharedPre.edit();
 				editor.putBoolean("isFirstOpen", false);
 				editor.commit(); 
@@ -384,7 +384,7 @@ public class AuthLogicController {
 		try {
 			int errortype = jsonObject.getInt("errortype");
 			if (errortype == SharedCommand.NO_ERROR) {
-				SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", 0);
+				SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", Context.MODE_PRIVATE);
 				Editor editor = sharedPre.edit();
 				String[] forLength=jsonObject.getString("newusernamelist").split(",");
 				JSONObject jsonss=jsonObject.getJSONObject("newusernamelist");
@@ -509,7 +509,7 @@ public class AuthLogicController {
 				if(isGuest==false){
 					addLoginCount();
 					if(isBind==false && isSet==false){
-						isTip = (getLoginCount())%4==0?false:true;
+						isTip = (getLoginCount())%STEP==0?false:true;
 					}
 	   	            CyveRelLog.i("CyverelSDK", "adfasdfasdf:"+isSet);
 				}
@@ -612,7 +612,7 @@ public class AuthLogicController {
 				addLoginCount();
 				
 				if(isBind==false && isSet==false){
-					isTip=(getLoginCount())%4==0?false:true;
+					isTip=(getLoginCount())%STEP==0?false:true;
 				}
  					String idstr = jsonObject.getString("id");
 					String _sessionkey = RC4_java.decry_RC4(sessionkey,password);
@@ -817,7 +817,7 @@ public class AuthLogicController {
 	 * 保存信息
 	 */
 	public void saveLoginInfo(){
-		SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", 0);
+		SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", Context.MODE_PRIVATE);
 		Editor editor = sharedPre.edit();
 		User lastUser = new User();
 		lastUser.setUsername(username);
@@ -838,7 +838,7 @@ public class AuthLogicController {
 	
 	//删除旧的用户名称信息
 	public void delUserName(String oldname){
-		SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", 0);
+		SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", Context.MODE_PRIVATE);
 		Editor editor = sharedPre.edit();
 		String userJsonOld = sharedPre.getString("users", "[]");
 		String userJsonNew = JSONOperate.getInstance().removeUserByUsername(userJsonOld, oldname);
@@ -848,7 +848,7 @@ public class AuthLogicController {
 	
 	//添加登陆次数
 	public void addLoginCount(){
-		SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", 0);
+		SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", Context.MODE_PRIVATE);
 		Editor editor = sharedPre.edit();
 		User lastUser = new User();
 		lastUser.setUsername(username);
@@ -868,7 +868,7 @@ public class AuthLogicController {
 	}
 	
 	private int getLoginCount(){
-		SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", 0);
+		SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", Context.MODE_PRIVATE);
 		String userJson = sharedPre.getString("users", "[]");
 		List<User> userList = JSONOperate.getInstance().getListFromJson(userJson);
 		

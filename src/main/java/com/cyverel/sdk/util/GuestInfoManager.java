@@ -18,7 +18,7 @@ public class GuestInfoManager
     // 获取 Guest Username.
     public static String getGuestUsername(Context ctx)
     {
-        SharedPreferences share = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX , 0);
+        SharedPreferences share = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX , Context.MODE_PRIVATE);
         return share.getString("GuestUsername", "");
     }
     
@@ -36,7 +36,7 @@ public class GuestInfoManager
     // 获取 Guest 密码; 没有保存密码的游客 (旧版本注册) 仍取用户名的前11位
     public static String getGuestPassword(Context ctx, String GuestUsername)
     {
-        SharedPreferences share = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX , 0);
+        SharedPreferences share = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX , Context.MODE_PRIVATE);
         return share.getString("GuestPassword", GuestUsername.substring(0, 11));
     }
 
@@ -44,7 +44,7 @@ public class GuestInfoManager
     public static String newGuestPassword(Context ctx)
     {
         String password = UUID.randomUUID().toString().replace("-", "");
-        SharedPreferences sharedPre = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX , 0);
+        SharedPreferences sharedPre = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX , Context.MODE_PRIVATE);
         sharedPre.edit().putString("GuestPassword", password).commit();
         return password;
     }
@@ -52,7 +52,7 @@ public class GuestInfoManager
     // 储存 guest username
     public static void saveGuestUsername(Context ctx, String GuestUsername)
     {
-        SharedPreferences sharedPre = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX , 0);
+        SharedPreferences sharedPre = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX , Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPre.edit();
         editor.putString("GuestUsername", GuestUsername);
         editor.commit();
@@ -61,7 +61,7 @@ public class GuestInfoManager
     }
     public static void saveLastIsGuest(Context ctx, Boolean isGuest)
     {
-        SharedPreferences sharedPre = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX , 0);
+        SharedPreferences sharedPre = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX , Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPre.edit();
         editor.putBoolean("LastIsGuest", isGuest);
         editor.commit();
@@ -69,13 +69,13 @@ public class GuestInfoManager
     }
     public static  boolean getLastIsGuest(Context ctx)
     {
-        SharedPreferences sharedPre = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX , 0);
+        SharedPreferences sharedPre = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX , Context.MODE_PRIVATE);
         return sharedPre.getBoolean("LastIsGuest", false);
     }
     // 清除储存信息
     public static void resetGuestUsername(Context ctx)
     {
-        SharedPreferences sharedPre = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX, 0);
+        SharedPreferences sharedPre = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPre.edit();
         // Clears the whole file, so the last-is-guest flag and the login count go too, not just
         // the username.
@@ -87,7 +87,7 @@ public class GuestInfoManager
     // 添加游客模式登录次数
     public static void addGuestLoginCount(Context ctx)
     {
-        SharedPreferences sharedPre = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX, 0);
+        SharedPreferences sharedPre = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPre.edit();
         // Read and incremented without locking, so two concurrent calls can lose one increment.
         int count = sharedPre.getInt("GuestLoginCount", 0);
@@ -100,7 +100,7 @@ public class GuestInfoManager
     // 获得游客模式登录次数
     public static int getGuestLoginCount(Context ctx)
     {
-        SharedPreferences sharedPre = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX, 0);
+        SharedPreferences sharedPre = ctx.getSharedPreferences("cyverel_guest_info"+GUEST_SP_SUFFIX, Context.MODE_PRIVATE);
         // Defaults to 1 when nothing is stored, while addGuestLoginCount starts from 0, so the
         // first add also yields 1.
         return sharedPre.getInt("GuestLoginCount", 1);

@@ -38,7 +38,7 @@ public class AutoNotificationService extends Service {
 		messageNotification.icon = R.drawable.icon;
 		messageNotification.tickerText = "新消息";
 		messageNotification.sound = Uri
-				.parse("android.resource://" + getPackageName() + "/2131034114");
+				.parse("android.resource://" + getPackageName() + "/" + R.raw.mail);
 		messageNotificationManager = (NotificationManager) this
 				.getSystemService(NOTIFICATION_SERVICE);
 		messageIntent = new Intent(this, AppActivity.class);
