@@ -76,11 +76,11 @@ public class CyveRelAutoLoginActivity extends CyveRelBaseActivity {
 
 		// The stored user list is read through the global activity, not this one; it must be set
 		// before this screen starts.
-		SharedPreferences userpwd = WholeVariable.activity
+		SharedPreferences userPrefs = WholeVariable.activity
 				.getSharedPreferences("user", Context.MODE_PRIVATE);
 		// "[]" is the default when no users were ever saved; the outcome for an empty list depends
 		// on getLastUser.
-		String userdata = userpwd.getString("users", "[]");
+		String userdata = userPrefs.getString("users", "[]");
 		User lastUser = JSONOperate.getInstance().getLastUser(userdata);
 
 		AuthLogicController.getInstance().setSessionkey(

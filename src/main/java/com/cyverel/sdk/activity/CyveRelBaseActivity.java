@@ -37,7 +37,7 @@ public class CyveRelBaseActivity extends Activity {
 	public void setTitleBar(Boolean isBackShow){
 		// With a back button, the right button is hidden and the left one acts as back; otherwise
 		// the left is hidden and the right one closes the screen.
-		setBarTitleText((String) CyveRelBaseActivity.this.getTitle());
+		setBarTitleText((String) getTitle());
 		if (isBackShow){
 			hideTextViewRight(true);
 			// The left button is assumed present here, so a layout without btnBack throws
@@ -135,16 +135,14 @@ public class CyveRelBaseActivity extends Activity {
 	 * 获得左上角按钮并返回
 	 */
 	public TextView getTextViewLeft(){
-		TextView bt = (TextView) findViewById(Resource.getResId("btnBack", this, R.id.class));
-		return bt;
+		return (TextView) findViewById(Resource.getResId("btnBack", this, R.id.class));
 	}
 	
 	/**
 	 * 获得右上角按钮并返回
 	 */
 	public TextView getTextViewRight(){
-		TextView bt = (TextView) findViewById(Resource.getResId("btnColse", this, R.id.class));
-		return bt;
+		return (TextView) findViewById(Resource.getResId("btnColse", this, R.id.class));
 	}
 		
 	/**

@@ -101,12 +101,12 @@ public class CyveRelBindEmailActivity extends CyveRelBaseActivity {
 									CyveRelBindEmailActivity.this, R.string.class));
 					showToast(invalid);
 				} else {
-					String dsv = CyveRelBindEmailActivity.this
+					String message = CyveRelBindEmailActivity.this
 									.getString(Resource.getResId(
 											"cyverel_dialog_save_question",
 											CyveRelBindEmailActivity.this, R.string.class));
 					MultiplexingComponent.getInstance().showWaitingDialog(
-							CyveRelBindEmailActivity.this, dsv);
+							CyveRelBindEmailActivity.this, message);
 					SecretLogicController.getInstance().bindingEmail(
 							email, cyverelHandler);
 				}

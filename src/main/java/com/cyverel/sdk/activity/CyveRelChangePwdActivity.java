@@ -111,51 +111,51 @@ public class CyveRelChangePwdActivity extends CyveRelBaseActivity {
 				// Checks run in order: old, new and confirm present; new equals confirm; new
 				// differs from old; new passes the length rule. Only the first failure is shown.
 				if (oldPwd == null || oldPwd.equals("")) {
-					String noPwd = CyveRelChangePwdActivity.this
+					String message = CyveRelChangePwdActivity.this
 							.getString(Resource.getResId(
 									"cyverel_dialog_pleaseInputOldPwd",
 									CyveRelChangePwdActivity.this,
 									R.string.class));
-					showToast(noPwd);
+					showToast(message);
 				} else if (newPwd == null || newPwd.equals("")) {
-					String noPwd = CyveRelChangePwdActivity.this
+					String message = CyveRelChangePwdActivity.this
 							.getString(Resource.getResId(
 									"cyverel_dialog_pleaseInputNewPwd",
 									CyveRelChangePwdActivity.this,
 									R.string.class));
-					showToast(noPwd);
+					showToast(message);
 				} else if (rePwd == null || rePwd.equals("")) {
-					String noPwd = CyveRelChangePwdActivity.this
+					String message = CyveRelChangePwdActivity.this
 							.getString(Resource.getResId(
 									"cyverel_dialog_pleaseInputCheckPwd",
 									CyveRelChangePwdActivity.this,
 									R.string.class));
-					showToast(noPwd);
+					showToast(message);
 				} else if (!newPwd.equals(rePwd)) {
-					String noPwd = CyveRelChangePwdActivity.this
+					String message = CyveRelChangePwdActivity.this
 							.getString(Resource.getResId("cyverel_different_password",
 									CyveRelChangePwdActivity.this,
 									R.string.class));
-					showToast(noPwd);
+					showToast(message);
 				} else if (oldPwd.equals(newPwd)) {
-					String noPwd = CyveRelChangePwdActivity.this
+					String message = CyveRelChangePwdActivity.this
 							.getString(Resource.getResId(
 									"cyverel_same_to_new_old_pwd",
 									CyveRelChangePwdActivity.this,
 									R.string.class));
-					showToast(noPwd);
+					showToast(message);
 				} else if (!Validation.isPasswordValid(newPwd)) {
-					String noPwd = CyveRelChangePwdActivity.this
+					String message = CyveRelChangePwdActivity.this
 							.getString(Resource.getResId("cyverel_password_illegal_length",
 									CyveRelChangePwdActivity.this, R.string.class));
 
-					showToast(noPwd);
+					showToast(message);
 				} else {
-					String dsv = CyveRelChangePwdActivity.this
+					String message = CyveRelChangePwdActivity.this
 									.getString(Resource.getResId("cyverel_changing",
 											CyveRelChangePwdActivity.this, R.string.class));
 					MultiplexingComponent.getInstance().showWaitingDialog(
-							CyveRelChangePwdActivity.this, dsv);
+							CyveRelChangePwdActivity.this, message);
 
 					AuthLogicController.getInstance().ChangePassword(
 							oldPwd, newPwd, cyverelHandler);

@@ -98,19 +98,19 @@ public class CyveRelChangeUsernameActivity extends CyveRelBaseActivity {
 									R.string.class));
 					showToast(noName);
 				} else if (!Validation.isUsernameValid(username)) {
-					String noPwd = CyveRelChangeUsernameActivity.this
+					String message = CyveRelChangeUsernameActivity.this
 							.getString(Resource.getResId(
 									"cyverel_username_illegal",
 									CyveRelChangeUsernameActivity.this,
 									R.string.class));
-					showToast(noPwd);
+					showToast(message);
 				} else {
-				String dsv = CyveRelChangeUsernameActivity.this
+				String message = CyveRelChangeUsernameActivity.this
 						.getString(Resource.getResId(
 								"cyverel_changing",
 								CyveRelChangeUsernameActivity.this, R.string.class));
 					MultiplexingComponent.getInstance().showWaitingDialog(
-							CyveRelChangeUsernameActivity.this, dsv);
+							CyveRelChangeUsernameActivity.this, message);
 
 					AuthLogicController.getInstance().ChangeUsername(
 							username, cyverelHandler);
@@ -130,9 +130,9 @@ public class CyveRelChangeUsernameActivity extends CyveRelBaseActivity {
 
 		// The field starts with the name of the last stored user; "[]" is the default when none
 		// were saved.
-		SharedPreferences userpwd = WholeVariable.activity
+		SharedPreferences userPrefs = WholeVariable.activity
 				.getSharedPreferences("user", Context.MODE_PRIVATE);
-		String userdata = userpwd.getString("users", "[]");
+		String userdata = userPrefs.getString("users", "[]");
 		User lastUser = JSONOperate.getInstance().getLastUser(userdata);
 		String username = lastUser.getUsername();
 		textUsername.setText(username);

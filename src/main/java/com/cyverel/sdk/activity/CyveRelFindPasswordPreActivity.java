@@ -116,8 +116,7 @@ public class CyveRelFindPasswordPreActivity extends CyveRelBaseActivity {
 				// replies.
 				username = textUsername.getText().toString();
 				if (username != null && !username.equals("")) {
-					boolean b = Validation.isUsernameValid(username);
-					if (!b) {
+					if (!Validation.isUsernameValid(username)) {
 						String message = getString(Resource.getResId(
 								"cyverel_username_illegal",
 								CyveRelFindPasswordPreActivity.this, R.string.class));

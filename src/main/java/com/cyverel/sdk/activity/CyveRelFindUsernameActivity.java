@@ -96,9 +96,9 @@ public class CyveRelFindUsernameActivity extends CyveRelBaseActivity {
 			}
 		});
 
-		Button btnConfirmChange = (Button) findViewById(Resource.getResId(
+		Button btnConfirm = (Button) findViewById(Resource.getResId(
 				"Button_OK", this, R.id.class));
-		btnConfirmChange.setOnClickListener(new View.OnClickListener() {
+		btnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				hideInputSoftBoard(v);

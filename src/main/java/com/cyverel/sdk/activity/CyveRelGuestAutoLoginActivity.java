@@ -46,11 +46,11 @@ public class CyveRelGuestAutoLoginActivity extends CyveRelBaseActivity {
 					}
 				//游客登陆成功
 				case MessageType.CALLBACK: {
-						int replaceid = (Integer) msg.obj;
+						int resultCode = (Integer) msg.obj;
 						String successmsg = getString(Resource.getResId("cyverel_guestlogin_success", CyveRelGuestAutoLoginActivity.this, R.string.class));
 						showToast(successmsg);
 						finish();
-						CyveRelSDK.getInstance().getOnProcessListener().finishLoginProcess(replaceid);
+						CyveRelSDK.getInstance().getOnProcessListener().finishLoginProcess(resultCode);
 						CyveRelLog.i("CyverelSDK", "guest auto login success");
 					break;
 					}

@@ -53,14 +53,14 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 	private Button btnKeepPwd, btnAutoLogin, btnLogin, btnGuestLogin;
 
 	private EditText textUsername, textPassword;
-	private ColorStateList checked_color_id, unchecked_color_id;
+	private ColorStateList checkedTextColor, uncheckedTextColor;
 
 	private PopupWindow popupWindow;
 	private ListView listView;
 	private View contentView, anchor;
 	private ImageView popupImage;
 
-	private Boolean flag = false;
+	private Boolean popupInitialized = false;
 
 	private CyveRelHandler cyverelHandler;
 
@@ -90,7 +90,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 	 */
 	private void setDimen() {
 				
-		this.self = this; //登录界面 静态变量 当前上下文 传递当前上下文
+		self = this; //登录界面 静态变量 当前上下文 传递当前上下文
 
 		intent = this.getIntent();
 		int PortLayoutID = Resource.getResId("cyverel_activity_login", this, R.layout.class);
@@ -158,8 +158,8 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 		text_KeepPwd = (TextView) findViewById(Resource.getResId("text_KeepPwd", this, R.id.class));
 		text_AutoLogin = (TextView) findViewById(Resource.getResId("text_AutoLogin", this, R.id.class));
 
-		checked_color_id = getResources().getColorStateList(Resource.getResId("new_login_bnt", this, R.color.class));
-		unchecked_color_id = getResources().getColorStateList(Resource.getResId("new_login_text", this, R.color.class));
+		checkedTextColor = getResources().getColorStateList(Resource.getResId("new_login_bnt", this, R.color.class));
+		uncheckedTextColor = getResources().getColorStateList(Resource.getResId("new_login_text", this, R.color.class));
 		contentView = getLayoutInflater().inflate(Resource.getResId("cyverel_select_popupmenu", this, R.layout.class),
 				null);
 		listView = (ListView) contentView.findViewById(Resource.getResId("cyverel_listview_username", this, R.id.class));
@@ -168,9 +168,9 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 		
 		//设置密码输入框 字体样式为常规字体
 		textPassword.setTypeface(Typeface.DEFAULT);
-		OnFocusClearHintListener ofc = new OnFocusClearHintListener();
-		textPassword.setOnFocusChangeListener(ofc);
-		textUsername.setOnFocusChangeListener(ofc);
+		OnFocusClearHintListener onFocusClearHintListener = new OnFocusClearHintListener();
+		textPassword.setOnFocusChangeListener(onFocusClearHintListener);
+		textUsername.setOnFocusChangeListener(onFocusClearHintListener);
 		
 		checkbox_unchecked_id = Resource.getResId("cyverel_checkbox_unchecked2", this,
                 R.drawable.class);
@@ -195,7 +195,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 				if (isKeepPwd) {
 					// 取消保存密码
 					btnKeepPwd.setBackgroundResource(checkbox_unchecked_id);
-					text_KeepPwd.setTextColor(unchecked_color_id);
+					text_KeepPwd.setTextColor(uncheckedTextColor);
 					isKeepPwd = false;
 
 					// 如果原来选中自动登录
@@ -203,13 +203,13 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 						// 取消自动登录
 						btnAutoLogin
 								.setBackgroundResource(checkbox_unchecked_id);
-						text_AutoLogin.setTextColor(unchecked_color_id);
+						text_AutoLogin.setTextColor(uncheckedTextColor);
 						isAutoLogin = false;
 					}
 				} else {
 					// 保存密码
 					btnKeepPwd.setBackgroundResource(checkbox_checked_id);
-					text_KeepPwd.setTextColor(checked_color_id);
+					text_KeepPwd.setTextColor(checkedTextColor);
 					isKeepPwd = true;
 				}
 			}
@@ -222,18 +222,18 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 				if (isAutoLogin) {
 					// 取消自动登录
 					btnAutoLogin.setBackgroundResource(checkbox_unchecked_id);
-					text_AutoLogin.setTextColor(unchecked_color_id);
+					text_AutoLogin.setTextColor(uncheckedTextColor);
 					isAutoLogin = false;
 				} else {
 					// 自动登录
 					btnAutoLogin.setBackgroundResource(checkbox_checked_id);
-					text_AutoLogin.setTextColor(checked_color_id);
+					text_AutoLogin.setTextColor(checkedTextColor);
 					isAutoLogin = true;
 
 					// 保存密码
 					if (!isKeepPwd) {
 						btnKeepPwd.setBackgroundResource(checkbox_checked_id);
-						text_KeepPwd.setTextColor(checked_color_id);
+						text_KeepPwd.setTextColor(checkedTextColor);
 						isKeepPwd = true;
 					}
 				}
@@ -247,7 +247,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 				if (isKeepPwd) {
 					// 取消保存密码
 					btnKeepPwd.setBackgroundResource(checkbox_unchecked_id);
-					text_KeepPwd.setTextColor(unchecked_color_id);
+					text_KeepPwd.setTextColor(uncheckedTextColor);
 					isKeepPwd = false;
 
 					// 如果原来选中自动登录
@@ -255,13 +255,13 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 						// 取消自动登录
 						btnAutoLogin
 								.setBackgroundResource(checkbox_unchecked_id);
-						text_AutoLogin.setTextColor(unchecked_color_id);
+						text_AutoLogin.setTextColor(uncheckedTextColor);
 						isAutoLogin = false;
 					}
 				} else {
 					// 保存密码
 					btnKeepPwd.setBackgroundResource(checkbox_checked_id);
-					text_KeepPwd.setTextColor(checked_color_id);
+					text_KeepPwd.setTextColor(checkedTextColor);
 					isKeepPwd = true;
 				}
 			}
@@ -274,18 +274,18 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 				if (isAutoLogin) {
 					// 取消自动登录
 					btnAutoLogin.setBackgroundResource(checkbox_unchecked_id);
-					text_AutoLogin.setTextColor(unchecked_color_id);
+					text_AutoLogin.setTextColor(uncheckedTextColor);
 					isAutoLogin = false;
 				} else {
 					// 自动登录
 					btnAutoLogin.setBackgroundResource(checkbox_checked_id);
-					text_AutoLogin.setTextColor(checked_color_id);
+					text_AutoLogin.setTextColor(checkedTextColor);
 					isAutoLogin = true;
 
 					// 保存密码
 					if (!isKeepPwd) {
 						btnKeepPwd.setBackgroundResource(checkbox_checked_id);
-						text_KeepPwd.setTextColor(checked_color_id);
+						text_KeepPwd.setTextColor(checkedTextColor);
 						isKeepPwd = true;
 					}
 				}
@@ -314,7 +314,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 						CyveRelLoginActivity.this);
 				String[] items = new String[2];
 				items[0] =  getResources().getString(Resource.getResId("cyverel_find_account", CyveRelLoginActivity.this, R.string.class));
-				items[1] = getResources().getString(Resource.getResId("cyverel_find_pwd", CyveRelLoginActivity.this, R.string.class));;
+				items[1] = getResources().getString(Resource.getResId("cyverel_find_pwd", CyveRelLoginActivity.this, R.string.class));
 				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
@@ -460,12 +460,12 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 				Context.MODE_PRIVATE).getString("users", "[]");
 						
 		// 从json中取出最后登录的用户
-		User u = JSONOperate.getInstance().getLastUser(userjson);
+		User lastUser = JSONOperate.getInstance().getLastUser(userjson);
 
 		// 根据从文件读取的用户对象分别设置控制层用户对象
-		AuthLogicController.getInstance().setSessionkey(u.getSessionkey());
-		AuthLogicController.getInstance().setPassword(u.getPassword());
-		AuthLogicController.getInstance().setUsername(u.getUsername());
+		AuthLogicController.getInstance().setSessionkey(lastUser.getSessionkey());
+		AuthLogicController.getInstance().setPassword(lastUser.getPassword());
+		AuthLogicController.getInstance().setUsername(lastUser.getUsername());
 		// 进行登录
 		AuthLogicController.getInstance().AutoLogin(this,cyverelHandler );
 		String message = WholeVariable.activity
@@ -491,26 +491,26 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 		// 填充账号和密码
 		sharedPre = getSharedPreferences("user", MODE_PRIVATE);
 		String userjson = sharedPre.getString("users", "[]");
-		User u = JSONOperate.getInstance().getLastUser(userjson);
-		String username = u.getUsername();
+		User lastUser = JSONOperate.getInstance().getLastUser(userjson);
+		String username = lastUser.getUsername();
 		textUsername.setText(username);
-		isKeepPwd = u.getIsKeepPwd();
+		isKeepPwd = lastUser.getIsKeepPwd();
 		if (isKeepPwd) {
-			textPassword.setText(u.getPassword());
+			textPassword.setText(lastUser.getPassword());
 			btnKeepPwd.setBackgroundResource(checkbox_checked_id);
-			text_KeepPwd.setTextColor(checked_color_id);
+			text_KeepPwd.setTextColor(checkedTextColor);
 		} else {
 			textPassword.setText("");
 			btnKeepPwd.setBackgroundResource(checkbox_unchecked_id);
-			text_KeepPwd.setTextColor(unchecked_color_id);
+			text_KeepPwd.setTextColor(uncheckedTextColor);
 		}
 		isAutoLogin = false;
 		if (isAutoLogin) {
 			btnAutoLogin.setBackgroundResource(checkbox_checked_id);
-			text_AutoLogin.setTextColor(checked_color_id);
+			text_AutoLogin.setTextColor(checkedTextColor);
 		} else {
 			btnAutoLogin.setBackgroundResource(checkbox_unchecked_id);
-			text_AutoLogin.setTextColor(unchecked_color_id);
+			text_AutoLogin.setTextColor(uncheckedTextColor);
 		}
 	}
 
@@ -543,9 +543,9 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 			popupImage.setVisibility(View.VISIBLE);
 		}
 
-		while (!flag) {
+		while (!popupInitialized) {
 			initWidget();
-			flag = true;
+			popupInitialized = true;
 		}
 	}
 
@@ -569,12 +569,12 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 					List<User> data = JSONOperate.getInstance()
 							.getListFromJson(userjson);
 
-					List<User> temp = new ArrayList<User>();
+					List<User> shownUsers = new ArrayList<User>();
 					for (User user : data) {
 						if (!user.getIsDelete())
-							temp.add(user);
+							shownUsers.add(user);
 					}
-					User user = temp.get(temp.size() - msg.arg1 - 1);
+					User user = shownUsers.get(shownUsers.size() - msg.arg1 - 1);
 					textUsername.setText(user.getUsername());
 					textPassword.setText(user.getPassword());
 					isKeepPwd = user.getIsKeepPwd();
@@ -582,20 +582,20 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 					if (isKeepPwd) {
 						btnKeepPwd
 								.setBackgroundResource(checkbox_checked_id);
-						text_KeepPwd.setTextColor(checked_color_id);
+						text_KeepPwd.setTextColor(checkedTextColor);
 					} else {
 						btnKeepPwd
 								.setBackgroundResource(checkbox_unchecked_id);
-						text_KeepPwd.setTextColor(unchecked_color_id);
+						text_KeepPwd.setTextColor(uncheckedTextColor);
 					}
 					if (isAutoLogin) {
 						btnAutoLogin
 								.setBackgroundResource(checkbox_checked_id);
-						text_AutoLogin.setTextColor(checked_color_id);
+						text_AutoLogin.setTextColor(checkedTextColor);
 					} else {
 						btnAutoLogin
 								.setBackgroundResource(checkbox_unchecked_id);
-						text_AutoLogin.setTextColor(unchecked_color_id);
+						text_AutoLogin.setTextColor(uncheckedTextColor);
 					}
 					dismissPopupWindow();
 					break;
@@ -603,7 +603,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 				// 删除某一项用户
 				case MessageType.DELETE_ITEM: {
 					String userjson = sharedPre.getString("users", "[]");
-					String userjson2 = JSONOperate.getInstance()
+					String remainingUsersJson = JSONOperate.getInstance()
 							.removeUserByUsername(userjson,
 									usernames.get(msg.arg1));
 
@@ -616,7 +616,7 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 
 					// 把未删除用户重新存入文件
 					SharedPreferences.Editor editor = sharedPre.edit();
-					editor.putString("users", userjson2);
+					editor.putString("users", remainingUsersJson);
 					editor.commit();
 
 					usernames.remove(msg.arg1);
@@ -682,8 +682,8 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 		// 下拉按钮点击事件
 		popupImage.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
-				if (flag) {
+			public void onClick(View v) {
+				if (popupInitialized) {
 					showPopupWindow();
 				}
 			}
@@ -763,17 +763,17 @@ public class CyveRelLoginActivity extends CyveRelBaseActivity {
 		isAutoLogin = savedInstanceState.getBoolean("isAutoLogin");
 		if (isKeepPwd) {
 			btnKeepPwd.setBackgroundResource(checkbox_checked_id);
-			text_KeepPwd.setTextColor(checked_color_id);
+			text_KeepPwd.setTextColor(checkedTextColor);
 		} else {
 			btnKeepPwd.setBackgroundResource(checkbox_unchecked_id);
-			text_KeepPwd.setTextColor(unchecked_color_id);
+			text_KeepPwd.setTextColor(uncheckedTextColor);
 		}
 		if (isAutoLogin) {
 			btnAutoLogin.setBackgroundResource(checkbox_checked_id);
-			text_AutoLogin.setTextColor(checked_color_id);
+			text_AutoLogin.setTextColor(checkedTextColor);
 		} else {
 			btnAutoLogin.setBackgroundResource(checkbox_unchecked_id);
-			text_AutoLogin.setTextColor(unchecked_color_id);
+			text_AutoLogin.setTextColor(uncheckedTextColor);
 		}
 		super.onRestoreInstanceState(savedInstanceState);
 	}

@@ -55,15 +55,13 @@ public class CyveRelRegisterActivity extends CyveRelBaseActivity {
 					showToast(content);
 					break;
 				case MessageType.CALLBACK_TO_SAVE_USERS:
-					String info;
 					String userString;
 					if("user".equals(model)) {
 						//普通用户注册结果
 						CyveRelLoginActivity.self.finish();
 						userString = getString(Resource.getResId("cyverel_user_register_success", CyveRelRegisterActivity.this, R.string.class));
 					} else {
-						info = getString(Resource.getResId("cyverel_guest_register_success", CyveRelRegisterActivity.this, R.string.class));
-					    userString = info;// 游客转用户提示信息内容
+						userString = getString(Resource.getResId("cyverel_guest_register_success", CyveRelRegisterActivity.this, R.string.class));// 游客转用户提示信息内容
 					    CyveRelSDK.getInstance().getOnProcessListener().finishGuestBind();
 					    if (CyveRelGuestcenterActivity.self != null) {
 					        CyveRelGuestcenterActivity.self.finish();

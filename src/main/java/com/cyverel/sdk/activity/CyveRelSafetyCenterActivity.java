@@ -33,7 +33,7 @@ public class CyveRelSafetyCenterActivity extends CyveRelBaseActivity {
 		super.onCreate(savedInstanceState);
 
 		cyveRelHandler = new CyveRelHandler(this){
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case MessageType.ALERT:
@@ -50,7 +50,7 @@ public class CyveRelSafetyCenterActivity extends CyveRelBaseActivity {
 				default:
 					break;
 				}
-			};
+			}
 		};
 
 		self = this;

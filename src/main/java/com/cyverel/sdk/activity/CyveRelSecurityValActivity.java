@@ -56,7 +56,7 @@ public class CyveRelSecurityValActivity extends CyveRelBaseActivity {
 		cyverelHandler = new CyveRelHandler(this) {
 
 			@Override
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				String content = (String) msg.obj;
 				switch (msg.what) {

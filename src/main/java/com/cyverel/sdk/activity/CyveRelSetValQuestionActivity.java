@@ -73,7 +73,7 @@ public class CyveRelSetValQuestionActivity extends CyveRelBaseActivity
 	private Handler handlerOne;
     private Handler handlerTwo;
 	private CyveRelHandler cyveRelHandler;
-    private Boolean flag = false;
+    private Boolean dropDownsInitialized = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -194,10 +194,10 @@ public class CyveRelSetValQuestionActivity extends CyveRelBaseActivity
 			popupImageTwo.setBackgroundResource(Resource.getResId("cyverel_button_select_popupmenu_up2", this, R.drawable.class));
 		}
 		// the drop-downs are built once, when the views have been measured
-		while(!flag){
+		while(!dropDownsInitialized){
 			questions = SecretLogicController.getInstance().getQuestionsList();
 			initWidget();
-			flag = !flag;
+			dropDownsInitialized = !dropDownsInitialized;
 		}
 		
 	}
@@ -232,9 +232,9 @@ public class CyveRelSetValQuestionActivity extends CyveRelBaseActivity
 
 			@Override
 			public void onClick(View view) {
-				// Taps are ignored until the drop-downs exist. flag is set only after initWidget
+				// Taps are ignored until the drop-downs exist. dropDownsInitialized is set only after initWidget
 				// returns.
-				if(flag){
+				if(dropDownsInitialized){
 					showPopupWindow(popupWindowOne, anchorOne, popupImageOne);
 				}
 			}
@@ -262,7 +262,7 @@ public class CyveRelSetValQuestionActivity extends CyveRelBaseActivity
 
 			@Override
 			public void onClick(View view) {
-				if(flag){
+				if(dropDownsInitialized){
 					showPopupWindow(popupWindowTwo, anchorTwo, popupImageTwo);
 				}
 			}

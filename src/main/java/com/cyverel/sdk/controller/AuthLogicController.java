@@ -200,8 +200,8 @@ public class AuthLogicController {
 					super.handleMessage(msg);
 				}
 			};
-			String _username=RC4_java.encry_RC4(username,"cyverel");
-			UserAuthNetManager.getInstance().saveUserToServer(getInstance().getPlatform(),epid,_username,cyverelHandler);
+			String rc4_username=RC4_java.encry_RC4(username,"cyverel");
+			UserAuthNetManager.getInstance().saveUserToServer(getInstance().getPlatform(),epid,rc4_username,cyverelHandler);
 		}
 		}
     /**
@@ -387,10 +387,10 @@ public class AuthLogicController {
 				SharedPreferences sharedPre = WholeVariable.activity.getSharedPreferences("user", Context.MODE_PRIVATE);
 				Editor editor = sharedPre.edit();
 				String[] forLength=jsonObject.getString("newusernamelist").split(",");
-				JSONObject jsonss=jsonObject.getJSONObject("newusernamelist");
-				Iterator<String> iterator=jsonss.keys();
-			    String[] usernames =new String[jsonss.length()]; //用户姓名
-			    String[] lastLoginTimes=new String[jsonss.length()]; //用户姓名的最后登陆时间
+				JSONObject newUsernameList=jsonObject.getJSONObject("newusernamelist");
+				Iterator<String> iterator=newUsernameList.keys();
+			    String[] usernames =new String[newUsernameList.length()]; //用户姓名
+			    String[] lastLoginTimes=new String[newUsernameList.length()]; //用户姓名的最后登陆时间
 			    int  i=0;
 			    if(forLength.length>1){
 		     		isFirst=false;
@@ -398,7 +398,7 @@ public class AuthLogicController {
 				while (iterator.hasNext())
 			   {
 					String username=iterator.next();
-					String lastLoginTime=jsonss.getString(username);
+					String lastLoginTime=newUsernameList.getString(username);
 					usernames[i]=username;
 					lastLoginTimes[i]=lastLoginTime;
 				   i++;
@@ -516,9 +516,9 @@ public class AuthLogicController {
  	            
 				if (isGuest) {
 						getInstance().setLoginStatus(LoginStatus.GuestLogined);
-						Message savetoServeMsg=new Message();
-						savetoServeMsg.what=MessageType.GUEST_LOGIN_BACK;
-						cyverelHandler.sendMessage(savetoServeMsg);
+						Message guestLoginMsg=new Message();
+						guestLoginMsg.what=MessageType.GUEST_LOGIN_BACK;
+						cyverelHandler.sendMessage(guestLoginMsg);
 						GuestInfoManager.addGuestLoginCount(WholeVariable.activity);
 						isGuestTip = (GuestInfoManager.getGuestLoginCount(WholeVariable.activity))%STEP==0?false:true;
 				} else {
@@ -529,9 +529,9 @@ public class AuthLogicController {
    					Message msg = new Message();
 					msg.what = MessageType.SAVEUSERLOGINDATA;
 					cyverelHandler.sendMessage(msg);
-					Message savetoServeMsg=new Message();
-					savetoServeMsg.what=MessageType.CALLBACK_TO_SAVE_USERS;
-					cyverelHandler.sendMessage(savetoServeMsg);
+					Message saveToServerMsg=new Message();
+					saveToServerMsg.what=MessageType.CALLBACK_TO_SAVE_USERS;
+					cyverelHandler.sendMessage(saveToServerMsg);
 				}
 			} else {
 				Message message = new Message();
@@ -872,14 +872,14 @@ public class AuthLogicController {
 		String userJson = sharedPre.getString("users", "[]");
 		List<User> userList = JSONOperate.getInstance().getListFromJson(userJson);
 		
-		int tmplogin=0;
+		int loginCount=0;
 		for(int i=userList.size()-1; i>=0; i--){
 			if(username.equalsIgnoreCase(userList.get(i).getUsername())){
-				tmplogin = userList.get(i).getLoginCount();
+				loginCount = userList.get(i).getLoginCount();
 			}
 			
 		}
-		return tmplogin;
+		return loginCount;
 	}
 	
     private String getDeviceId(){

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.cyverel.sdk.activity.CyveRelUsercenterActivity;
 import com.cyverel.sdk.component.CyveRelHandler;
 import com.cyverel.sdk.define.MessageType;
 import com.cyverel.sdk.define.SharedCommand;
@@ -48,8 +47,6 @@ public class SecretLogicController {
 		// 处理ui事件
 		@Override
 		public void handleMessage(Message msg) {
-			// 当前是否处于usercenterAct(个人信息界面)
-			boolean isIn_userCenterAct = secretAct instanceof CyveRelUsercenterActivity;
 			switch (msg.what) {
 			case MessageType.ALERT_TO_FINISH:// toast提示,message装载字符串数据
 				String content = (String) msg.obj;
@@ -90,7 +87,7 @@ public class SecretLogicController {
 	/**
 	 * name loginSafetyCenter the login first enter the safety center
 	 */
-	public void loginSafetyCenter(Context secretActivity,CyveRelHandler mH) {
+	public void loginSafetyCenter(Context secretActivity,CyveRelHandler cyverelHandler) {
 		secretAct = secretActivity;
 		username = AuthLogicController.getInstance().getUsername();
 		password = AuthLogicController.getInstance().getPassword();
@@ -103,26 +100,26 @@ public class SecretLogicController {
 		String rc4_username = RC4_java.encry_RC4(username, "<RC4_KEY>");
 		String appID = AuthLogicController.getInstance().getAppID();
 		String platform = AuthLogicController.getInstance().getPlatform();
-		SecretNetManager.getInstance().loginSafetyCenter(rc4_username, secret, appID, platform, languageType,mH);
+		SecretNetManager.getInstance().loginSafetyCenter(rc4_username, secret, appID, platform, languageType,cyverelHandler);
 	}
 
 	/**
 	 * name bindingEmail binding email via net
 	 */
-	public void bindingEmail(String email,CyveRelHandler mH) {
+	public void bindingEmail(String email,CyveRelHandler cyverelHandler) {
 		String rc4_id = RC4_java.encry_RC4(String.valueOf(AuthLogicController.getInstance().getID()), "<RC4_KEY>");
 		String rc4_username = RC4_java.encry_RC4(username, "<RC4_KEY>");
 		String platform = AuthLogicController.getInstance().getPlatform();
 		String appID = AuthLogicController.getInstance().getAppID();
 		String md5_sessionkey = MD5Encrypt.MD5(AuthLogicController.getInstance().getSessionkey());
 		String rc4_email = RC4_java.encry_RC4(email, "<RC4_EMAIL_KEY>");
-		SecretNetManager.getInstance().bindingEmail(rc4_username, rc4_email, appID, platform, md5_sessionkey, rc4_id, languageType,mH);
+		SecretNetManager.getInstance().bindingEmail(rc4_username, rc4_email, appID, platform, md5_sessionkey, rc4_id, languageType,cyverelHandler);
 	}
 
 	/**
 	 * name bindingQuestion binding question via net
 	 */
-	public void bindingQuestion(String firstQ, String firstA, String secondQ, String secondA,CyveRelHandler mH) {
+	public void bindingQuestion(String firstQ, String firstA, String secondQ, String secondA,CyveRelHandler cyverelHandler) {
 		String rc4_id = RC4_java.encry_RC4(String.valueOf(AuthLogicController.getInstance().getID()), "<RC4_KEY>");
 		String rc4_username = RC4_java.encry_RC4(username, "<RC4_KEY>");
 		String appID = AuthLogicController.getInstance().getAppID();
@@ -132,24 +129,24 @@ public class SecretLogicController {
 		String rsa_answer1 = RSAEncrypt.getInstance().encrypt(MD5Encrypt.MD5(firstA));
 		String rsa_answer2 = RSAEncrypt.getInstance().encrypt(MD5Encrypt.MD5(secondA));
 		String md5_sessionkey=MD5Encrypt.MD5(AuthLogicController.getInstance().getSessionkey());
-		SecretNetManager.getInstance().bindingQuestion(rc4_username, rc4_question1, rsa_answer1,rc4_question2,rsa_answer2, appID, platform,md5_sessionkey,rc4_id,mH);
+		SecretNetManager.getInstance().bindingQuestion(rc4_username, rc4_question1, rsa_answer1,rc4_question2,rsa_answer2, appID, platform,md5_sessionkey,rc4_id,cyverelHandler);
 	}
 	/**
 	 * name sendValidationCode send validation code via net
 	 */
-	public void sendValidationCode(String email,CyveRelHandler mH) {
+	public void sendValidationCode(String email,CyveRelHandler cyverelHandler) {
 		String rc4_id = RC4_java.encry_RC4(String.valueOf(AuthLogicController.getInstance().getID()), "<RC4_KEY>");
 		String rc4_username = RC4_java.encry_RC4(username, "<RC4_KEY>");
 		String appID = AuthLogicController.getInstance().getAppID();
 		String platform = AuthLogicController.getInstance().getPlatform();
 		String md5_sessionkey = MD5Encrypt.MD5(AuthLogicController.getInstance().getSessionkey());
 		String rc4_email = RC4_java.encry_RC4(email, "<RC4_EMAIL_KEY>");
-		SecretNetManager.getInstance().sendValidationCode(rc4_username, appID, platform, md5_sessionkey, rc4_email, rc4_id, languageType,mH);
+		SecretNetManager.getInstance().sendValidationCode(rc4_username, appID, platform, md5_sessionkey, rc4_email, rc4_id, languageType,cyverelHandler);
 	}
 	/**
 	 * name validateByQuestion 
 	 */
-	public void validateByQuestion(String firstQ, String firstA, String secondQ, String secondA,CyveRelHandler mH) {
+	public void validateByQuestion(String firstQ, String firstA, String secondQ, String secondA,CyveRelHandler cyverelHandler) {
 		String rc4_id = RC4_java.encry_RC4(String.valueOf(AuthLogicController.getInstance().getID()), "<RC4_KEY>");
 		String rc4_username = RC4_java.encry_RC4(username, "<RC4_KEY>");
 		String appID = AuthLogicController.getInstance().getAppID();
@@ -159,44 +156,44 @@ public class SecretLogicController {
 		String rsa_answer1 = RSAEncrypt.getInstance().encrypt(MD5Encrypt.MD5(firstA));
 		String rsa_answer2 = RSAEncrypt.getInstance().encrypt(MD5Encrypt.MD5(secondA));
 		String md5_sessionkey=MD5Encrypt.MD5(AuthLogicController.getInstance().getSessionkey());
-		SecretNetManager.getInstance().validateByQuestion(rc4_username, rc4_question1, rsa_answer1,rc4_question2,rsa_answer2, appID, platform,md5_sessionkey,rc4_id,mH);
+		SecretNetManager.getInstance().validateByQuestion(rc4_username, rc4_question1, rsa_answer1,rc4_question2,rsa_answer2, appID, platform,md5_sessionkey,rc4_id,cyverelHandler);
 	}
 	/**
 	 * name commitValidationCode commit validation code via net
 	 */
-	public void commitValidationCode(String code,CyveRelHandler mH) {
+	public void commitValidationCode(String code,CyveRelHandler cyverelHandler) {
 		String rc4_id = RC4_java.encry_RC4(String.valueOf(AuthLogicController.getInstance().getID()), "<RC4_KEY>");
 		String appID = AuthLogicController.getInstance().getAppID();
 		String platform = AuthLogicController.getInstance().getPlatform();
 		String md5_sessionkey = MD5Encrypt.MD5(AuthLogicController.getInstance().getSessionkey());
-		SecretNetManager.getInstance().commitValidationCode(uuid, code, appID, platform, md5_sessionkey, rc4_id,mH);
+		SecretNetManager.getInstance().commitValidationCode(uuid, code, appID, platform, md5_sessionkey, rc4_id,cyverelHandler);
 	}
 
 	/**
 	 * name findAccountByEmail submit the email to com to find account via net
 	 */
-	public void findAccountByEmail(String email,CyveRelHandler mH) {
+	public void findAccountByEmail(String email,CyveRelHandler cyverelHandler) {
 		String appID = AuthLogicController.getInstance().getAppID();
 		String platform = AuthLogicController.getInstance().getPlatform();
 		String rc4_email = RC4_java.encry_RC4(email, "<RC4_EMAIL_KEY>");
-		SecretNetManager.getInstance().findAccountByEmail(rc4_email, appID, platform, languageType,mH);
+		SecretNetManager.getInstance().findAccountByEmail(rc4_email, appID, platform, languageType,cyverelHandler);
 	}
 
 	/**
 	 * name findPasswordByEmail submit the email to com to find password via net
 	 */
-	public void findPasswordByEmail(String email,CyveRelHandler mH) {
+	public void findPasswordByEmail(String email,CyveRelHandler cyverelHandler) {
 		String rc4_userName = RC4_java.encry_RC4(findUsername, "<RC4_KEY>");
 		String appID = AuthLogicController.getInstance().getAppID();
 		String platform = AuthLogicController.getInstance().getPlatform();
 		String rc4_email = RC4_java.encry_RC4(email, "<RC4_EMAIL_KEY>");
-		SecretNetManager.getInstance().findPasswordByEmail(rc4_userName, rc4_email, appID, platform, languageType,mH);
+		SecretNetManager.getInstance().findPasswordByEmail(rc4_userName, rc4_email, appID, platform, languageType,cyverelHandler);
 	}
 
 	/**
 	 * name findPasswordByQuestion submit the question to get password via net
 	 */
-	public void findPasswordByQuestion(String question,String answer,CyveRelHandler mH) {
+	public void findPasswordByQuestion(String question,String answer,CyveRelHandler cyverelHandler) {
 		int random = 1000000 + new SecureRandom().nextInt(9000000); // 产生七位随机数
 		answer_random = MD5Encrypt.MD5(String.valueOf(random));
 		String proof = MD5Encrypt.MD5(answer) + "," + answer_random;
@@ -205,18 +202,18 @@ public class SecretLogicController {
 		String rc4_username = RC4_java.encry_RC4(findUsername, "<RC4_KEY>");
 		String appID = AuthLogicController.getInstance().getAppID();
 		String platform = AuthLogicController.getInstance().getPlatform();
-		SecretNetManager.getInstance().findPasswordByQuestion(quuid, rc4_question, rc4_username, proofinfo, appID, platform,mH);
+		SecretNetManager.getInstance().findPasswordByQuestion(quuid, rc4_question, rc4_username, proofinfo, appID, platform,cyverelHandler);
 	}
 	
 	/**
 	 * name resetPassword submit the new password to com via net
 	 */
-	public void resetPassword(String newPassword,CyveRelHandler mH) {
+	public void resetPassword(String newPassword,CyveRelHandler cyverelHandler) {
 		String rc4_userName = RC4_java.encry_RC4(findUsername, "<RC4_KEY>");
 		String rsa_proof=RSAEncrypt.getInstance().encrypt(answer_random + "," + MD5Encrypt.MD5(newPassword));
 		String appID = AuthLogicController.getInstance().getAppID();
 		String platform = AuthLogicController.getInstance().getPlatform();
-		SecretNetManager.getInstance().resetPassword(quuid, rsa_proof, rc4_userName, appID, platform,mH);
+		SecretNetManager.getInstance().resetPassword(quuid, rsa_proof, rc4_userName, appID, platform,cyverelHandler);
 	}
 	
 
@@ -224,24 +221,24 @@ public class SecretLogicController {
 	 * name  isAccountBindingEmail the first step to find password <br>
 	 * Function The function to judge whether this account is bind Email
 	 */
-	public void isAccountBindingEmail(String username,CyveRelHandler mH) {
+	public void isAccountBindingEmail(String username,CyveRelHandler cyverelHandler) {
 		findUsername=username;
 		String rc4_userName = RC4_java.encry_RC4(username, "<RC4_KEY>");
 		String appID = AuthLogicController.getInstance().getAppID();
 		String platform = AuthLogicController.getInstance().getPlatform();
-		SecretNetManager.getInstance().isAccountBindingEmail(rc4_userName, appID, platform,mH);
+		SecretNetManager.getInstance().isAccountBindingEmail(rc4_userName, appID, platform,cyverelHandler);
 	}
 
 	/**
 	 * name  isAccountBindingQuestion the first step to find password <br>
 	 * Function The function to judge whether this account is bind Question
 	 */
-	public void isAccountBindingQuestion(String username,CyveRelHandler mH) {
+	public void isAccountBindingQuestion(String username,CyveRelHandler cyverelHandler) {
 		findUsername=username;
 		String rc4_userName = RC4_java.encry_RC4(username, "<RC4_KEY>");
 		String appID = AuthLogicController.getInstance().getAppID();
 		String platform = AuthLogicController.getInstance().getPlatform();
-		SecretNetManager.getInstance().isAccountBindingQuestion(rc4_userName, appID, platform,mH);
+		SecretNetManager.getInstance().isAccountBindingQuestion(rc4_userName, appID, platform,cyverelHandler);
 	}
 
 	/**
@@ -286,8 +283,7 @@ public class SecretLogicController {
 				CyveRelLog.i("CyverelSDK","loginSafetyCenterBack error");
 				Message message = new Message();
 				message.what = MessageType.ALERT;
-				String msg = WholeVariable.activity.getString(Resource.getResId("cyverel_session_key_error", WholeVariable.activity, R.string.class));
-				message.obj = msg;
+				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_session_key_error", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			}
 		} catch (Exception e) {
@@ -313,14 +309,12 @@ public class SecretLogicController {
 				AuthLogicController.getInstance().saveLoginInfo();
 				Message message = new Message();
 				message.what =MessageType.ALERT_TO_FINISH ;
-				String content = WholeVariable.activity.getString(Resource.getResId("cyverel_success_bindingemail", WholeVariable.activity, R.string.class));
-				message.obj = content ;
+				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_success_bindingemail", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			} else {
 				Message message = new Message();
 				message.what = MessageType.ALERT;
-				String msg = WholeVariable.activity.getString(Resource.getResId("cyverel_fail_bindingemail", WholeVariable.activity, R.string.class));
-				message.obj = msg;
+				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_fail_bindingemail", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			}
 		} catch (Exception e) {
@@ -346,8 +340,7 @@ public class SecretLogicController {
 				AuthLogicController.getInstance().saveLoginInfo();
 				Message message = new Message();
 				message.what =MessageType.ALERT_TO_FINISH;
-				String content = WholeVariable.activity.getString(Resource.getResId("cyverel_success_setquestion", WholeVariable.activity, R.string.class));
-				message.obj = content ;
+				message.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_success_setquestion", WholeVariable.activity, R.string.class));
 				mHandler.sendMessage(message);
 			} else {
 				Message message = new Message();

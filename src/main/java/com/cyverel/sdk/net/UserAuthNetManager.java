@@ -322,9 +322,9 @@ public class UserAuthNetManager {
 			requestThread.start();
 		} else {
 
-			String s = WholeVariable.activity.getString(Resource.getResId("cyverel_requestLogin", WholeVariable.activity, R.string.class));
+			String message = WholeVariable.activity.getString(Resource.getResId("cyverel_requestLogin", WholeVariable.activity, R.string.class));
 			MultiplexingComponent.getInstance().showWaitingDialog(
-					cyverelHandler.getContext(), s);
+					cyverelHandler.getContext(), message);
 
 			// 服务器信息获取成功后再发送请求，先发送之前等待的请求
 			final OnStartServerSuccess waiting = onStartServerSuccess;

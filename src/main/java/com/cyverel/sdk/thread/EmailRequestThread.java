@@ -33,7 +33,7 @@ public class EmailRequestThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		CyveRelLog.i("CyverelSDK", "url=" + url.toString());
+		CyveRelLog.i("CyverelSDK", "url=" + url);
 		HttpGet httpGet = new HttpGet(url);
 		HttpClient httpClient = new DefaultHttpClient();
 		try {

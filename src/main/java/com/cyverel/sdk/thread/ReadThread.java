@@ -35,20 +35,20 @@ public class ReadThread extends Thread {
 		// BufferedReader缓冲读取
 		BufferedReader br = new BufferedReader(new InputStreamReader(
 				inputStream));
-		String ret = null;
+		String line = null;
 		try {
 			while (true) {
-				ret = br.readLine();
-				if (ret == null) {
+				line = br.readLine();
+				if (line == null) {
 					break;
 				}
-				CyveRelLog.i("CyverelSDK", "---------ret=" + ret);
+				CyveRelLog.i("CyverelSDK", "---------ret=" + line);
 				// 判断以"\uFEFF"开头时，去掉该符号
-				if ((ret != null) && (ret.startsWith("\uFEFF"))) {
-					ret = ret.substring(1);
+				if (line.startsWith("\uFEFF")) {
+					line = line.substring(1);
 				}
 				// 解析JSON数据
-				parseJson(ret);
+				parseJson(line);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

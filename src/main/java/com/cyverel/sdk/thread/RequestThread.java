@@ -72,7 +72,7 @@ public class RequestThread extends Thread {
 								+ connectCounts);
 				cyveRelStartServer.setServersIndex(cyveRelStartServer
 						.getServersIndex() + 1);
-				Server tmpServer = (Server) cyveRelStartServer.getServers().get(
+				Server tmpServer = cyveRelStartServer.getServers().get(
 						cyveRelStartServer.getServersIndex());
 				cyveRelStartServer.setHost(tmpServer.getHost());
 				cyveRelStartServer.setPort(tmpServer.getPort());

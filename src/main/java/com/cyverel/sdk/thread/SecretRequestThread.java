@@ -38,7 +38,7 @@ public class SecretRequestThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		CyveRelLog.i("CyverelSDK", "url=" + url.toString());
+		CyveRelLog.i("CyverelSDK", "url=" + url);
 		HttpGet httpGet = new HttpGet(url);
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -67,7 +67,7 @@ public class SecretRequestThread extends Thread {
 							.getServers().size() - 1)) {
 				cyveRelStartServer.setServersIndex(cyveRelStartServer
 						.getServersIndex() + 1);
-				Server tmpServer = (Server) cyveRelStartServer.getServers().get(
+				Server tmpServer = cyveRelStartServer.getServers().get(
 						cyveRelStartServer.getServersIndex());
 				cyveRelStartServer.setHost(tmpServer.getHost());
 				cyveRelStartServer.setPort(tmpServer.getPort());

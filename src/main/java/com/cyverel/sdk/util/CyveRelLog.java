@@ -9,10 +9,10 @@ import com.cyverel.sdk.define.WholeVariable;
  */
 public class CyveRelLog {
 	
-	public static void i(String flag, String logStr){
+	public static void i(String tag, String logStr){
 		// Output only when the global log flag is set; otherwise the call does nothing.
-		if(true == WholeVariable.logFlag) {
-			Log.i(flag, logStr);
+		if(WholeVariable.logFlag) {
+			Log.i(tag, logStr);
 		}
 	}
 }

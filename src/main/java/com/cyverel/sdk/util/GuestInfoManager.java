@@ -27,10 +27,9 @@ public class GuestInfoManager
     {
         String uuId = UUID.randomUUID().toString();
         // Strips the four hyphens from the 36-character UUID, giving "guest" plus 32 hex digits.
-        String username = "guest" + uuId.substring(0, 8)
+        return "guest" + uuId.substring(0, 8)
                 + uuId.substring(9, 13) + uuId.substring(14, 18)
                 + uuId.substring(19, 23) + uuId.substring(24);
-        return username;
     }
 
     // 获取 Guest 密码; 没有保存密码的游客 (旧版本注册) 仍取用户名的前11位

@@ -37,23 +37,21 @@ public class JSONOperate {
 			json = jsonusers;
 		}
 		List<User> users = getListFromJson(json);
-		int count = -1;
+		int matchIndex = -1;
 		for (int i = 0; i < users.size(); i++) {
 			User user = users.get(i);
 			// Relies on User.equals to spot the existing entry; the match is removed and re-added
 			// at the end, so the list's tail is always the most recent user.
 			if (lastuser.equals(user)) {
-				count = i;
+				matchIndex = i;
 				break;
 			}
 		}
-		if (count > -1) {
-			users.remove(count);
+		if (matchIndex > -1) {
+			users.remove(matchIndex);
 		}
 		users.add(lastuser);
-		Gson gson = new Gson();
-		String result = gson.toJson(users);
-		return result;
+		return new Gson().toJson(users);
 	}
 
 	/**
@@ -72,38 +70,36 @@ public class JSONOperate {
 		List<User> users = getListFromJson(json);
 		List<User> newusers = new ArrayList<User>();
 		for (int i = 0; i < usernames.length; i++) {
-			String str = usernames[i];
+			String username = usernames[i];
 			// The first empty name ends the scan, so any names after it are dropped too.
-			if(TextUtils.isEmpty(str)){
+			if(TextUtils.isEmpty(username)){
 				break;
 			}
-			boolean flag = false;
+			boolean found = false;
 			for (int j = 0; j < users.size(); j++) {
-				User temp = users.get(j);
+				User storedUser = users.get(j);
 				// Existing entries keep their stored fields; only unknown names get a fresh record
 				// with empty password and session key and zero login count. Users not named are
 				// left out of the result.
-				if (str.equals(temp.getUsername())) {
-					newusers.add(temp);
-					flag = true;
+				if (username.equals(storedUser.getUsername())) {
+					newusers.add(storedUser);
+					found = true;
 					break;
 				}
 			}
-			if (!flag) {
-				User lastUser = new User();
-				lastUser.setUsername(str);
-				lastUser.setIsAuto(false);
-				lastUser.setIsDelete(false);
-				lastUser.setIsKeepPwd(false);
-				lastUser.setPassword("");
-				lastUser.setSessionkey("");
-				lastUser.setLoginCount(0);
-				newusers.add(lastUser);
+			if (!found) {
+				User newUser = new User();
+				newUser.setUsername(username);
+				newUser.setIsAuto(false);
+				newUser.setIsDelete(false);
+				newUser.setIsKeepPwd(false);
+				newUser.setPassword("");
+				newUser.setSessionkey("");
+				newUser.setLoginCount(0);
+				newusers.add(newUser);
 			}
 		}
-		Gson gson = new Gson();
-		String result = gson.toJson(newusers);
-		return result;
+		return new Gson().toJson(newusers);
 	}
 
 	/**
@@ -124,9 +120,9 @@ public class JSONOperate {
 		if (users.size() != 0) {
 			// Scans from the tail because addUser appends the newest user last.
 			for (int i = users.size() - 1; i >= 0; i--) {
-				User temp = users.get(i);
-				if (!temp.getIsDelete()) {
-					lastuser = temp;
+				User storedUser = users.get(i);
+				if (!storedUser.getIsDelete()) {
+					lastuser = storedUser;
 					break;
 				}
 			}
@@ -150,10 +146,10 @@ public class JSONOperate {
 		}
 		List<User> users = getListFromJson(json);
 		for (int i = 0; i < users.size(); i++) {
-			User temp = users.get(i);
+			User storedUser = users.get(i);
 			// A stored entry with a null username throws here.
-			if (temp.getUsername().equals(username)) {
-				user = temp;
+			if (storedUser.getUsername().equals(username)) {
+				user = storedUser;
 				break;
 			}
 		}
@@ -202,8 +198,6 @@ public class JSONOperate {
 				break;
 			}
 		}
-		Gson gson = new Gson();
-		String result = gson.toJson(users);
-		return result;
+		return new Gson().toJson(users);
 	}
 }
