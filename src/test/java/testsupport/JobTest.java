@@ -64,7 +64,7 @@ public abstract class JobTest {
 			field.set(null, null);
 		}
 		// a new process: the first sdkLogin may take the guest way again
-		Field flag = LoginSDKHelper.class.getDeclaredField("mFlag");
+		Field flag = LoginSDKHelper.class.getDeclaredField("sdkLoginCalled");
 		flag.setAccessible(true);
 		flag.set(null, false);
 	}

@@ -30,22 +30,22 @@ public class LauncherLuaJavaBridge {
 	 */
     public static String getAppVersionCode() {
 		Log.i("baseversion", "getAppVersionCode");
-		String versionCode = "1.0";
+		String versionName = "1.0";
 		try {
 			PackageManager manager = mActivity.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(mActivity.getPackageName(), 0);
-			versionCode = info.versionName;
+			versionName = info.versionName;
 			// An empty or null versionName falls back to "1.0", the same value returned when the
 			// package lookup throws.
-			if (null != versionCode && versionCode.length() > 0) {
-				return versionCode;
+			if (null != versionName && versionName.length() > 0) {
+				return versionName;
 			} else {
-				versionCode = "1.0";
+				versionName = "1.0";
 			}
 		} catch (Exception e) {
 			Log.e("VersionInfo", "Exception", e);
 		}
-		return versionCode;
+		return versionName;
 	}
     
     /**
@@ -61,17 +61,17 @@ public class LauncherLuaJavaBridge {
     public static String getDeviceVersionInfo() {
     	Log.i("DeviceInfo", "getDeviceVersionInfo");
     	// Returned unchanged if reading the build fields throws.
-    	String deviceId = "device=unknown&osType=android&osVersion=5.0";		//默认值
+    	String deviceInfo = "device=unknown&osType=android&osVersion=5.0";		//默认值
 		try {
 			String model = Build.MODEL;
 			String osVersion = Build.VERSION.RELEASE;
-			deviceId = "device=" + model + "&osType=android&osVersion=" + osVersion;
+			deviceInfo = "device=" + model + "&osType=android&osVersion=" + osVersion;
 			// Removes every space, so a model like "Pixel 7" becomes "Pixel7" and the query-style
 			// string carries no blanks.
-			deviceId = deviceId.replaceAll(" ", "");
+			deviceInfo = deviceInfo.replaceAll(" ", "");
 		} catch (Exception e) {
 			Log.e("DeviceInfo", "Exception", e);
 		}
-		return deviceId;
+		return deviceInfo;
 	}
 }

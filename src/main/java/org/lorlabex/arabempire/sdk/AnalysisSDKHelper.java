@@ -44,18 +44,18 @@ public class AnalysisSDKHelper {
      */
     public static void kochava_trackEvent(String eventKey, String eventValue) {
     	System.out.println("----AnalysisSDKHelper--2----eventKey---"+eventKey+"--eventValue--"+eventValue);
-    	Map<String, Object> evalue = new HashMap<String, Object>();
-        evalue.put("af_content_type", eventValue);
-        AppsFlyerLib.getInstance().trackEvent(mActivity, eventKey, evalue);
+    	Map<String, Object> eventValues = new HashMap<String, Object>();
+        eventValues.put("af_content_type", eventValue);
+        AppsFlyerLib.getInstance().trackEvent(mActivity, eventKey, eventValues);
         
         Log.d("kochava_trackEvent", eventKey);
     }
     
     
     public static void arabempire_trackEvent(String eventKey, String eventValue) {
-    	Map<String, Object> evalue = new HashMap<String, Object>();
-        evalue.put("af_content_type", eventValue);
-        AppsFlyerLib.getInstance().trackEvent(mActivity, eventKey, evalue);
+    	Map<String, Object> eventValues = new HashMap<String, Object>();
+        eventValues.put("af_content_type", eventValue);
+        AppsFlyerLib.getInstance().trackEvent(mActivity, eventKey, eventValues);
         
         Log.d("arabempire_trackEvent", eventKey);
         // A city hall upgrade is also reported to Facebook as an achieved-level event, with the
@@ -73,16 +73,16 @@ public class AnalysisSDKHelper {
     }
     
     //wizzo track ===========
-    public static void sendWizzoTrackingWithEvent(String productID, String price, String rept, String cur){
+    public static void sendWizzoTrackingWithEvent(String productID, String price, String transactionId, String currency){
     	// Double.valueOf throws on a null or non-numeric price. The currency is always reported as
-    	// USD whatever cur holds, and the token and type are fixed strings.
-    	Wappier.getInstance().trackPurchase(Double.valueOf(price), "USD", rept, productID, "purchaseToken", "REMOVE_ADS");
+    	// USD whatever currency holds, and the token and type are fixed strings.
+    	Wappier.getInstance().trackPurchase(Double.valueOf(price), "USD", transactionId, productID, "purchaseToken", "REMOVE_ADS");
     }
     
     public static void  sendAppsFlyerTrackingWithEvent(String eventKey, String eventValue){
-    	Map<String, Object> evalue = new HashMap<String, Object>();
-        evalue.put("af_content_type", eventValue);
-        AppsFlyerLib.getInstance().trackEvent(mActivity, eventKey, evalue);
+    	Map<String, Object> eventValues = new HashMap<String, Object>();
+        eventValues.put("af_content_type", eventValue);
+        AppsFlyerLib.getInstance().trackEvent(mActivity, eventKey, eventValues);
         
         Log.d("sendAppsFlyerTrackingWithEvent", eventKey);
     }

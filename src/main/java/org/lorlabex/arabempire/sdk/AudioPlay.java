@@ -14,7 +14,7 @@ public class AudioPlay {
 	static SpeexRecorder rawRecorder = null;
 	static boolean  isPlaying = false;
 	static boolean  isRecording = false;
-	private static SpeexPlayer splayer = null;
+	private static SpeexPlayer player = null;
 	public static String filename;
 	public static Cocos2dxHelper helper = null;
 	
@@ -87,16 +87,16 @@ public class AudioPlay {
 			// "a.spx".
 			path += "/voice/";
 			path += fileName;
-			splayer = new SpeexPlayer(path);
-			splayer.startPlay();
+			player = new SpeexPlayer(path);
+			player.startPlay();
 		}
 	}
 	
 	public static void stopPlay(){
-		if(splayer != null)
+		if(player != null)
 		{
 			isPlaying = false;
-			splayer.stopPlay();
+			player.stopPlay();
 		}
 	}
 	
@@ -104,9 +104,9 @@ public class AudioPlay {
 	public static String getPlayingState(){
 		// Polling also resets the flag when the player has finished by itself, so the next
 		// startPlay can go ahead.
-		if(splayer != null)
+		if(player != null)
 		{
-			if(splayer.isPlaying())
+			if(player.isPlaying())
 			{
 			}else{
 				isPlaying = false;

@@ -24,7 +24,7 @@ import org.cocos2dx.lua.AppActivity;
  * Lazily created singleton wrapping the active Facebook session for the game activity.
  */
 public class FacebookHelper {
-	private static FacebookHelper fbinstant = null;
+	private static FacebookHelper instance = null;
 	private static AppActivity _context;
     private LoginListener _loginListener = null;
     private Session userInfoSession = null;
@@ -44,14 +44,14 @@ public class FacebookHelper {
 	public static FacebookHelper GetShareInstant(){
     	// Not synchronized; this assumes calls come from a single thread. The activity returned by
     	// getJavaActivity must already exist.
-    	if(fbinstant == null){
+    	if(instance == null){
     		Log.d("Facebook", "init1");
     		AppActivity context = (AppActivity)AppActivity.getJavaActivity();  
     		Log.d("Facebook", "init2");
-    		fbinstant = new FacebookHelper(context, null);
+    		instance = new FacebookHelper(context, null);
     		Log.d("Facebook", "init3");
     	}
-    	return fbinstant;
+    	return instance;
     }
     public FacebookHelper(AppActivity context, Bundle savedInstanceState) {
         _context = context;
@@ -64,9 +64,7 @@ public class FacebookHelper {
 		Session session = Session.getActiveSession();
 		statusCallback = new LoginButtonCallback();
 		if (session == null) {
-			if (session == null) {
-				session = new Session(_context);
-			}
+			session = new Session(_context);
 			Session.setActiveSession(session);
 		}
     	
@@ -81,8 +79,8 @@ public class FacebookHelper {
     }
     
     //登录
-    public void Login(LoginListener l){
-    	_loginListener = l;
+    public void Login(LoginListener listener){
+    	_loginListener = listener;
     	Session session = Session.getActiveSession();
 		boolean isopen = session.isOpened();
 		boolean isclosed = session.isClosed();

@@ -15,7 +15,7 @@ import com.lorlabex.arabempire.R;
 public class LoginSDKHelper {
 
     public static Activity mActivity;
-    private static boolean mFlag = false;
+    private static boolean sdkLoginCalled = false;
 
     public LoginSDKHelper() {
 
@@ -43,12 +43,12 @@ public class LoginSDKHelper {
             @Override
             //sdk初始化完成后的回调
             //Callback from SDK initial completed
-            public void onComplete(int paramInt) {
+            public void onComplete(int cyveRelFlag) {
                 // 0 and 1 are only logged; no other code reacts to either result.
-                if (paramInt == 0) {
+                if (cyveRelFlag == 0) {
                     CyveRelLog.i(this.getClass().getName(), "ileadsdk init onComplete 0");
 
-                } else if (paramInt == 1) {
+                } else if (cyveRelFlag == 1) {
                     CyveRelLog.i(this.getClass().getName(), "ileadsdk init onComplete 1");
 
                 }
@@ -57,9 +57,9 @@ public class LoginSDKHelper {
             @Override
             //退出按钮点击后的回调
             //Login out button click callback
-            public void finishLogoutProcess(int paramInt) {
+            public void finishLogoutProcess(int code) {
                 CyveRelLog.i(this.getClass().getName(), "ileadsdk finishLogoutProcess");
-                // The native side is told about logout whatever paramInt is.
+                // The native side is told about logout whatever code is.
                 nativeLogoutSuccess();
 
             }
@@ -122,8 +122,8 @@ public class LoginSDKHelper {
         Log.d("LoginSDKHelper", "sdkLogin");
 
         // With no saved users, the first call in the process logs in as a guest. Every later call
-        // uses the normal login, because mFlag stays set.
-        if (!LoginSDKHelper.haveUsersList() && mFlag == false) {
+        // uses the normal login, because sdkLoginCalled stays set.
+        if (!LoginSDKHelper.haveUsersList() && sdkLoginCalled == false) {
             CyveRelSDK.getInstance().guestLogin(mActivity);
 
         }else {
@@ -132,7 +132,7 @@ public class LoginSDKHelper {
         }
 
         // Set on both paths, so the guest path can run at most once per process.
-        mFlag = true;
+        sdkLoginCalled = true;
 
     }
 

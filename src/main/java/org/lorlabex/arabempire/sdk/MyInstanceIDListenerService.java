@@ -10,14 +10,14 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
     @Override
     public void onTokenRefresh() {
         super.onTokenRefresh();
-        String sendId ="YOUR_GCM_SENDER_ID";
+        String senderId ="YOUR_GCM_SENDER_ID";
         InstanceID instanceID = InstanceID.getInstance(this.getApplicationContext());
         try {
 
             // The token is passed on for uninstall tracking only when it is non-null.
-            String registerId=instanceID.getToken(sendId, "GCM", null);
-            if(null!=registerId){
-                AppsFlyerLib.getInstance().updateServerUninstallToken(this.getApplicationContext(),registerId);
+            String token=instanceID.getToken(senderId, "GCM", null);
+            if(null!=token){
+                AppsFlyerLib.getInstance().updateServerUninstallToken(this.getApplicationContext(),token);
                 System.out.println("-------1--UnInsttall:----");
             }
         } catch (Throwable e) {

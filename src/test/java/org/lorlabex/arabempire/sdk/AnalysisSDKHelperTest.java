@@ -42,7 +42,7 @@ public class AnalysisSDKHelperTest extends JobTest {
 		Wappier.getInstance().sessionDeviceId = null;
 		Wappier.getInstance().purchases.clear();
 		AppsFlyerProperties.getInstance().remove(AppsFlyerProperties.AF_KEY);
-		for (Field context : new Field[] { FacebookHelper.class.getDeclaredField("fbinstant"),
+		for (Field context : new Field[] { FacebookHelper.class.getDeclaredField("instance"),
 				AppEventsLogger.class.getDeclaredField("applicationContext") }) {
 			context.setAccessible(true);
 			context.set(null, null);

@@ -83,7 +83,7 @@ public class FacebookHelperTest extends JobTest {
 		// The SDKs keep the first test's application in their statics
 		Session.setActiveSession(null);
 		field(Session.class, "staticContext").set(null, null);
-		field(FacebookHelper.class, "fbinstant").set(null, null);
+		field(FacebookHelper.class, "instance").set(null, null);
 		field(AppEventsLogger.class, "applicationContext").set(null, null);
 		((Map<?, ?>) field(AppEventsLogger.class, "stateMap").get(null)).clear();
 		AppEventsLogger.setFlushBehavior(AppEventsLogger.FlushBehavior.EXPLICIT_ONLY);
