@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import testsupport.JobTest;
 
-/** Job 24: the purchase post to the game server's purchase check, and what it does with each answer. */
+/** The purchase post to the game server's purchase check, and what it does with each answer. */
 public class AsynHttpPostTest extends JobTest {
 
 	private static final String CHECK = "http://account.example:18080/PurchaseCheck";

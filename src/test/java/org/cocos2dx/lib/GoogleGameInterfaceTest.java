@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import testsupport.JobTest;
 
-/** Job 25: Play Games through the game's calls, signed in and signed out. */
+/** Play Games through the game's calls, signed in and signed out. */
 public class GoogleGameInterfaceTest extends JobTest {
 
 	private ShadowActivity game;

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Implements;
 
 import testsupport.JobTest;
 
-/** Job 23: the game's purchase calls, with no Play Store and with the billing stand-in. */
+/** The game's purchase calls, with no Play Store and with the billing stand-in. */
 @Config(shadows = GoogleInAppTest.Engine.class)
 public class GoogleInAppTest extends JobTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.JobTest;
 
-/** Job 22: what the game script asks the bridge, once AppActivity has set it going. */
+/** What the game script asks the bridge, once AppActivity has set it going. */
 public class LauncherLuaJavaBridgeTest extends JobTest {
 
 	@Before

@@ -34,7 +34,7 @@ import java.time.Duration;
 import standin.StandInServer;
 import testsupport.JobTest;
 
-/** Job 21: the launcher intent opens LaunchActivity, which after 3 s starts AppActivity. */
+/** The launcher intent opens LaunchActivity, which after 3 s starts AppActivity. */
 public class LaunchActivityTest extends JobTest {
 
 	@Test

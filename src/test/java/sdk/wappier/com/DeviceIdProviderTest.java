@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.JobTest;
 
-/** Job 31: one device id for the install, kept across instances and restarts. */
+/** One device id for the install, kept across instances and restarts. */
 public class DeviceIdProviderTest extends JobTest {
 
 	private Application app;

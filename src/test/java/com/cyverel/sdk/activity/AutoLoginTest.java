@@ -27,7 +27,7 @@ import testsupport.Engine;
 import testsupport.JobTest;
 import org.robolectric.annotation.Config;
 
-/** Job 5: the saved auto-login account logs in by itself; a refused one goes to the login screen. */
+/** The saved auto-login account logs in by itself; a refused one goes to the login screen. */
 @Config(shadows = Engine.class)
 public class AutoLoginTest extends JobTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import testsupport.Engine;
 import testsupport.JobTest;
 
-/** Job 33: the binding note that LoginSDKHelper shows after a login. */
+/** The binding note that LoginSDKHelper shows after a login. */
 @Config(shadows = Engine.class)
 public class BindingTipTest extends JobTest {
 

@@ -25,7 +25,7 @@ import com.cyverel.tsdk.R;
 import standin.StandInServer;
 import testsupport.JobTest;
 
-/** Finding the password: way, account check, then by email or by the two questions and a new password (job 16). */
+/** Finding the password: way, account check, then by email or by the two questions and a new password. */
 public class FindPasswordTest extends JobTest {
 
 	private static final List<String> QUESTIONS = StandInServer.QUESTIONS.get("English");

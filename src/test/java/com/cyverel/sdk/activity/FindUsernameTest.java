@@ -15,7 +15,7 @@ import com.cyverel.tsdk.R;
 
 import testsupport.JobTest;
 
-/** Finding the account name by email, from the login screen's "forgot" choice (job 15). */
+/** Finding the account name by email, from the login screen's "forgot" choice. */
 public class FindUsernameTest extends JobTest {
 
 	@Test

@@ -30,7 +30,7 @@ import standin.StandInServer;
 import testsupport.Engine;
 import testsupport.JobTest;
 
-/** Jobs 2 and 3: the first run's guest login, and the saved guest's login by its three routes. */
+/** The first run's guest login, and the saved guest's login by its three routes. */
 @Config(shadows = Engine.class)
 public class GuestLoginTest extends JobTest {
 

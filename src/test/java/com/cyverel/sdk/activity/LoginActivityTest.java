@@ -33,7 +33,7 @@ import testsupport.Engine;
 import testsupport.JobTest;
 import org.robolectric.annotation.Config;
 
-/** Job 4: the login screen; its error messages; the history drop-down. */
+/** The login screen; its error messages; the history drop-down. */
 @Config(shadows = Engine.class)
 public class LoginActivityTest extends JobTest {
 

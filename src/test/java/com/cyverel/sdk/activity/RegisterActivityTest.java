@@ -22,7 +22,7 @@ import testsupport.Engine;
 import testsupport.JobTest;
 import org.robolectric.annotation.Config;
 
-/** Job 6: register from the login screen; the register screen's error messages. */
+/** Register from the login screen; the register screen's error messages. */
 @Config(shadows = Engine.class)
 public class RegisterActivityTest extends JobTest {
 

@@ -31,7 +31,7 @@ import com.cyverel.tsdk.R;
 import standin.StandInServer;
 import testsupport.JobTest;
 
-/** The safety centre (job 11) and binding an email from it (job 12). */
+/** The safety centre and binding an email from it. */
 public class SafetyCenterTest extends JobTest {
 
 	private static final String NAME = "player01";

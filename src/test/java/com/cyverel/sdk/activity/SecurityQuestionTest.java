@@ -26,7 +26,7 @@ import com.cyverel.tsdk.R;
 import standin.StandInServer;
 import testsupport.JobTest;
 
-/** Setting the two security questions (job 13) and the identity check before a change (job 14). */
+/** Setting the two security questions and the identity check before a change. */
 public class SecurityQuestionTest extends JobTest {
 
 	private static final String NAME = "player01";

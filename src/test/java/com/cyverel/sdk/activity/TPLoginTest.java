@@ -18,7 +18,7 @@ import standin.StandInServer;
 import testsupport.Engine;
 import testsupport.JobTest;
 
-/** Job 17: a third-party platform's user logs in through CyveRelTPLoginActivity, after a guest session. */
+/** A third-party platform's user logs in through CyveRelTPLoginActivity, after a guest session. */
 @Config(shadows = Engine.class)
 public class TPLoginTest extends JobTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import standin.StandInServer;
 import testsupport.JobTest;
 
-/** Job 18: the SDK's sample screen opens the login screen or the user centre, and resets the account. */
+/** The SDK's sample screen opens the login screen or the user centre, and resets the account. */
 public class TestActivityTest extends JobTest {
 
 	@Test

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.JobTest;
 
-/** Jobs 7-10: the user and guest centres, log out, change password, change name, a guest binds an account. */
+/** The user and guest centres, log out, change password, change name, a guest binds an account. */
 public class UserCenterTest extends JobTest {
 
 	private final List<String> events = new ArrayList<String>();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import testsupport.JobTest;
 
-/** Job 19: the game started offline; when the network is back, ConnectionReceiver gets the server list. */
+/** The game started offline; when the network is back, ConnectionReceiver gets the server list. */
 public class ConnectionReceiverTest extends JobTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.junit.Test;
 import standin.StandInServer;
 import testsupport.JobTest;
 
-/** Job 20: after a login, the SDK's getters give the values the server keeps for the account. */
+/** After a login, the SDK's getters give the values the server keeps for the account. */
 public class SdkGettersTest extends JobTest {
 
 	@Test

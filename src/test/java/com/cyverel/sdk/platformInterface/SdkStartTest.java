@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import testsupport.JobTest;
 
-/** Job 1: LoginSDKHelper.init gets the server list, then the device's accounts and the first-open report. */
+/** LoginSDKHelper.init gets the server list, then the device's accounts and the first-open report. */
 public class SdkStartTest extends JobTest {
 
 	private static String users(Activity activity) {

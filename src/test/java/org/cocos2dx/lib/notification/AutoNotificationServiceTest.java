@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import testsupport.JobTest;
 
-/** Job 29: the notice service that AppActivity starts when the game leaves the screen. */
+/** The notice service that AppActivity starts when the game leaves the screen. */
 public class AutoNotificationServiceTest extends JobTest {
 
 	private static final ComponentName LAUNCHER = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");

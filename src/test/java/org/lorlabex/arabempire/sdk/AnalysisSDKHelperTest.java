@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import sdk.wappier.com.Wappier;
 import testsupport.JobTest;
 
-/** Job 27: AppsFlyer, Facebook events, Wappier and Wizzo, as the game's activity and script use them. */
+/** AppsFlyer, Facebook events, Wappier and Wizzo, as the game's activity and script use them. */
 public class AnalysisSDKHelperTest extends JobTest {
 
 	private ActivityController<AppActivity> game;

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 
 import testsupport.JobTest;
 
-/** Job 28: voice messages, through the script's static calls on the game's activity. */
+/** Voice messages, through the script's static calls on the game's activity. */
 public class AudioPlayTest extends JobTest {
 
 	private File voice;

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.JobTest;
 
-/** Job 26: Facebook login, share, logout and the lifecycle, on the game's activity. */
+/** Facebook login, share, logout and the lifecycle, on the game's activity. */
 @Config(shadows = FacebookHelperTest.GraphServer.class)
 public class FacebookHelperTest extends JobTest {
 

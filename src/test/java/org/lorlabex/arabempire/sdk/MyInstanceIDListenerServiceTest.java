@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import testsupport.JobTest;
 
-/** Job 30: a token refresh hands the install's token to AppsFlyer's uninstall tracking. */
+/** A token refresh hands the install's token to AppsFlyer's uninstall tracking. */
 public class MyInstanceIDListenerServiceTest extends JobTest {
 
 	@Test

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import testsupport.JobTest;
 
-/** Job 32: g hands the Getui connection's callbacks on to its owner. */
+/** g hands the Getui connection's callbacks on to its owner. */
 public class gTest extends JobTest {
 
 	@Test
