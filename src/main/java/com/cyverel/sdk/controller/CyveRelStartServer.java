@@ -35,6 +35,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnManagerPNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.json.JSONArray;
@@ -200,7 +201,7 @@ public class CyveRelStartServer
 				{
 					client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
 					client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
-					client.getParams().setParameter("http.connection-manager.timeout", 100000000L);
+					client.getParams().setParameter(ConnManagerPNames.TIMEOUT, 100000000L);
 					
 					response = client.execute(request);
 					HttpEntity entity = response.getEntity();
