@@ -172,8 +172,7 @@ public class CyveRelFindPasswordQuestionActivity extends CyveRelBaseActivity {
 	
 	
 	/**
-	 * The super call is skipped here, so the Activity's default view state is not saved in this
-	 * method.
+	 * Saves the Activity's view state, both answers and the waiting dialog.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
