@@ -27,7 +27,6 @@ import org.json.JSONObject;
 
 public class SecretLogicController {
 	private static SecretLogicController instance = null;
-	private Context secretAct;
 	private String username;
 	private String findUsername;
 	private String password;
@@ -88,7 +87,6 @@ public class SecretLogicController {
 	 * name loginSafetyCenter the login first enter the safety center
 	 */
 	public void loginSafetyCenter(Context secretActivity,CyveRelHandler cyverelHandler) {
-		secretAct = secretActivity;
 		username = AuthLogicController.getInstance().getUsername();
 		password = AuthLogicController.getInstance().getPassword();
 		String sessionkey = AuthLogicController.getInstance().getSessionkey();
